@@ -1,0 +1,28 @@
+package com.melvevia.android.driving.entity;
+
+/**
+ * Login identity shared by all user kinds; fields are filled from the server or local storage.
+ */
+public class MelveviaUser {
+    /**
+     * 用户ID
+     */
+    public String userId;
+    /**
+     * 密码
+     */
+    public String password;
+    /**
+     * 注册ID
+     */
+    public String registId;
+    /**
+     * 账号
+     */
+    public String account;
+
+    /**
+     * Authorization Code
+     */
+    public String authCode;
+}

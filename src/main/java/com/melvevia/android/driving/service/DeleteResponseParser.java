@@ -1,0 +1,18 @@
+package com.melvevia.android.driving.service;
+
+/**
+ * Ignores the response body and reports plain success.
+ */
+final class DeleteResponseParser implements ServiceCallbacks.ResponseParser {
+	final RestfulService service;
+
+	DeleteResponseParser(RestfulService service) {
+		this.service = service;
+	}
+
+	@Override
+	public Object parse(Object response) {
+		return "success";
+	}
+
+}

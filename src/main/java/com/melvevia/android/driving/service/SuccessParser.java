@@ -1,0 +1,18 @@
+package com.melvevia.android.driving.service;
+
+/**
+ * Ignores the payload and reports "success" for any parsed response.
+ */
+final class SuccessParser implements CallbackParser {
+
+	final RestfulService service;
+
+	SuccessParser(final RestfulService service) {
+		this.service = service;
+	}
+
+	@Override
+	public final Object parse(final Object data) {
+		return "success";
+	}
+}

@@ -1,0 +1,134 @@
+package com.melvevia.android.driving.ui;
+
+import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.melvevia.android.driving.coach.R;
+import com.melvevia.android.driving.entity.PhotoPath;
+import com.melvevia.android.driving.util.DisplayUtils;
+import com.melvevia.android.driving.view.GestureViewPager;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+
+import java.util.ArrayList;
+
+public class BrowseImageActivity extends BaseActivity {
+    private RadioGroup indicatorGroup;
+    private int photoCount = 0;
+    GestureViewPager viewPager;
+    ArrayList<PhotoPath> photos;
+    ArrayList<View> itemViews;
+    ArrayList<RadioButton> indicators;
+    ImageLoader imageLoader;
+    DisplayImageOptions displayOptions;
+    private int currentIndex = 0;
+    int screenWidth;
+    int screenHeight;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_browse_activity);
+
+        photos = (ArrayList<PhotoPath>) getIntent().getSerializableExtra("photo_list");
+        currentIndex = getIntent().getIntExtra("first_index", 0);
+        if (photos != null) {
+            photoCount = photos.size();
+        }
+
+        if (photoCount <= 0) {
+            Log.e("BrowseImageActivity", "no photo to display");
+            finish();
+        } else {
+            itemViews = new ArrayList<View>(photoCount);
+            // 配置图片加载及显示选项
+            imageLoader = ImageLoader.getInstance();
+            ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(this);
+            imageLoader.init(config);
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.i = true;
+            displayOptions = builder.build();
+
+            screenWidth = DisplayUtils.getScreenWidth(this);
+            screenHeight = DisplayUtils.getScreenHeight(this);
+            new StringBuilder().append("screen width =>").append(screenWidth);
+            initViews();
+        }
+    }
+
+    private void initViews() {
+        viewPager = (GestureViewPager) findViewById(R.id.vp_photos_list);
+        indicatorGroup = (RadioGroup) findViewById(R.id.rgp_photo);
+
+        if (photos.size() > 1) {
+            indicators = new ArrayList<RadioButton>(photoCount);
+            for (int i = 0; i < photoCount; i++) {
+                RadioButton radio = (RadioButton) LayoutInflater.from(BrowseImageActivity.this).inflate(R.layout.custom_radio_btn_layout, null);
+                indicatorGroup.addView(radio);
+                indicators.add(radio);
+                itemViews.add(null);
+            }
+
+            indicators.get(currentIndex).setChecked(true);
+        } else {
+            itemViews.add(null);
+        }
+
+        viewPager.setAdapter(new PhotoPagerAdapter());
+        viewPager.setOnPageChangeListener(new BrowsePageChangeListener(this));
+        viewPager.setCurrentItem(currentIndex);
+        viewPager.setOnGestureListener(new BrowseGestureListener(this));
+    }
+
+    final class PhotoPagerAdapter extends PagerAdapter {
+
+        @Override
+        public int getCount() {
+            return photoCount;
+        }
+
+        @Override
+        public boolean isViewFromObject(View arg0, Object arg1) {
+            return (arg0 == arg1);
+        }
+
+        @Override
+        public void b() {}
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            View view;
+            if (position < itemViews.size() && itemViews.get(position) != null) {
+                view = itemViews.get(position);
+            } else {
+                view = LayoutInflater.from(BrowseImageActivity.this).inflate(R.layout.photo_browse_layout, null);
+                ImageView image = (ImageView) view.findViewById(R.id.iv_photo);
+                ImageView progressBar = (ImageView) view.findViewById(R.id.iv_progress);
+                image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+
+                String thuPath = photos.get(position).thumbneilPath;
+                String path = photos.get(position).path;
+                new StringBuilder().append("thuPath=>").append(thuPath).append(",path=>").append(path);
+
+                // 通过ImageLoader显示图片
+                imageLoader.displayImage(thuPath, image, displayOptions);
+                if (!TextUtils.isEmpty(path)) {
+                    imageLoader.loadImage(path, new ImageSize(screenWidth, screenWidth), displayOptions, new BrowseImageLoadListener(this, progressBar, image));
+                }
+                itemViews.set(position, view);
+                container.addView(view);
+            }
+            return view;
+        }
+    }
+}

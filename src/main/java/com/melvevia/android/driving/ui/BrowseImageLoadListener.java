@@ -1,0 +1,51 @@
+package com.melvevia.android.driving.ui;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+
+import com.melvevia.android.driving.coach.R;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+
+/**
+ * Shows a spinner while a page's photo loads and hides it on success.
+ */
+final class BrowseImageLoadListener
+        extends com.nostra13.universalimageloader.core.d.c {
+    final ImageView loadingView;
+    final ImageView imageView;
+    final BrowseImageActivity.PhotoPagerAdapter holder;
+
+    BrowseImageLoadListener(BrowseImageActivity.PhotoPagerAdapter adapter, ImageView loadingView,
+                            ImageView imageView) {
+        this.holder = adapter;
+        this.loadingView = loadingView;
+        this.imageView = imageView;
+    }
+
+    @Override
+    public final void a(String imageUri, View view) {
+        super.a(imageUri, view);
+        // The spinner starts when loading begins.
+        this.loadingView.setVisibility(View.VISIBLE);
+        this.loadingView.startAnimation(AnimationUtils.loadAnimation(this.holder.activity, R.anim.rotate360));
+    }
+
+    @Override
+    public final void a(String imageUri, Bitmap bitmap) {
+        new StringBuilder("mHeight =>").append(this.holder.activity.screenHeight);
+        new StringBuilder("bitmap height=>").append(bitmap.getHeight());
+        this.loadingView.setVisibility(View.GONE);
+        this.loadingView.clearAnimation();
+        this.imageView.setImageBitmap(bitmap);
+        this.imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+    }
+
+    @Override
+    public final void a(String imageUri, View view, FailReason failReason) {
+        StringBuilder message = new StringBuilder("loading failed").append(imageUri).append(",REASON:").append(failReason.toString());
+        Log.e("BrowseImageActivity", message.toString());
+    }
+}

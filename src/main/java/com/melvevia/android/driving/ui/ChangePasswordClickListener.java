@@ -1,0 +1,21 @@
+package com.melvevia.android.driving.ui;
+
+import android.view.View;
+
+/**
+ * Submit button handler that calls ChangePasswordActivity.changePassword.
+ */
+final class ChangePasswordClickListener
+        implements android.view.View.OnClickListener {
+
+    final ChangePasswordActivity activity;
+
+    ChangePasswordClickListener(ChangePasswordActivity changepasswordactivity) {
+        activity = changepasswordactivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ChangePasswordActivity.changePassword(activity);
+    }
+}

@@ -1,0 +1,42 @@
+package com.melvevia.android.driving.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.melvevia.android.driving.entity.VersionResult;
+import com.melvevia.android.driving.service.DownloadService;
+import com.melvevia.android.driving.util.StorageUtils;
+
+import java.io.File;
+
+/**
+ * Update button handler for the offered version.
+ */
+final class DownloadClickListener2 implements View.OnClickListener {
+    final VersionResult versionResult;
+
+    final BaseActivity activity;
+
+    DownloadClickListener2(BaseActivity baseactivity, VersionResult versionresult) {
+        activity = baseactivity;
+        versionResult = versionresult;
+    }
+
+    // installs an already downloaded package, otherwise starts the download
+    @Override
+    public final void onClick(View view) {
+        // The local file name is the last segment of the download URL.
+        String filename = versionResult.downloadUrl.substring(versionResult.downloadUrl.lastIndexOf("/") + 1);
+        File file = new File(StorageUtils.getAppDirectory(), filename);
+        boolean flag = activity.prefs.getBoolean("download_complete", false);
+        // Both the file and the completion flag are required, so a partly downloaded file is
+        // downloaded again rather than installed.
+        if (file.exists() && flag)
+            BaseActivity.installApk(activity, file);
+        else {
+            Intent intent = new Intent(activity, DownloadService.class);
+            intent.putExtra("version_info", versionResult);
+            activity.startService(intent);
+        }
+    }
+}

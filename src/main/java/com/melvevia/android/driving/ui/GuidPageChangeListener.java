@@ -1,0 +1,22 @@
+package com.melvevia.android.driving.ui;
+
+import android.support.v4.view.ViewPager;
+import android.widget.RadioButton;
+
+/** 页面切换时选中对应的指示器 */
+final class GuidPageChangeListener implements ViewPager.f {
+
+    final GuidActivity activity;
+
+    GuidPageChangeListener(GuidActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(int position) {
+        // The indicator list may not be built yet; position must be within its range.
+        if (null != activity.indicators) {
+            ((RadioButton) activity.indicators.get(position)).setChecked(true);
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.melvevia.android.driving.ui;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+
+import com.melvevia.android.driving.coach.R;
+
+/**
+ * When the fade animation ends, it swaps the content view for the spinning loading view.
+ */
+final class LoadingAnimationListener2
+        implements android.view.animation.Animation.AnimationListener {
+
+    final BaseActivity activity;
+
+    LoadingAnimationListener2(BaseActivity baseactivity) {
+        activity = baseactivity;
+    }
+
+    @Override
+    public final void onAnimationEnd(Animation animation) {
+        // The spinner is skipped if all pending loads finished during the animation, because the
+        // count has dropped to zero.
+        if (activity.loadingView != null && activity.loadingCount > 0) {
+
+            activity.contentView.setVisibility(View.GONE);
+            activity.loadingView.setVisibility(View.VISIBLE);
+            ((ImageView)
+                    activity.loadingView.findViewById(R.id.iv_loading))
+                    .startAnimation(AnimationUtils.loadAnimation(this.activity, R.anim.rotate360));
+        }
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public final void onAnimationStart(Animation animation) {
+    }
+}

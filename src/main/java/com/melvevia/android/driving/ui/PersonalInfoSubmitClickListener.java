@@ -1,0 +1,18 @@
+package com.melvevia.android.driving.ui;
+
+import android.view.View;
+
+/**
+ * Submit button: sends the edited personal info.
+ */
+final class PersonalInfoSubmitClickListener implements View.OnClickListener {
+  final PersonalInfoActivity activity;
+
+  PersonalInfoSubmitClickListener(PersonalInfoActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override public final void onClick(View view) {
+    this.activity.submitInfo();
+  }
+}

@@ -1,0 +1,52 @@
+package com.melvevia.android.driving.ui;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.nostra13.universalimageloader.core.assist.FailReason;
+
+/**
+ * Image-load listener for a cell's thumbnail. It moves a photo that already has a server id from
+ * status 2 to 3 to 0 as loading progresses.
+ */
+final class PhotoImageLoadListener extends com.nostra13.universalimageloader.core.d.c {
+  final MyPhotosActivity.PhotoAdapter.PhotoViewHolder holder;
+  final String imageUrl;
+
+  PhotoImageLoadListener(MyPhotosActivity.PhotoAdapter.PhotoViewHolder holder, String imageUrl) {
+    this.holder = holder;
+    this.imageUrl = imageUrl;
+  }
+
+  /**
+   * When loading starts, a saved photo (id > 0) in status 2 moves to status 3.
+   */
+  @Override public final void a(String imageUri, View view) {
+    if (this.holder.photo.id > 0 && this.holder.photo.status == 2) {
+      this.holder.photo.status= 3;
+    }
+  }
+
+  @Override public final void a(String imageUri, Bitmap loadedImage) {            
+    new StringBuilder().append(imageUri).append("loadedImage =>").append(loadedImage);
+    // A null bitmap leaves both the image and the status unchanged.
+    if (loadedImage != null) {
+      this.holder.thumbView.setImageBitmap(loadedImage);
+      if (this.holder.photo.id > 0 && this.holder.photo.status == 3) {
+        this.holder.photo.status = 0;
+      }
+    }
+  }
+
+  // 重新加载图片
+  @Override public final void b(String imageUri, View view) {
+    super.b(imageUri, view);
+    // Starts a fresh load of the same URL into the thumbnail, with a listener that only finishes
+    // the status change.
+    this.holder.adapter.activity.imageLoader.a(imageUrl, new com.nostra13.universalimageloader.core.c.b(this.holder.thumbView), this.holder.adapter.activity.imageOptions, new PhotoImageLoadedListener(this));
+  }
+
+  @Override public final void a(String imageUri, View view, FailReason failReason) {
+    super.a(imageUri, view, failReason);
+  }
+}

@@ -1,0 +1,20 @@
+package com.melvevia.android.driving.ui;
+
+import android.view.View;
+
+/**
+ * Error view retry handler for UserInfoFragment.
+ */
+final class RefreshClickListener2
+        implements View.OnClickListener {
+    final UserInfoFragment fragment;
+
+    RefreshClickListener2(UserInfoFragment userInfoFragment) {
+        fragment = userInfoFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        fragment.loadCoach();
+    }
+}

@@ -1,0 +1,45 @@
+package com.melvevia.android.driving.ui;
+
+import com.melvevia.android.driving.coach.R;
+import com.melvevia.android.driving.entity.VersionResult;
+import com.melvevia.android.driving.service.ServerService;
+import com.melvevia.android.driving.view.CustomToast;
+
+/**
+ * Compares the server's version code with the installed one and updates the badge and dialog to
+ * match.
+ */
+final class VersionCheckCallback implements ServerService.Callback {
+    final SettingsActivity activity;
+
+    VersionCheckCallback(SettingsActivity settingsActivity) {
+        this.activity = settingsActivity;
+    }
+
+    @Override // com.melvevia.android.driving.service.ServerService.Callback
+    public final void onSuccess(Object obj) {
+        this.activity.dismissLoading();
+        VersionResult versionResult = (VersionResult) obj;
+        new StringBuilder("get update info success:\nversionCode =>").append(versionResult.versionCode).append("\nversionName =>").append(versionResult.versionName).append("\nforceUpdate =>").append(versionResult.forceUpdate).append("\ndownloadUrl =>").append(versionResult.downloadUrl).append("\nupdateInfo =>").append(versionResult.updateInfo);
+        int i = versionResult.versionCode;
+        // An update is offered only when the server's code is strictly greater, so an equal code
+        // counts as up to date.
+        if (this.activity.packageInfo.versionCode < i) {
+            // 0 is View.VISIBLE.
+            this.activity.upgradeBadge.setVisibility(0);
+            SettingsActivity.showUpdateDialog(this.activity, versionResult);
+            return;
+        }
+        CustomToast.makeText(this.activity, R.string.newest_verson, R.drawable.ic_alert, 1);
+        // 8 is View.GONE, and the cached update state is cleared so later single clicks check the
+        // server again.
+        this.activity.upgradeBadge.setVisibility(8);
+        SettingsActivity.clearUpdateState(this.activity);
+    }
+
+    @Override // com.melvevia.android.driving.service.ServerService.Callback
+    public final void onError(int i, String str) {
+        this.activity.dismissLoading();
+        CustomToast.makeText(this.activity, R.string.check_failed, R.drawable.ic_alert, 1);
+    }
+}

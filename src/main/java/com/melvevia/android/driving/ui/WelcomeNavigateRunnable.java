@@ -1,0 +1,30 @@
+package com.melvevia.android.driving.ui;
+
+import android.content.Intent;
+
+/**
+ * Delayed step on the welcome screen that moves on to the next screen.
+ */
+final class WelcomeNavigateRunnable
+        implements Runnable {
+    final Intent intent;
+    final Intent nextIntent;
+    final WelcomeActivity activity;
+
+    WelcomeNavigateRunnable(WelcomeActivity welcomeActivity, Intent intent, Intent nextIntent) {
+        activity = welcomeActivity;
+        this.intent = intent;
+        this.nextIntent = nextIntent;
+    }
+
+    // waits for a visible dialog to be dismissed before moving on
+    @Override
+    public final void run() {
+        // If a dialog is showing, navigation is deferred until it is dismissed. Otherwise it
+        // happens immediately.
+        if (activity.dialog != null && activity.dialog.isShowing())
+            activity.dialog.setOnDismissListener(new WelcomeDismissListener(this));
+        else
+            WelcomeActivity.navigate(activity, intent, nextIntent);
+    }
+}

@@ -1,0 +1,375 @@
+package com.melvevia.android.driving.util;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.melvevia.android.driving.service.ServerService;
+
+import java.io.IOException;
+import java.net.URI;
+import java.nio.charset.CodingErrorAction;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.net.ssl.SSLContext;
+
+import org.apache.http.HttpStatus;
+import org.apache.http.a.c.k;
+import org.apache.http.a.c.l;
+import org.apache.http.a.c.m;
+import org.apache.http.a_2;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.ssl.BrowserCompatHostnameVerifier;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.i;
+import org.apache.http.impl.conn.n;
+import org.apache.http.impl.conn.o;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * http工具类
+ */
+@SuppressWarnings("deprecation")
+public final class HttpClientUtils {
+
+	private static org.apache.http.a.a.a defaultRequestConfig = null;
+
+	/**
+	 * A new client and connection manager are built for every request, and each caller closes its
+	 * client afterwards, so connections are not reused across calls.
+	 */
+	private static org.apache.http.impl.client.d createHttpClient() {
+		n myClientConnManager = new n((byte) 0);
+		SSLContext sslcontext = org.apache.http.conn.ssl.f.a();
+		BrowserCompatHostnameVerifier browserCompatHostnameVerifier = new BrowserCompatHostnameVerifier();
+		org.apache.http.c.d socketFactoryRegistry = new org.apache.http.c.e<>().
+				a("http", org.apache.http.conn.a.c.a).
+				a("https", new org.apache.http.conn.ssl.e(sslcontext, browserCompatHostnameVerifier)).a();
+		// resolves "myhost" to 127.0.0.1
+		LocalHostResolver resolver = new LocalHostResolver();
+
+		o connectionManager = new o(socketFactoryRegistry, myClientConnManager, resolver);
+
+		org.apache.http.c.f.a socketBuilder = org.apache.http.c.f.a();
+		socketBuilder.a = true;
+		connectionManager.a(socketBuilder.a());
+
+		org.apache.http.c.a.a_2 connectionConfig = org.apache.http.c.a.a();
+		// Malformed and unmappable characters are ignored instead of raising errors, so bad bytes
+		// are silently dropped.
+		connectionConfig.b = CodingErrorAction.IGNORE;
+		connectionConfig.c = CodingErrorAction.IGNORE;
+		connectionConfig.a = a_2.a;
+		connectionManager.a(connectionConfig.a());
+		// Total and per-route connection limits, 100 and 10; with one client per request these
+		// limits rarely apply.
+		connectionManager.a(100);
+		connectionManager.b(10);
+
+		org.apache.http.a.a.a.a_2 requestConfigBuilder = org.apache.http.a.a.a.a();
+		// Timeouts in milliseconds. o is raised to 40000 for large POST and PUT bodies below, so
+		// it is the one tied to payload size.
+		requestConfigBuilder.o = 5000;
+		requestConfigBuilder.n = 2000;
+		requestConfigBuilder.m = 1000;
+		requestConfigBuilder.e = "best-match";
+		requestConfigBuilder.a = true;
+		requestConfigBuilder.d = true;
+		String[] AUTH_PREF = new String[]{"NTLM", "Digest"},
+				CONTENT_COMPRESS = new String[]{"Basic"};
+		List<String> list1 = Arrays.asList(AUTH_PREF),list2 =Arrays.asList(CONTENT_COMPRESS);
+		requestConfigBuilder.k = list1;
+		requestConfigBuilder.l = list2;
+		// Stored in a static field so httpPost and httpPut can copy it and override a single
+		// timeout. They read it after createHttpClient has run.
+		defaultRequestConfig = requestConfigBuilder.a();
+
+		i builder = i.a();
+		builder.a_4 = connectionManager;
+		builder.b = defaultRequestConfig;
+		org.apache.http.impl.client.d httpClient = builder.b();
+
+		return httpClient;
+	}
+
+	/**
+	 * http get请求
+	 *
+	 * @param url        the url to request
+	 * @param customHead CustomSessionId 请求头
+	 * @return 响应内容，失败时为 null
+	 * @throws IOException
+	 */
+	public static byte[] httpGet(String url, String customHead)
+			throws IOException {
+		byte[] data = null;
+		if (null != url && url.length() != 0) {
+			// 建立一个新的请求客户端
+			org.apache.http.impl.client.d httpClient = createHttpClient();
+			try {
+				// 新建一个GET访问
+				org.apache.http.a.c.i http_get = new org.apache.http.a.c.i(
+						url);
+				// customHead is sent as given, so a null value reaches setHeader directly.
+				http_get.setHeader("CustomSessionId", customHead);
+				// 打开返回请求
+				org.apache.http.a.c.d response = httpClient.a(http_get);
+				try {
+					final int statusCode = response.getStatusLine()
+							.getStatusCode();
+					// Only 200 returns data. Other 2xx codes such as 201 or 204 are logged as
+					// failures and return null.
+					if (statusCode == HttpStatus.SC_OK) {
+						data = EntityUtils.toByteArray(response.getEntity());
+					} else {
+						Log.e("HttpUtils",
+								"httpGet fail, status code = "
+										+ response.getStatusLine()
+										.getStatusCode());
+						ServerService.log(
+								"4",
+								"Server Error",
+								"http status code:"
+										+ statusCode
+										+ "\ndetail:http request failed \nrequest method:GET\nrequest url:"
+										+ url + "\nrequest entity:null");
+
+					}
+				} finally {
+					// Closing the response before the client releases the connection back to the
+					// manager first.
+					response.close();
+				}
+			} finally {
+				httpClient.close();
+			}
+		} else {
+			Log.e("HttpUtils", "httpGet, url is null");
+		}
+
+		return data;
+	}
+
+	/**
+	 * http post请求
+	 *
+	 * @param url        the url to request
+	 * @param JsonString the json string for request
+	 * @param customHead CustomSessionId 请求头
+	 * @return 响应内容，失败时为 null
+	 * @throws IOException
+	 */
+	public static byte[] httpPost(String url, String JsonString,
+                                  String customHead) throws IOException {
+		byte[] data = null;
+		if (null != url && url.length() != 0) {
+			// 建立一个新的请求客户端
+			org.apache.http.impl.client.d httpClient = createHttpClient();
+			try {
+				// JsonString must be non-null, since getBytes() is called on it directly.
+				k http_post = new k(url);
+				// 请求体超过 50000 字节时使用更长的超时
+				if (JsonString.getBytes().length > 50 * 1000) {
+					org.apache.http.a.a.a.a_2 requestConfigBuilder = org.apache.http.a.a.a
+							.a(defaultRequestConfig);
+					requestConfigBuilder.o = 40 * 1000;
+					m m = (m) http_post;
+					// The per-request config replaces the client default only for this request.
+					// The other default values are copied over.
+					m.c = requestConfigBuilder.a();
+				}
+
+				http_post.setEntity(new StringEntity(JsonString, "UTF-8"));
+				// 使用JSON格式将数据提交
+				http_post.setHeader("Accept", "application/json");
+				http_post.setHeader("Content-type", "application/json");
+				http_post.setHeader("CustomSessionId", customHead);
+
+				// 打开返回请求
+				org.apache.http.a.c.d response = httpClient.a(http_post);
+				try {
+					final int statusCode = response.getStatusLine()
+							.getStatusCode();
+					if (statusCode == HttpStatus.SC_OK) {
+						data = EntityUtils.toByteArray(response.getEntity());
+					} else {
+						Log.e("HttpUtils",
+								"httpPost fail, status code = "
+										+ response.getStatusLine()
+										.getStatusCode());
+						// The full request body goes into the server log, so large payloads are
+						// logged in full.
+						ServerService.log(
+								"4",
+								"Server Error",
+								"http status code:"
+										+ statusCode
+										+ "\ndetail:http request failed \nrequest method:POST\nrequest url:"
+										+ url + "\nrequest entity:" + JsonString);
+					}
+				} finally {
+					response.close();
+				}
+			} finally {
+				httpClient.close();
+			}
+		} else {
+			Log.e("HttpUtils", "httpGet, url is null");
+		}
+
+		return data;
+	}
+
+	/**
+	 * http put请求
+	 *
+	 * @param url        the url to request
+	 * @param JsonString the json string for request
+	 * @param customHead CustomSessionId 请求头
+	 * @return 响应内容，失败时为 null
+	 * @throws IOException
+	 */
+	public static byte[] httpPut(String url, String JsonString,
+                                 String customHead) throws IOException {
+		byte[] data = null;
+		if (null != url && url.length() != 0) {
+			// 建立一个新的请求客户端
+			org.apache.http.impl.client.d httpClient = createHttpClient();
+			try {
+				// The same large-body timeout rule as in httpPost applies to PUT.
+				l http_post = new l(url);
+				// 请求体超过 50000 字节时使用更长的超时
+				if (JsonString.getBytes().length > 50 * 1000) {
+					org.apache.http.a.a.a.a_2 requestConfigBuilder = org.apache.http.a.a.a
+							.a(defaultRequestConfig);
+					requestConfigBuilder.o = 40 * 1000;
+					m m = (m) http_post;
+					m.c = requestConfigBuilder.a();
+				}
+				http_post.setEntity(new StringEntity(JsonString, "UTF-8"));
+				// 使用JSON格式将数据提交
+				http_post.setHeader("Accept", "application/json");
+				http_post.setHeader("Content-type", "application/json");
+				http_post.setHeader("CustomSessionId", customHead);
+
+				// 打开返回请求
+				org.apache.http.a.c.d response = httpClient.a(http_post);
+				try {
+					final int statusCode = response.getStatusLine()
+							.getStatusCode();
+					if (statusCode == HttpStatus.SC_OK) {
+						data = EntityUtils.toByteArray(response.getEntity());
+					} else {
+						Log.e("HttpUtils",
+								"httpPut fail, status code = "
+										+ response.getStatusLine()
+										.getStatusCode());
+						ServerService.log(
+								"4",
+								"Server Error",
+								"http status code:"
+										+ statusCode
+										+ "\ndetail:http request failed \nrequest method:PUT\nrequest url:"
+										+ url + "\nrequest entity:" + JsonString);
+					}
+				} finally {
+					response.close();
+				}
+			} finally {
+				httpClient.close();
+			}
+		} else {
+			Log.e("HttpUtils", "httpGet, url is null");
+		}
+
+		return data;
+	}
+
+	/**
+	 * Http Delete 请求
+	 *
+	 * @param url        表示Delete 请求的URL
+	 * @param JsonString 请求的内容部分
+	 * @param customHead CustomSessionId 请求头
+	 * @return 请求后的响应消息，失败时为 null
+	 * @throws IOException
+	 */
+	public static byte[] httpDelete(String url, String JsonString,
+                                    String customHead) throws IOException {
+		byte[] data = null;
+
+		if (null != url && url.length() != 0) {
+
+			// 建立一个新的请求客户端
+			org.apache.http.impl.client.d httpClient = createHttpClient();
+			try {
+				HttpUriRequest httpDel;
+				// An empty or null body uses a plain DELETE. Otherwise the body-capable subclass
+				// is needed because plain DELETE carries no entity.
+				if (TextUtils.isEmpty(JsonString)) {
+					httpDel = new org.apache.http.a.c.f(url);
+				} else {
+					httpDel = new HttpDeleteWithBody(url);
+					// 将要删除的参数封装到json对象中
+					((HttpEntityEnclosingRequestBase)httpDel).setEntity(new StringEntity(JsonString,"UTF-8"));
+				}
+
+				httpDel.setHeader("CustomSessionId", customHead);
+				// 打开返回请求
+				org.apache.http.a.c.d response = httpClient
+						.a(httpDel);
+				try {
+					final int statusCode = response.getStatusLine()
+							.getStatusCode();
+					if (statusCode == HttpStatus.SC_OK) {
+						data = EntityUtils.toByteArray(response.getEntity());
+					} else {
+						Log.e("HttpUtils",
+								"httpDelete fail, status code = "
+										+ response.getStatusLine()
+										.getStatusCode());
+						ServerService.log(
+								"4",
+								"Server Error",
+								"http status code:"
+										+ statusCode
+										+ "\ndetail:http request failed \nrequest method:DELETE\nrequest url:"
+										+ url + "\nrequest entity:" + JsonString);
+					}
+				} finally {
+					response.close();
+				}
+			} finally {
+				httpClient.close();
+			}
+		} else {
+			Log.e("HttpUtils", "httpDelete, url is null");
+		}
+
+		return data;
+
+	}
+
+	/**
+	 * DELETE request that can carry an entity, which the standard delete request does not allow.
+	 */
+	private static final class HttpDeleteWithBody extends
+			HttpEntityEnclosingRequestBase {
+		public HttpDeleteWithBody(String uri) {
+			super();
+			// URI.create throws IllegalArgumentException on a malformed URL instead of an
+			// IOException.
+			setURI(URI.create(uri));
+		}
+
+		public HttpDeleteWithBody() {
+			super();
+		}
+
+		@Override
+		public String getMethod() {
+			return "DELETE";
+		}
+	}
+}

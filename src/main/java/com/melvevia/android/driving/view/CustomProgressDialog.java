@@ -1,0 +1,66 @@
+package com.melvevia.android.driving.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.daimajia.numberprogressbar.NumberProgressBar;
+import com.melvevia.android.driving.coach.R;
+import com.melvevia.android.driving.util.DisplayUtils;
+
+/**
+ * Progress dialog whose width is the screen width minus four large margins, leaving room on both
+ * sides.
+ */
+public final class CustomProgressDialog extends Dialog {
+
+    public NumberProgressBar progressBar;
+
+    private TextView titleView;
+
+    private Context context;
+
+    private String title;
+
+    private boolean cancelable = true;
+
+    public CustomProgressDialog(Context paramContext) {
+        super(paramContext, R.style.CustomProgressDialogStyle);
+        this.context = paramContext;
+    }
+
+    @Override
+    protected final void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
+        // With a 1080 px screen and a 16 px margin this gives 1080 - 64 = 1016 px.
+        int i = DisplayUtils.getScreenWidth(this.context)
+                - this.context.getResources().getDimensionPixelSize(
+                R.dimen.margin_large) * 4;
+        View view = LayoutInflater.from(this.context).inflate(
+                R.layout.custom_progress_dialog, null);
+        setContentView(view,
+                new ViewGroup.LayoutParams(i, ViewGroup.LayoutParams.WRAP_CONTENT));
+        this.titleView = ((TextView) findViewById(R.id.tv_title));
+        this.progressBar = ((NumberProgressBar) findViewById(R.id.prb_progress));
+        // This overrides the cancelable field, which stays true but is not read here.
+        setCancelable(false);
+    }
+
+    @Override
+    public final void setTitle(int paramInt) {
+        // A resource id of 0 hides the title instead of looking up a string. titleView only exists
+        // after onCreate, so calling this earlier fails.
+        if (paramInt == 0) {
+            // 8 is View.GONE and 0 is View.VISIBLE.
+            this.titleView.setVisibility(8);
+            return;
+        }
+        this.title = this.context.getString(paramInt);
+        this.titleView.setText(paramInt);
+        this.titleView.setVisibility(0);
+    }
+}
