@@ -37,7 +37,7 @@ import com.melvevia.android.driving.view.SimpleProgressDialog;
 
 import java.io.File;
 
-public class BaseActivity extends android.support.v7.app.b implements UpgradeListener, NetworkChangeListener
+public class BaseActivity extends android.support.v7.app.AppCompatActivity implements UpgradeListener, NetworkChangeListener
 		, OffLineListener {
 	protected LinearLayout disconnectView; // 无网络连接时显示
 	protected SimpleProgressDialog loadingDialog; // 加载对话框
