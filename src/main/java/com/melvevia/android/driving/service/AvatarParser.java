@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Returns the avatar path, empty when the field is absent, or null for an empty, null or
  * non-object response.
  */
-final class AvatarParser implements ServiceCallbacks.ResponseParser {
+final class AvatarParser implements ServerService.CallbackParser {
 	final RestfulService service;
 
 	AvatarParser(RestfulService service) {

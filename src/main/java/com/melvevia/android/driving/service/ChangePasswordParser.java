@@ -3,7 +3,7 @@ package com.melvevia.android.driving.service;
 /**
  * The body is ignored: reaching the parser at all is taken as success.
  */
-final class ChangePasswordParser implements CallbackParser {
+final class ChangePasswordParser implements ServerService.CallbackParser {
 
 	final RestfulService service;
 

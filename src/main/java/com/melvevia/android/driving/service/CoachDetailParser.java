@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Full coach profile; returns null for an empty, null or non-object response, and missing text
  * mostly shows "N/A".
  */
-final class CoachDetailParser implements ServiceCallbacks.ResponseParser {
+final class CoachDetailParser implements ServerService.CallbackParser {
 	final RestfulService service;
 
 	CoachDetailParser(RestfulService service) {

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Returns null for an empty, null or non-object response; missing fields get defaults.
  */
-final class CoachParser implements ServiceCallbacks.ResponseParser {
+final class CoachParser implements ServerService.CallbackParser {
 	final RestfulService service;
 
 	CoachParser(RestfulService service) {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Builds the comment page list. It returns null both for a wrong payload type and for an empty
  * array, never an empty list.
  */
-final class CommentListParser implements CallbackParser {
+final class CommentListParser implements ServerService.CallbackParser {
 
 	final RestfulService service;
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Builds the rating summary. Score labels map to percentages; a wrong type or an empty object
  * gives null.
  */
-final class CommentSummaryParser implements CallbackParser {
+final class CommentSummaryParser implements ServerService.CallbackParser {
 
 	final RestfulService service;
 

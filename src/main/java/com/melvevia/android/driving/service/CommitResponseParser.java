@@ -3,7 +3,7 @@ package com.melvevia.android.driving.service;
 /**
  * Ignores the response body and reports plain success.
  */
-final class CommitResponseParser implements ServiceCallbacks.ResponseParser {
+final class CommitResponseParser implements ServerService.CallbackParser {
 	final RestfulService service;
 
 	CommitResponseParser(RestfulService service) {

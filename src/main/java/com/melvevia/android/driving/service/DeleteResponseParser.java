@@ -3,7 +3,7 @@ package com.melvevia.android.driving.service;
 /**
  * Ignores the response body and reports plain success.
  */
-final class DeleteResponseParser implements ServiceCallbacks.ResponseParser {
+final class DeleteResponseParser implements ServerService.CallbackParser {
 	final RestfulService service;
 
 	DeleteResponseParser(RestfulService service) {

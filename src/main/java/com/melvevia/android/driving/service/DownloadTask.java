@@ -21,10 +21,10 @@ final class DownloadTask extends AsyncTask<String, DownUploadInfo, String> {
 	final RestfulService service;
 	final long offset;
 	final boolean fastUpdate;
-	final ServiceCallbacks.DownloadListener listener;
+	final ServerService.UploadListener listener;
 
 	DownloadTask(RestfulService service, long offset, boolean fastUpdate,
-			ServiceCallbacks.DownloadListener listener) {
+			ServerService.UploadListener listener) {
 		this.service = service;
 		this.offset = offset;
 		this.fastUpdate = fastUpdate;
@@ -35,7 +35,7 @@ final class DownloadTask extends AsyncTask<String, DownUploadInfo, String> {
 	protected void onProgressUpdate(DownUploadInfo... values) {
 		DownUploadInfo info = values[0];
 		if (listener != null)
-			listener.onProgress(info);
+			listener.onUpdate(info);
 	}
 
 	@Override
@@ -55,7 +55,7 @@ final class DownloadTask extends AsyncTask<String, DownUploadInfo, String> {
 	@Override
 	protected void onCancelled() {
 		if (listener != null)
-			listener.onFailure(-10, "task cancelled", 0, false);
+			listener.onFinish(-10, "task cancelled", 0, false);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ final class DownloadTask extends AsyncTask<String, DownUploadInfo, String> {
 		boolean published = Integer.parseInt(curSize
 				.substring(curSize.lastIndexOf("$") + 1)) == 1 ? true : false;
 		if (listener != null)
-			listener.onFailure(-10, "task cancelled", cur, published);
+			listener.onFinish(-10, "task cancelled", cur, published);
 	}
 
 	@Override

@@ -23,6 +23,7 @@ public class LocationService extends Service {
 	ServerService apiClient;
 	int userId;
 	Handler handler;
+	volatile boolean destroyed;
 	
 	@Override
 	public void onCreate() {
@@ -42,6 +43,7 @@ public class LocationService extends Service {
 	
 	@Override
 	public void onDestroy() {
+		this.destroyed = true;
 
 		// Only drops the reference; cell data has no cleanup of its own.
 		if ((this.cellInfos != null) && (this.cellInfos.size() > 0))

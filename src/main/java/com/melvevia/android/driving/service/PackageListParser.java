@@ -47,9 +47,9 @@ final class PackageListParser implements ServerService.CallbackParser {
 		return pkg;
 	}
 
-	final RestfulServiceImpl service;
+	final RestfulService service;
 	
-	PackageListParser(RestfulServiceImpl service){
+	PackageListParser(RestfulService service){
 		this.service = service;
 	}
 	

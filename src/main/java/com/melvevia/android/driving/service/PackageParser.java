@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Builds a package. Each attribute name maps to its list of values, and a repeated name keeps only
  * the last list.
  */
-final class PackageParser implements CallbackParser {
+final class PackageParser implements ServerService.CallbackParser {
 
 	final RestfulService service;
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Returns null for an empty, null or non-array response; otherwise one entry per element.
  */
-final class PhotoListParser implements ServiceCallbacks.ResponseParser {
+final class PhotoListParser implements ServerService.CallbackParser {
 	final RestfulService service;
 
 	PhotoListParser(RestfulService service) {

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Reads only the first element; returns null for an empty, null or non-array response.
  */
-final class PhotoParser implements ServiceCallbacks.ResponseParser {
+final class PhotoParser implements ServerService.CallbackParser {
 	final RestfulService service;
 
 	PhotoParser(RestfulService service) {

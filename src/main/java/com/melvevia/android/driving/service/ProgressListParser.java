@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Builds the progress steps. Each entry is numbered from 1 by position, even when the element is
  * not an object.
  */
-final class ProgressListParser implements CallbackParser {
+final class ProgressListParser implements ServerService.CallbackParser {
 
 	final RestfulService service;
 

@@ -6,10 +6,10 @@ import com.melvevia.android.driving.config.AppConfig;
 
 final class ResponseDispatcher implements Runnable {
 
-	final RestfulServiceImpl.RequestTask request;
+	final RestfulService.RequestTask request;
 	final ServerService.Result result;
 	
-	ResponseDispatcher(RestfulServiceImpl.RequestTask task,ServerService.Result result){
+	ResponseDispatcher(RestfulService.RequestTask task,ServerService.Result result){
 		this.request = task;
 		this.result = result;
 	}

@@ -131,7 +131,7 @@ public class RestfulService extends ServerService {
 	}
 
 	@Override
-	public final void updateIntroduce(final int id, final String introduce,
+	public final void queryByKey(final int id, final String introduce,
 			final Callback callback) {
 		final HashMap<String, String> reqMap = new HashMap<String, String>();
 		reqMap.put("Introduce", introduce);
@@ -256,6 +256,7 @@ public class RestfulService extends ServerService {
 	final class RequestTask extends AsyncTask<String, Void, Result> {
 
 		final Callback callback;
+		final RestfulService service = RestfulService.this;
 		private final CallbackParser parser;
 
 		public RequestTask(final Callback callback,

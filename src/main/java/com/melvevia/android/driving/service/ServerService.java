@@ -34,7 +34,7 @@ public abstract class ServerService {
 		if (TYPE_MOCK == type) {
 			ret = MockServerService.getInstance();
 		} else if (TYPE_REMOTE == type) {
-			ret = RestfulServiceImpl.getInstance(context);
+			ret = RestfulService.getInstance(context);
 		}
 		return ret;
 	}

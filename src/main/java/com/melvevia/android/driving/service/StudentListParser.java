@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Returns {Integer count, ArrayList<Student>} or null for an empty, null or non-object response.
  */
-final class StudentListParser implements ServiceCallbacks.ResponseParser {
+final class StudentListParser implements ServerService.CallbackParser {
 	final RestfulService service;
 
 	StudentListParser(RestfulService service) {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Returns null for an empty, null or non-object response; missing text fields default to "N/A".
  */
-final class StudentParser implements ServiceCallbacks.ResponseParser {
+final class StudentParser implements ServerService.CallbackParser {
 	final RestfulService service;
 
 	StudentParser(RestfulService service) {

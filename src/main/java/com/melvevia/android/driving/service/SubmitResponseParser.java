@@ -3,7 +3,7 @@ package com.melvevia.android.driving.service;
 /**
  * Ignores the response body and reports plain success.
  */
-final class SubmitResponseParser implements ServiceCallbacks.ResponseParser {
+final class SubmitResponseParser implements ServerService.CallbackParser {
 	final RestfulService service;
 
 	SubmitResponseParser(RestfulService service) {

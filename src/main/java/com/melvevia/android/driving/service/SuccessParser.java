@@ -3,7 +3,7 @@ package com.melvevia.android.driving.service;
 /**
  * Ignores the payload and reports "success" for any parsed response.
  */
-final class SuccessParser implements CallbackParser {
+final class SuccessParser implements ServerService.CallbackParser {
 
 	final RestfulService service;
 

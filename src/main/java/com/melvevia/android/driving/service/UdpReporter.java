@@ -1,5 +1,7 @@
 package com.melvevia.android.driving.service;
 
+import com.melvevia.android.driving.config.AppConfig;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -8,7 +10,8 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 
 /**
- * Sends one datagram carrying the message, with no reply and no retry; failures are only printed.
+ * Sends one datagram carrying the message to the log host and port of AppConfig, with no reply and
+ * no retry; failures are only printed.
  */
 final class UdpReporter implements Runnable {
 
@@ -23,10 +26,10 @@ final class UdpReporter implements Runnable {
 		DatagramSocket ds = null;
 		try {
 			ds = new DatagramSocket();
-			InetAddress ip = InetAddress.getByName("203.0.113.7");
+			InetAddress ip = InetAddress.getByName(AppConfig.RestApi.baseUrl.substring(7));
 			// Uses the platform default charset, unlike the UTF-8 upload header.
 			byte[] data = message.getBytes();
-			DatagramPacket dp = new DatagramPacket(data, data.length, ip, 8080);
+			DatagramPacket dp = new DatagramPacket(data, data.length, ip, AppConfig.LOG_PORT);
 			ds.send(dp);
 		} catch (SocketException e) {
 			e.printStackTrace();

@@ -3,7 +3,7 @@ package com.melvevia.android.driving.service;
 /**
  * Ignores the response body and reports plain success.
  */
-final class UpdateResponseParser implements ServiceCallbacks.ResponseParser {
+final class UpdateResponseParser implements ServerService.CallbackParser {
 	final RestfulService service;
 
 	UpdateResponseParser(RestfulService service) {

@@ -140,7 +140,7 @@ public final class UploadTask extends AsyncTask {
 			out.write(data);
 			out.flush();
 			String offset = null;
-			int curLen = 0;
+			long curLen = 0;
 			reader = new BufferedReader(new InputStreamReader(in));
 			if ((offset = reader.readLine()) != null) {
 				if (offset.startsWith("Offset:")) {

@@ -21,7 +21,7 @@ final class VersionCheckTask extends AsyncTask<Void, Void, Object> {
 	 * Always returns a non-null value, so the onError branch in onPostExecute is not reached.
 	 */
 	@Override
-	protected final Object doInBackground(Object... unused) {
+	protected final Object doInBackground(Void... unused) {
 		VersionResult version = new VersionResult();
 		version.updateInfo = "1.界面优化\n" + "2.新增消息通知功能\n" + "3.修改一些bug";
 		version.versionCode = 25;

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Maps the version-check response; it returns null when there is no JSON object.
  */
-final class VersionParser implements CallbackParser {
+final class VersionParser implements ServerService.CallbackParser {
 
 	final RestfulService service;
 

@@ -3,7 +3,7 @@ package com.melvevia.android.driving.service;
 /**
  * Ignores the response body and reports plain success.
  */
-final class VoidResponseParser implements ServiceCallbacks.ResponseParser {
+final class VoidResponseParser implements ServerService.CallbackParser {
 	final RestfulService service;
 
 	VoidResponseParser(RestfulService service) {

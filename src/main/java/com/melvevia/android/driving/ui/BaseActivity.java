@@ -34,6 +34,7 @@ import com.melvevia.android.driving.util.DisplayUtils;
 import com.melvevia.android.driving.view.ActionDialog;
 import com.melvevia.android.driving.view.CustomToolbar;
 import com.melvevia.android.driving.view.SimpleProgressDialog;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.io.File;
 
@@ -76,22 +77,11 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity imple
 	        WindowManager.LayoutParams winParams = window.getAttributes();  
 	        winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;  
 	        window.setAttributes(winParams);
-		    final com.a.a.a mTintManager = new com.a.a.a(this);
-		    mTintManager.c = true;
-		    if (mTintManager.a_4) {
-		        mTintManager.e.setVisibility(View.VISIBLE);
-		    }
-		    mTintManager.d = true;
-		    if (mTintManager.b) {
-		        mTintManager.f.setVisibility(View.VISIBLE);
-		    }
+		    final SystemBarTintManager mTintManager = new SystemBarTintManager(this);
+		    mTintManager.setStatusBarTintEnabled(true);
+		    mTintManager.setNavigationBarTintEnabled(true);
 		    int color = getResources().getColor(R.color.base_color_toolbar);
-		    if (mTintManager.a_4) {
-		        mTintManager.e.setBackgroundColor(color);
-		    }
-		    if (mTintManager.b) {
-		        mTintManager.f.setBackgroundColor(color);
-		    }
+		    mTintManager.setTintColor(color);
 		}
 		networkReceiver = new NetworkReceiver(this);
 		userReceiver = new UpgradeReceiver(this);
@@ -114,7 +104,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity imple
 				//去登录页面重新登录
 				new ActionDialog.AlertDialogBuilder(BaseActivity.this)
 				.setMessage("您被强制下线，请重新登录！")
-				.setCancelable(false).setPositiveButton("确定", new BackToLoginListener(BaseActivity.this))
+				.setCancelable(false).setPositiveButton("确定", new LoginClickListener(BaseActivity.this))
 				.setNegativeButton(null, null).show();
 			}
 			}

@@ -56,7 +56,7 @@ public class BrowseImageActivity extends BaseActivity {
             ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(this);
             imageLoader.init(config);
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-            builder.i = true;
+            builder.cacheOnDisk(true);
             displayOptions = builder.build();
 
             screenWidth = DisplayUtils.getScreenWidth(this);
@@ -85,12 +85,13 @@ public class BrowseImageActivity extends BaseActivity {
         }
 
         viewPager.setAdapter(new PhotoPagerAdapter());
-        viewPager.setOnPageChangeListener(new BrowsePageChangeListener(this));
+        viewPager.setOnPageChangeListener(new PageChangeListener(this));
         viewPager.setCurrentItem(currentIndex);
         viewPager.setOnGestureListener(new BrowseGestureListener(this));
     }
 
     final class PhotoPagerAdapter extends PagerAdapter {
+        final BrowseImageActivity activity = BrowseImageActivity.this;
 
         @Override
         public int getCount() {
@@ -102,8 +103,9 @@ public class BrowseImageActivity extends BaseActivity {
             return (arg0 == arg1);
         }
 
+        // Pages stay in the pager: instantiateItem hands the kept view back without adding it again.
         @Override
-        public void b() {}
+        public void destroyItem(ViewGroup container, int position, Object object) {}
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {

@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
  * Shows a spinner while a page's photo loads and hides it on success.
  */
 final class BrowseImageLoadListener
-        extends com.nostra13.universalimageloader.core.d.c {
+        extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
     final ImageView loadingView;
     final ImageView imageView;
     final BrowseImageActivity.PhotoPagerAdapter holder;
@@ -26,15 +26,15 @@ final class BrowseImageLoadListener
     }
 
     @Override
-    public final void a(String imageUri, View view) {
-        super.a(imageUri, view);
+    public final void onLoadingStarted(String imageUri, View view) {
+        super.onLoadingStarted(imageUri, view);
         // The spinner starts when loading begins.
         this.loadingView.setVisibility(View.VISIBLE);
         this.loadingView.startAnimation(AnimationUtils.loadAnimation(this.holder.activity, R.anim.rotate360));
     }
 
     @Override
-    public final void a(String imageUri, Bitmap bitmap) {
+    public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
         new StringBuilder("mHeight =>").append(this.holder.activity.screenHeight);
         new StringBuilder("bitmap height=>").append(bitmap.getHeight());
         this.loadingView.setVisibility(View.GONE);
@@ -44,7 +44,7 @@ final class BrowseImageLoadListener
     }
 
     @Override
-    public final void a(String imageUri, View view, FailReason failReason) {
+    public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         StringBuilder message = new StringBuilder("loading failed").append(imageUri).append(",REASON:").append(failReason.toString());
         Log.e("BrowseImageActivity", message.toString());
     }

@@ -32,21 +32,21 @@ public class ChangePasswordActivity extends BaseActivity{
         if (!TextUtils.isEmpty(oldPassword) && !TextUtils.isEmpty(newPassword) && !TextUtils.isEmpty(confirmPassword)) {
             if (isValidPassword(oldPassword) && isValidPassword(newPassword) && isValidPassword(confirmPassword)) {
                 if (!newPassword.contentEquals(confirmPassword)) {
-                    CustomToast.makeTextWithIcon(activity, R.string.tips_change_password, R.drawable.ic_alert, 0);
+                    CustomToast.makeText(activity, R.string.tips_change_password, R.drawable.ic_alert, 0);
                 } else if (newPassword.contentEquals(oldPassword)) {
-                    CustomToast.makeTextWithIcon(activity, R.string.tips_same_password, R.drawable.ic_alert, 0);
+                    CustomToast.makeText(activity, R.string.tips_same_password, R.drawable.ic_alert, 0);
                 } else {
-                    activity.showProgressDialog("正在提交数据");
+                    activity.showLoading("正在提交数据");
                     int userId = activity.prefs.getInt("user_id", -1);
-                    activity.serviceHelper.changePassword(userId, HashUtils.hash(activity.oldPasswordEdit.getText().toString()),
+                    activity.serviceHelper.submitForm(userId, HashUtils.hash(activity.oldPasswordEdit.getText().toString()),
                             HashUtils.hash(activity.newPasswordEdit.getText().toString()),
-                            HashUtils.hash(activity.confirmPasswordEdit.getText().toString()), new ChangePasswordCallback(activity));
+                            HashUtils.hash(activity.confirmPasswordEdit.getText().toString()), new PasswordChangeCallback(activity));
                 }
             } else {
-                CustomToast.makeTextWithIcon(activity, R.string.tips_error_format_password, R.drawable.ic_alert, 0);
+                CustomToast.makeText(activity, R.string.tips_error_format_password, R.drawable.ic_alert, 0);
             }
         } else {
-            CustomToast.makeTextWithIcon(activity, R.string.tips_empty_password, R.drawable.ic_alert, 0);
+            CustomToast.makeText(activity, R.string.tips_empty_password, R.drawable.ic_alert, 0);
         }
     }
 

@@ -3,7 +3,7 @@ package com.melvevia.android.driving.ui;
 import android.view.View;
 
 /**
- * Submit button handler that calls ChangePasswordActivity.changePassword.
+ * Submit button handler that calls ChangePasswordActivity.submitChange.
  */
 final class ChangePasswordClickListener
         implements android.view.View.OnClickListener {
@@ -16,6 +16,6 @@ final class ChangePasswordClickListener
 
     @Override
     public final void onClick(View view) {
-        ChangePasswordActivity.changePassword(activity);
+        ChangePasswordActivity.submitChange(activity);
     }
 }

@@ -21,7 +21,7 @@ final class CoachInfoCallback implements ServerService.Callback {
   @Override public final void onSuccess(Object params) {
     Coach coach = (Coach)params;
     this.activity.coach = coach;
-    this.activity.showCoach(coach);
+    this.activity.showCoachInfo(coach);
     this.activity.hideLoading(true);
   }
 

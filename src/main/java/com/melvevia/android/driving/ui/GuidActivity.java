@@ -55,8 +55,8 @@ public class GuidActivity extends Activity {
 
         for (int i = 0; i < 2; i++) {
             RadioButton radio = (RadioButton) LayoutInflater.from(this).inflate(R.layout.custom_radio_btn_layout2, null);
-            int radioSize = DisplayUtils.dpToPx(this, 14);
-            int leftMargin = DisplayUtils.dpToPx(this, 4);
+            int radioSize = DisplayUtils.dipToPx(this, 14);
+            int leftMargin = DisplayUtils.dipToPx(this, 4);
             int bottomMargin = leftMargin * 2;
             RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(radioSize, radioSize);
             layoutParams.setMargins(leftMargin, 0, leftMargin, bottomMargin);
@@ -84,6 +84,7 @@ public class GuidActivity extends Activity {
     }
 
      final class GuidPagerAdapter extends PagerAdapter {
+        final GuidActivity activity = GuidActivity.this;
         @Override
         public int getCount() {
             return 2;
@@ -95,7 +96,7 @@ public class GuidActivity extends Activity {
         }
 
         @Override
-        public void b() {}
+        public void finishUpdate(ViewGroup container) {}
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
@@ -122,7 +123,7 @@ public class GuidActivity extends Activity {
                     bitmaps.add(bitmap3);
 
                     ImageView image2 = (ImageView) view.findViewById(R.id.iv_tips2);
-                    theta = 317.0f / (248.0f + DisplayUtils.dpToPx(GuidActivity.this, 35));
+                    theta = 317.0f / (248.0f + DisplayUtils.dipToPx(GuidActivity.this, 35));
                     width = screenWidth;
                     height = (int) (theta * width);
                     image2.setLayoutParams(new FrameLayout.LayoutParams(width, height, Gravity.BOTTOM));

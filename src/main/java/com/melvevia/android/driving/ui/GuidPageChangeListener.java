@@ -4,7 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.RadioButton;
 
 /** 页面切换时选中对应的指示器 */
-final class GuidPageChangeListener implements ViewPager.f {
+final class GuidPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
     final GuidActivity activity;
 
@@ -13,7 +13,7 @@ final class GuidPageChangeListener implements ViewPager.f {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         // The indicator list may not be built yet; position must be within its range.
         if (null != activity.indicators) {
             ((RadioButton) activity.indicators.get(position)).setChecked(true);

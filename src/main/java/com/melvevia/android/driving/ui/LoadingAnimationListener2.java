@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.melvevia.android.driving.coach.R;
 
 /**
- * When the fade animation ends, it swaps the content view for the spinning loading view.
+ * When the fade animation ends, it swaps the error view for the spinning loading view.
  */
 final class LoadingAnimationListener2
         implements android.view.animation.Animation.AnimationListener {
@@ -21,11 +21,11 @@ final class LoadingAnimationListener2
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        // The spinner is skipped if all pending loads finished during the animation, because the
-        // count has dropped to zero.
-        if (activity.loadingView != null && activity.loadingCount > 0) {
+        // The spinner is skipped if the load finished during the animation, because the state has
+        // dropped to zero.
+        if (activity.loadingView != null && activity.state > 0) {
 
-            activity.contentView.setVisibility(View.GONE);
+            activity.errorView.setVisibility(View.GONE);
             activity.loadingView.setVisibility(View.VISIBLE);
             ((ImageView)
                     activity.loadingView.findViewById(R.id.iv_loading))

@@ -124,12 +124,12 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
                 if(!DataFormatUtils.isPhoneNumber(account)){
                     CustomToast.makeTextWithIconAndGravity(LoginActivity.this, R.string.phone_invalid, R.drawable.ic_alert, Gravity.CENTER, 0);
                 }else{
-                    showProgressDialog("正在登录");
+                    showLoading("正在登录");
                     MelveviaUser user = new MelveviaUser();
                     user.account = account;
                     user.password = HashUtils.hash(password);
                     user.registId = prefs.getString("regist_id", "");
-                    serviceHelper.login(user, new LoginCallback(this, account, password));
+                    serviceHelper.updateUser(user, new LoginCallback(this, account, password));
                 }
             }else{
                 CustomToast.makeTextWithIconAndGravity(LoginActivity.this, R.string.phone_password_emtpy, R.drawable.ic_alert, Gravity.CENTER, 0);

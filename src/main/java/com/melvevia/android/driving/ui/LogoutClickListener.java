@@ -15,6 +15,6 @@ final class LogoutClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         this.activity.showLoading("正在退出");
-        SettingsActivity.logout(this.activity, true);
+        this.activity.requestLogout(true);
     }
 }

@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         currentTag = "StudentFragment";
         currentFragment = StudentListFragment.newInstance();
         new StringBuilder("show default fragment ").append(currentFragment.getClass().getSimpleName());
-        fragmentManager.a().a(currentFragment, currentTag).a();
+        fragmentManager.beginTransaction().add(R.id.fragment_container, currentFragment, currentTag).commit();
     }
 
     @Override
@@ -151,18 +151,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             new StringBuilder("ADD new fragment ").append(fragment.getClass().getSimpleName());
-            fragmentManager.a()
-                    .a(R.id.fragment_container, fragment, tag)
-                    .a();
+            fragmentManager.beginTransaction()
+                    .add(R.id.fragment_container, fragment, tag)
+                    .commit();
         }
         // The fragment that was just added is shown in the same step that hides the current one,
         // so only one tab is visible at a time.
         new StringBuilder("hide fragment ").append(currentFragment.getClass().getSimpleName());
         new StringBuilder("show another fragment").append(fragment.getClass().getSimpleName());
-        fragmentManager.a()
-                .a(currentFragment)
-                .b(fragment)
-                .a();
+        fragmentManager.beginTransaction()
+                .hide(currentFragment)
+                .show(fragment)
+                .commit();
 
         // These must be updated after the transaction, since the next switch hides currentFragment
         // and compares against currentTag.

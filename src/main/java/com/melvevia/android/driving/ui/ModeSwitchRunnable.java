@@ -12,6 +12,6 @@ final class ModeSwitchRunnable implements Runnable {
 
     @Override
     public final void run() {
-        SettingsActivity.logout(this.handler.activity, false);
+        this.handler.activity.requestLogout(false);
     }
 }

@@ -83,8 +83,8 @@ public class MyCommentsActivity extends BaseActivity {
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.i = true;
-        displayOptions = builder.a();
+        builder.cacheOnDisk(true);
+        displayOptions = builder.build();
 
         sumHeader = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.comment_sum_layout, null);
         starScoreText = (TextView) sumHeader.findViewById(R.id.tv_comment_star);
@@ -125,7 +125,7 @@ public class MyCommentsActivity extends BaseActivity {
         int userId = prefs.getInt("user_id", -1);
         // The summary and the first page of comments are requested independently, so either may
         // arrive first.
-        serviceHelper.getCommentSum(userId, new CommentSumCallback(this));
+        serviceHelper.cancel(userId, new CommentSumCallback(this));
         loadComments();
     }
 
@@ -143,7 +143,7 @@ public class MyCommentsActivity extends BaseActivity {
         }
 
         int userId = prefs.getInt("user_id", -1);
-        serviceHelper.getCommentList(userId, pageSize, page, new CommentListCallback(this));
+        serviceHelper.loadPage(userId, pageSize, page, new CommentListCallback(this));
     }
 
     /**

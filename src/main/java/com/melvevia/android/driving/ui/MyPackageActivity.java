@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class MyPackageActivity extends BaseActivity {
 
-    private PullToRefreshListView listView;
+    PullToRefreshListView listView;
     PackageAdapter adapter;
     ArrayList<Package> packages;
 
@@ -42,6 +42,7 @@ public class MyPackageActivity extends BaseActivity {
         adapter = new PackageAdapter();
         mListView.setDivider(getResources().getDrawable(R.drawable.divider));
         listView.setAdapter(adapter);
+        listView.setOnRefreshListener(new MyPackageRefreshListener(this));
 
         setLoadingErrorViews(null, new MyPackageRefreshListener(this));
 
@@ -62,7 +63,7 @@ public class MyPackageActivity extends BaseActivity {
         if (packages == null || packages.size() <= 0) {
             showLoadingState();
         }
-        serviceHelper.getPackageList(userId, new PackageListCallback(this));
+        serviceHelper.favorite(userId, new PackageListCallback(this));
     }
 
     final class PackageAdapter extends BaseAdapter {

@@ -126,9 +126,9 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
         options.inInputShareable = true;
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.i = true;
+        builder.cacheOnDisk(true);
         DisplayImageOptions.Builder configBuilder = builder.bitmapConfig(Bitmap.Config.RGB_565);
-        configBuilder.k = options;
+        configBuilder.decodingOptions(options);
         imageOptions = configBuilder.build();
 
         photos = new ArrayList<>(9);
@@ -148,7 +148,7 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
 
         // Three columns share the screen width minus 38dp of padding. For example, 1080px wide at
         // density 3 gives (1080 - 114) / 3 = 322px per cell.
-        itemSize = (DisplayUtils.getScreenWidth(this) - DisplayUtils.dpToPx(this, 38.0F)) / 3.0F;
+        itemSize = (DisplayUtils.getScreenWidth(this) - DisplayUtils.dipToPx(this, 38.0F)) / 3.0F;
 
         // -1 when no user id is stored; it is still sent as CoachId in upload params.
         coachId = prefs.getInt("user_id", -1);
@@ -264,6 +264,10 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
                     .setPositiveButton("继续", new AddPhotosClickListener(this, paths)).show();
             return;
         }
+        queuePhotos(paths);
+    }
+
+    void queuePhotos(List<String> paths) {
         if (photos == null)
             photos = new ArrayList<>(9);
         for (String path : paths) {
@@ -317,6 +321,8 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
     }
 
     final class PhotoAdapter extends BaseAdapter {
+        final MyPhotosActivity activity = MyPhotosActivity.this;
+
         @Override
         public final Object getItem(int position) {
             return getPhoto(position);
@@ -410,6 +416,7 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
         }
 
         final class PhotoViewHolder {
+            final PhotoAdapter adapter = PhotoAdapter.this;
             PhotoInfo photo;
             int position;
             ImageView thumbView = null;
@@ -430,8 +437,8 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
                     params = null;
                 }
                 // Cell side is itemSize plus 4dp in both directions, so cells stay square.
-                int w = ((int) itemSize + DisplayUtils.dpToPx(MyPhotosActivity.this, 4.0F));
-                int h = ((int) itemSize + DisplayUtils.dpToPx(MyPhotosActivity.this, 4.0F));
+                int w = ((int) itemSize + DisplayUtils.dipToPx(MyPhotosActivity.this, 4.0F));
+                int h = ((int) itemSize + DisplayUtils.dipToPx(MyPhotosActivity.this, 4.0F));
                 if (params == null) {
                     params = new AbsListView.LayoutParams(w, h);
                 } else {
@@ -550,9 +557,9 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
                     decodeOptions.inPurgeable = true;
                     decodeOptions.inInputShareable = true;
                     DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-                    builder.i = true;
+                    builder.cacheOnDisk(true);
                     DisplayImageOptions.Builder configBuilder = builder.bitmapConfig(Bitmap.Config.RGB_565);
-                    configBuilder.k = decodeOptions;
+                    configBuilder.decodingOptions(decodeOptions);
                     options = configBuilder.build();
                 } else
                     options = imageOptions;
@@ -574,8 +581,8 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
                     e.printStackTrace();
                     params = null;
                 }
-                int w = ((int) itemSize + DisplayUtils.dpToPx(MyPhotosActivity.this, 4.0F));
-                int h = ((int) itemSize + DisplayUtils.dpToPx(MyPhotosActivity.this, 4.0F));
+                int w = ((int) itemSize + DisplayUtils.dipToPx(MyPhotosActivity.this, 4.0F));
+                int h = ((int) itemSize + DisplayUtils.dipToPx(MyPhotosActivity.this, 4.0F));
                 if (params == null) {
                     params = new AbsListView.LayoutParams(w, h);
                 } else {

@@ -9,7 +9,7 @@ import com.melvevia.android.driving.coach.R;
  * Keeps the page indicator and the photo scale in step with the current page.
  */
 final class PageChangeListener
-        implements ViewPager.f {
+        implements ViewPager.OnPageChangeListener {
     final BrowseImageActivity activity;
 
     PageChangeListener(BrowseImageActivity browseImageActivity) {
@@ -17,7 +17,13 @@ final class PageChangeListener
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
+
+    @Override
+    public final void onPageScrollStateChanged(int state) {}
+
+    @Override
+    public final void onPageSelected(int position) {
         if (activity.indicators != null) {
             // Assumes there is one indicator per page. If indicators is null, this step is
             // skipped.

@@ -17,6 +17,6 @@ final class PassConfirmOkListener implements View.OnClickListener {
         int i = this.listener.info.id;
         // The returned value is discarded.
         this.listener.owner.activity.prefs.getInt("user_id", -1);
-        StudentDetailActivity.passSubject(this.listener.owner.activity, i);
+        StudentDetailActivity.confirmPass(this.listener.owner.activity, i);
     }
 }

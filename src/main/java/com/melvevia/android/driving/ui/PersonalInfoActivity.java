@@ -128,7 +128,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 			showLoadingState();
 		}
 		int userId = prefs.getInt("user_id", -1);
-		serviceHelper.getCoachInfo(userId, new CoachInfoCallback(this));
+		serviceHelper.deleteItem(userId, new CoachInfoCallback(this));
 	}
 
 	/**
@@ -179,20 +179,21 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 
-	final class PageAdapter extends android.support.v4.view.w {
+	final class PageAdapter extends android.support.v4.view.PagerAdapter {
+		final PersonalInfoActivity activity = PersonalInfoActivity.this;
 		private final ArrayList<View> pageViews = new ArrayList<View>(2);
 
 		@Override
-		public final int a() {
+		public final int getCount() {
 			return 2;
 		}
 
 		@Override
-		public final void b() {
+		public final void destroyItem(ViewGroup pager, int position, Object object) {
 		}
 
 		@Override
-		public final Object a(ViewGroup pager, int position) {
+		public final Object instantiateItem(ViewGroup pager, int position) {
 			View view = null;
 			if (position < pageViews.size() && pageViews.get(position) != null) {
 				view = pageViews.get(position);
@@ -243,14 +244,22 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public final boolean a(View arg0, Object arg1) {
+		public final boolean isViewFromObject(View arg0, Object arg1) {
 			return arg0 == arg1;
 		}
 	}
 
-	private final class PageChangeListener implements android.support.v4.view.ViewPager.f {
+	private final class PageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
 		@Override
-		public final void a(int position) {
+		public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		}
+
+		@Override
+		public final void onPageScrollStateChanged(int state) {
+		}
+
+		@Override
+		public final void onPageSelected(int position) {
 			updateTabColors(position);
 			new StringBuilder("CurIndex = >").append(currentIndex).append(",postion=>").append(position);
 			moveIndicator(position);

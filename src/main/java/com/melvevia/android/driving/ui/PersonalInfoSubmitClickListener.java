@@ -3,7 +3,7 @@ package com.melvevia.android.driving.ui;
 import android.view.View;
 
 /**
- * Submit button: sends the edited personal info.
+ * Error view: loads the coach's details again.
  */
 final class PersonalInfoSubmitClickListener implements View.OnClickListener {
   final PersonalInfoActivity activity;
@@ -13,6 +13,6 @@ final class PersonalInfoSubmitClickListener implements View.OnClickListener {
   }
 
   @Override public final void onClick(View view) {
-    this.activity.submitInfo();
+    this.activity.loadCoachInfo();
   }
 }

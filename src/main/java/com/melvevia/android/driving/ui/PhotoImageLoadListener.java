@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
  * Image-load listener for a cell's thumbnail. It moves a photo that already has a server id from
  * status 2 to 3 to 0 as loading progresses.
  */
-final class PhotoImageLoadListener extends com.nostra13.universalimageloader.core.d.c {
+final class PhotoImageLoadListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
   final MyPhotosActivity.PhotoAdapter.PhotoViewHolder holder;
   final String imageUrl;
 
@@ -21,13 +21,13 @@ final class PhotoImageLoadListener extends com.nostra13.universalimageloader.cor
   /**
    * When loading starts, a saved photo (id > 0) in status 2 moves to status 3.
    */
-  @Override public final void a(String imageUri, View view) {
+  @Override public final void onLoadingStarted(String imageUri, View view) {
     if (this.holder.photo.id > 0 && this.holder.photo.status == 2) {
       this.holder.photo.status= 3;
     }
   }
 
-  @Override public final void a(String imageUri, Bitmap loadedImage) {            
+  @Override public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {            
     new StringBuilder().append(imageUri).append("loadedImage =>").append(loadedImage);
     // A null bitmap leaves both the image and the status unchanged.
     if (loadedImage != null) {
@@ -39,14 +39,14 @@ final class PhotoImageLoadListener extends com.nostra13.universalimageloader.cor
   }
 
   // 重新加载图片
-  @Override public final void b(String imageUri, View view) {
-    super.b(imageUri, view);
+  @Override public final void onLoadingCancelled(String imageUri, View view) {
+    super.onLoadingCancelled(imageUri, view);
     // Starts a fresh load of the same URL into the thumbnail, with a listener that only finishes
     // the status change.
-    this.holder.adapter.activity.imageLoader.a(imageUrl, new com.nostra13.universalimageloader.core.c.b(this.holder.thumbView), this.holder.adapter.activity.imageOptions, new PhotoImageLoadedListener(this));
+    this.holder.adapter.activity.imageLoader.displayImage(imageUrl, new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(this.holder.thumbView), this.holder.adapter.activity.imageOptions, new PhotoImageLoadedListener(this));
   }
 
-  @Override public final void a(String imageUri, View view, FailReason failReason) {
-    super.a(imageUri, view, failReason);
+  @Override public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+    super.onLoadingFailed(imageUri, view, failReason);
   }
 }

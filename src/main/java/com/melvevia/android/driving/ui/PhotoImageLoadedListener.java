@@ -1,17 +1,18 @@
 package com.melvevia.android.driving.ui;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 /**
  * After the reload, a photo still in status 3 moves to status 0.
  */
-final class PhotoImageLoadedListener extends com.nostra13.universalimageloader.core.d.c {
+final class PhotoImageLoadedListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
   final PhotoImageLoadListener parent;
 
   PhotoImageLoadedListener(PhotoImageLoadListener parent) {
     this.parent = parent;
   }
-  @Override public final void a(String imageUri, Bitmap loadedImage) {
+  @Override public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
     if (parent.holder.photo.id > 0 && parent.holder.photo.status == 3) {
       parent.holder.photo.status = 0;
     }

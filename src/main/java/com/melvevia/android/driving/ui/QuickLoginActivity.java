@@ -53,7 +53,7 @@ public class QuickLoginActivity extends BaseActivity implements TextWatcher,
 			rootScroll
 					.addOnLayoutChangeListener(new ScrollOnLayoutChangeListener(this));
 		} else {
-			EditFocusListener focusListener = new EditFocusListener(this);
+			ScrollOnFocusChangeListener focusListener = new ScrollOnFocusChangeListener(this);
 			accountEdit.setOnFocusChangeListener(focusListener);
 			accountEdit.setOnClickListener(this);
 			verifyCodeEdit.setOnFocusChangeListener(focusListener);
@@ -66,6 +66,11 @@ public class QuickLoginActivity extends BaseActivity implements TextWatcher,
 		verifyCodeEdit.addTextChangedListener(this);
 
 		handler = new CodeCountdownHandler(this);
+	}
+
+	// 倒计时结束后恢复60秒，再次发送验证码时重新计时
+	void onCountdownFinished() {
+		countdownSeconds = 60;
 	}
 
 	@Override
@@ -92,7 +97,7 @@ public class QuickLoginActivity extends BaseActivity implements TextWatcher,
 			}
 
 			showLoading("正在发送");
-			serviceHelper.sendVerifyCode(account, new SendCodeCallback(this));
+			serviceHelper.bindAccount(account, new SendCodeCallback(this));
 		} else if (R.id.btn_login == view.getId()) {
 			String account = accountEdit.getText().toString();
 			String authCode = verifyCodeEdit.getText().toString();
@@ -107,7 +112,7 @@ public class QuickLoginActivity extends BaseActivity implements TextWatcher,
 			user.authCode = authCode;
 			String registId = prefs.getString("regist_id", "");
 			user.registId = registId;
-			serviceHelper.login(user, new QuickLoginCallback(this ,account));
+			serviceHelper.updateUser(user, new QuickLoginCallback(this ,account));
 		}else if(R.id.et_account == view.getId() || R.id.et_verify_code == view.getId()){
 			handler.postDelayed(new QuickLoginScrollRunnable(this), 100);
 		}

@@ -1,6 +1,7 @@
 package com.melvevia.android.driving.ui;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ImageView;
 
 /**
@@ -8,7 +9,7 @@ import android.widget.ImageView;
  * new scale before the new bitmap.
  */
 final class ScaledImageLoadListener
-        extends com.nostra13.universalimageloader.core.d.c {
+        extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
     final ImageView.ScaleType scaleType;
     final ImageView imageView;
     final BrowseGestureListener listener;
@@ -20,7 +21,7 @@ final class ScaledImageLoadListener
     }
 
     @Override
-    public final void a(String imageUri, Bitmap bitmap) {
+    public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
         new StringBuilder("mHeight =>").append(listener.activity.screenHeight);
         new StringBuilder("bitmap height=>").append(bitmap.getHeight());
         this.imageView.setImageBitmap(bitmap);

@@ -134,8 +134,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		boolean forceUpdate = result.forceUpdate;
 		if (updateDialog2 == null) {
 			updateDialog2 = new ActionDialog.Builder(this).setTitle("").setMessage(content)
-					.setPositiveButton(R.string.update_now, new UpdateNowClickListener(this, result))
-					.setNegativeButton(R.string.update_later, new UpdateLaterClickListener(this, forceUpdate))
+					.setPositiveButton(R.string.update_now, new DownloadClickListener(this, result))
+					.setNegativeButton(R.string.update_later, new NoOpClickListener(this, forceUpdate))
 					.setCancelable(!forceUpdate).show();
 		} else if (!updateDialog2.isShowing()) {
 			updateDialog2.setMessage(content);
@@ -157,7 +157,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 	void requestLogout(boolean forced) {
 		int userId = prefs.getInt("user_id", -1);
-		serviceHelper.logout(userId, new LogoutCallback(this, forced));
+		serviceHelper.loadById(userId, new LogoutCallback(this, forced));
 	}
 
 	/**
@@ -165,7 +165,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	 */
 	void checkUpdate() {
 		showLoading("检测更新");
-		serviceHelper.checkVersion(packageInfo.versionName, new CheckVersionCallback(this));
+		serviceHelper.checkVersion(packageInfo.versionName, new VersionCheckCallback(this));
 	}
 
 	/**

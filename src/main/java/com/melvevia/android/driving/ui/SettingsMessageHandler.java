@@ -34,9 +34,9 @@ final class SettingsMessageHandler extends Handler {
             // the dialog directly.
             if (this.activity.versionClickCount == 1) {
                 if (this.activity.versionResult == null || this.activity.versionResult.versionCode <= this.activity.packageInfo.versionCode) {
-                    SettingsActivity.checkUpdate(this.activity);
+                    this.activity.checkUpdate();
                 } else {
-                    SettingsActivity.showUpdateDialog(this.activity, this.activity.versionResult);
+                    this.activity.showUpdateDialog(this.activity.versionResult);
                 }
             } else if (this.activity.versionClickCount >= 5) {
                 InputStream inputStream = null;
@@ -91,7 +91,7 @@ final class SettingsMessageHandler extends Handler {
                 }
             }
             // The count is reset on every message, so clicks only add up within one window.
-            SettingsActivity.resetVersionClickCount(this.activity);
+            this.activity.versionClickCount = 0;
         }
     }
 }

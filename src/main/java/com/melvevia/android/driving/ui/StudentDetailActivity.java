@@ -55,7 +55,7 @@ public class StudentDetailActivity extends BaseActivity implements View.OnClickL
 	// 提交确认通过
 	static void confirmPass(StudentDetailActivity activity, int id) {
 		activity.showLoading("正在提交数据");
-		activity.serviceHelper.confirmSubjectPass(id, new ConfirmPassCallback(activity));
+		activity.serviceHelper.clearCache(id, new SubjectProgressCallback(activity));
 	}
 
 	// 显示学员信息、缴费状态和学习进度
@@ -64,7 +64,7 @@ public class StudentDetailActivity extends BaseActivity implements View.OnClickL
 		// The shared loader is initialised on every call to show a student, not once per app.
 		imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-		builder.i = true;
+		builder.cacheOnDisk(true);
 		DisplayImageOptions options = builder.build();
 		// The avatar path arrives URL-encoded and is decoded before loading; a null path would
 		// throw here.
@@ -144,6 +144,7 @@ public class StudentDetailActivity extends BaseActivity implements View.OnClickL
 
 		// 套餐
 		packageLayout = (LinearLayout) findViewById(R.id.lyt_package);
+		packageLayout.setOnClickListener(this);
 		firstStatusIcon = (ImageView) findViewById(R.id.iv_status_first);
 		firstStatusText = (TextView) findViewById(R.id.tv_status_first);
 		lastStatusIcon = (ImageView) findViewById(R.id.iv_status_last);
@@ -208,6 +209,7 @@ public class StudentDetailActivity extends BaseActivity implements View.OnClickL
 
 	// 科目列表的Adapter
 	final class ProgressAdapter extends BaseAdapter {
+		final StudentDetailActivity activity = StudentDetailActivity.this;
 
 		@Override
 		public final Object getItem(int position) {

@@ -29,7 +29,7 @@ final class StudentListCallback implements ServerService.Callback {
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onSuccess(Object data) {
-		fragment.listViews.get(tabIndex).i();
+		fragment.listViews.get(tabIndex).onRefreshComplete();
 		// data is [total count (Integer), ArrayList<Student> page].
 		Object[] obj = (Object[]) data;
 		if (tabIndex == 0) {
@@ -77,7 +77,7 @@ final class StudentListCallback implements ServerService.Callback {
 
 	@Override
 	public void onError(int code, String message) {
-		fragment.listViews.get(tabIndex).i();
+		fragment.listViews.get(tabIndex).onRefreshComplete();
 		// Undoes the increment from a failed pull up; page 0 is never taken below zero here.
 		if (tabIndex == 0 && fragment.ongoingPage > 0) {
 			--fragment.ongoingPage;

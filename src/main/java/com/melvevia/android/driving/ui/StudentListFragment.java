@@ -97,19 +97,19 @@ public final class StudentListFragment extends Fragment implements View.OnClickL
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		imageLoader = ImageLoader.a();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-		builder.i = true;
-		displayOptions = builder.a();
+		builder.cacheOnDisk(true);
+		displayOptions = builder.build();
 		studentService = ServerService.create(activity, ServerService.TYPE_REMOTE);
 		prefs = activity.getSharedPreferences(AppConfig.appPackage, Context.MODE_PRIVATE);
 		dbHelper = new DbHelper(activity, "xueche.db");
 		// 加载个数根据ListView的高度和每项的高度来判定
-		int listHeight = DisplayUtils.getScreenHeight(activity) - a().getDimensionPixelSize(R.dimen.tab_bar_height)
-				- a().getDimensionPixelSize(R.dimen.tool_bar_height);
+		int listHeight = DisplayUtils.getScreenHeight(activity) - getResources().getDimensionPixelSize(R.dimen.tab_bar_height)
+				- getResources().getDimensionPixelSize(R.dimen.tool_bar_height);
 		int itemHeight;
 		View itemView = LayoutInflater.from(activity).inflate(R.layout.student_item_layout, null);
 		itemView.measure(0, 0);
@@ -125,7 +125,7 @@ public final class StudentListFragment extends Fragment implements View.OnClickL
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View rootView = inflater.inflate(R.layout.fragment_student, container, false);
 		ongoingLayout = (RelativeLayout) rootView.findViewById(R.id.ryt_ongoing);
@@ -183,8 +183,8 @@ public final class StudentListFragment extends Fragment implements View.OnClickL
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onResume() {
+		super.onResume();
 		// 重新加载已加载的内容
 		int ongoingSize = pageSize;
 		int finishedSize = pageSize;
@@ -226,7 +226,7 @@ public final class StudentListFragment extends Fragment implements View.OnClickL
 			return;
 		}
 
-		studentService.loadPage(userId, listIndex, size, index, new StudentListCallback(this, listIndex, index, userId));
+		studentService.loadList(userId, listIndex, size, index, new StudentListCallback(this, listIndex, index, userId));
 	}
 
 	void finishLoading(boolean success) {
@@ -288,7 +288,7 @@ public final class StudentListFragment extends Fragment implements View.OnClickL
 	}
 
 	@Override
-	public void f() {
+	public void onPause() {
 		// 更新数据库
 		int userId = prefs.getInt("user_id", -1);
 		if (userId != -1) {
@@ -301,16 +301,24 @@ public final class StudentListFragment extends Fragment implements View.OnClickL
 			prefs.edit().putInt("ongoing_count" + userId, ongoingCount).putInt("finish_count" + userId, finishedCount)
 					.apply();
 		}
-		super.f();
+		super.onPause();
 	}
 
 	private final class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			updateTabColors(position);
 			new StringBuilder("CurIndex = >").append(currentIndex).append(",postion=>").append(position);
 			slideIndicator(position);
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
 		}
 
 	}
@@ -326,12 +334,12 @@ public final class StudentListFragment extends Fragment implements View.OnClickL
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return 2;
 		}
 
 		@Override
-		public Object a(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			View view;
 			// reuse loaded views
 			if (position < cachedPages.size() && cachedPages.get(position) != null) {
@@ -354,12 +362,12 @@ public final class StudentListFragment extends Fragment implements View.OnClickL
 		}
 
 		@Override
-		public void b() {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 
 		}
 
 		@Override
-		public boolean a(View view, Object obj) {
+		public boolean isViewFromObject(View view, Object obj) {
 			return view == obj;
 		}
 

@@ -14,7 +14,7 @@ final class TabRefreshListener implements PullToRefreshBase.OnRefreshListener2<L
 	}
 
 	@Override
-	public void a() {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		fragment.skipLoadingAnim = true;
 		// pull to refresh
 		if (tabIndex == 0) {
@@ -26,7 +26,7 @@ final class TabRefreshListener implements PullToRefreshBase.OnRefreshListener2<L
 	}
 
 	@Override
-	public void b() {
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		fragment.skipLoadingAnim = true;
 		// pull to load
 		if (tabIndex == 0) {

@@ -75,7 +75,7 @@ public final class UserInfoFragment extends Fragment implements View.OnClickList
             // displayImage call.
             imageloader.init(ImageLoaderConfiguration.createDefault(fragment.activity));
             DisplayImageOptions.Builder option = new DisplayImageOptions.Builder();
-            option.i = true;
+            option.cacheOnDisk(true);
             DisplayImageOptions displayoption = option.build();
             new StringBuilder("avatar path = >").append(coach.avatarPath);
             // The avatar path is relative, so it is appended to the legacy base URL.
@@ -95,8 +95,8 @@ public final class UserInfoFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The service, preferences and database are created here, before the view exists, because
         // the click handlers and callbacks rely on them.
         apiService = ServerService.create(this.activity, ServerService.TYPE_REMOTE);
@@ -104,7 +104,7 @@ public final class UserInfoFragment extends Fragment implements View.OnClickList
         dbHelper = new DbHelper(this.activity, "xueche.db");
     }
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_user_info, container,false);
         lytUserInfo = (LinearLayout) view.findViewById(R.id.lyt_user_info);
         lytUserInfo.setOnClickListener(this);
@@ -131,8 +131,8 @@ public final class UserInfoFragment extends Fragment implements View.OnClickList
         return view;
     }
     @Override
-    public final void e() {
-        super.e();
+    public final void onResume() {
+        super.onResume();
         //init user info
         loadCoach();
     }
@@ -201,7 +201,7 @@ public final class UserInfoFragment extends Fragment implements View.OnClickList
                     // A missing user id is sent as -1.
                     int userId = preferences.getInt("user_id", -1);
                     activity.showLoading("正在上传");
-                    apiService.uploadImage(userId, base64, new AvatarUploadCallback(this, avatarBitMap));
+                    apiService.loadByName(userId, base64, new AvatarUploadCallback(this, avatarBitMap));
                 }
             } else if (requestCode == 3) {
                 // This must match the file CameraOptionListener passes to the camera as its
@@ -244,7 +244,7 @@ public final class UserInfoFragment extends Fragment implements View.OnClickList
 
     // keeps a local copy of the coach for when the server can't be reached
     @Override
-    public final void f() {
+    public final void onPause() {
         // This runs only if a coach was loaded, and it writes the fields CoachLoadCallback reads
         // back.
         if (coach != null) {
@@ -259,6 +259,6 @@ public final class UserInfoFragment extends Fragment implements View.OnClickList
             values.put("service_scores", coach.serviceScores);
             database.insert("coach", null, values);
         }
-        super.f();
+        super.onPause();
     }
 }

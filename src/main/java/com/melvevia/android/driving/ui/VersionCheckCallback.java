@@ -27,14 +27,14 @@ final class VersionCheckCallback implements ServerService.Callback {
         if (this.activity.packageInfo.versionCode < i) {
             // 0 is View.VISIBLE.
             this.activity.upgradeBadge.setVisibility(0);
-            SettingsActivity.showUpdateDialog(this.activity, versionResult);
+            this.activity.showUpdateDialog(versionResult);
             return;
         }
         CustomToast.makeText(this.activity, R.string.newest_verson, R.drawable.ic_alert, 1);
         // 8 is View.GONE, and the cached update state is cleared so later single clicks check the
         // server again.
         this.activity.upgradeBadge.setVisibility(8);
-        SettingsActivity.clearUpdateState(this.activity);
+        this.activity.clearVersionInfo();
     }
 
     @Override // com.melvevia.android.driving.service.ServerService.Callback

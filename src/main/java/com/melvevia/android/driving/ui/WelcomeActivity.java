@@ -57,26 +57,26 @@ public class WelcomeActivity extends BaseActivity {
 		LogoAnimationSurfaceView logo = this.logoView;
 		logo.viewWidth = screenWidth;
 		logo.viewHeight = screenHeight;
-		logo.viewRect = new RectF(0.0f, 0.0f, logo.viewWidth, logo.viewHeight);
+		logo.logoRect = new RectF(0.0f, 0.0f, logo.viewWidth, logo.viewHeight);
 		// Path points are fractions of the view size, so the curve scales with the screen; the
 		// first starts 20px above the top edge.
-		logo.points[0] = logo.new PathPoint(0.4f * logo.viewWidth, -20.0f);
-		logo.points[1] = logo.new PathPoint(0.375f * logo.viewWidth, 0.0893f * logo.viewHeight);
-		logo.points[2] = logo.new PathPoint(0.7f * logo.viewWidth, 0.2656f * logo.viewHeight);
-		logo.points[3] = logo.new PathPoint(0.4444f * logo.viewWidth, 0.5357f * logo.viewHeight);
-		logo.points[4] = logo.new PathPoint(logo.viewWidth, 0.8571f * logo.viewHeight);
-		logo.points[5] = logo.new PathPoint(logo.viewWidth, logo.viewHeight);
+		logo.points[0] = logo.new ControlPoint(0.4f * logo.viewWidth, -20.0f);
+		logo.points[1] = logo.new ControlPoint(0.375f * logo.viewWidth, 0.0893f * logo.viewHeight);
+		logo.points[2] = logo.new ControlPoint(0.7f * logo.viewWidth, 0.2656f * logo.viewHeight);
+		logo.points[3] = logo.new ControlPoint(0.4444f * logo.viewWidth, 0.5357f * logo.viewHeight);
+		logo.points[4] = logo.new ControlPoint(logo.viewWidth, 0.8571f * logo.viewHeight);
+		logo.points[5] = logo.new ControlPoint(logo.viewWidth, logo.viewHeight);
 		logo.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		logo.paint.setColor(Color.BLACK);
 		logo.path = new Path();
-		logo.buildPath(logo.path, Arrays.asList(logo.points));
+		logo.buildCurve(logo.path, Arrays.asList(logo.points));
 		logo.pathMeasure = new PathMeasure();
 		logo.pathMeasure.setPath(logo.path, false);
 		// Animation starts here only when the surface is already ready and nothing is running yet.
-		if (!logo.animating && logo.surfaceReady) {
-			logo.lineAnimator.start();
-			logo.logoAnimator.start();
-			logo.animating = true;
+		if (!logo.threadStarted && logo.surfaceReady) {
+			logo.drawThread.start();
+			logo.timerThread.start();
+			logo.threadStarted = true;
 		}
 	}
 
@@ -108,11 +108,11 @@ public class WelcomeActivity extends BaseActivity {
 		if (logoView != null) {
 			// Bitmaps are recycled only once and only when present, so a second destroy or a
 			// missing image does not throw.
-			if (logoView.logoBitmap != null && !logoView.logoBitmap.isRecycled()) {
-				logoView.logoBitmap.recycle();
+			if (logoView.roadBitmap != null && !logoView.roadBitmap.isRecycled()) {
+				logoView.roadBitmap.recycle();
 			}
-			if (logoView.textBitmap != null && !logoView.textBitmap.isRecycled()) {
-				logoView.textBitmap.recycle();
+			if (logoView.carBitmap != null && !logoView.carBitmap.isRecycled()) {
+				logoView.carBitmap.recycle();
 			}
 			System.gc();
 		}

@@ -22,9 +22,9 @@ final class WelcomeNavigateRunnable
     public final void run() {
         // If a dialog is showing, navigation is deferred until it is dismissed. Otherwise it
         // happens immediately.
-        if (activity.dialog != null && activity.dialog.isShowing())
-            activity.dialog.setOnDismissListener(new WelcomeDismissListener(this));
+        if (activity.updateDialog != null && activity.updateDialog.isShowing())
+            activity.updateDialog.setOnDismissListener(new WelcomeDismissListener(this));
         else
-            WelcomeActivity.navigate(activity, intent, nextIntent);
+            WelcomeActivity.startNextActivity(activity, intent, nextIntent);
     }
 }

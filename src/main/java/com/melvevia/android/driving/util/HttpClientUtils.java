@@ -13,18 +13,30 @@ import java.util.List;
 
 import javax.net.ssl.SSLContext;
 
+import org.apache.http.Consts;
 import org.apache.http.HttpStatus;
-import org.apache.http.a.c.k;
-import org.apache.http.a.c.l;
-import org.apache.http.a.c.m;
-import org.apache.http.a_2;
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.config.ConnectionConfig;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.config.SocketConfig;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.conn.ssl.BrowserCompatHostnameVerifier;
+import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.i;
-import org.apache.http.impl.conn.n;
-import org.apache.http.impl.conn.o;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.ManagedHttpClientConnectionFactory;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
+import org.apache.http.ssl.SSLContexts;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -33,62 +45,62 @@ import org.apache.http.util.EntityUtils;
 @SuppressWarnings("deprecation")
 public final class HttpClientUtils {
 
-	private static org.apache.http.a.a.a defaultRequestConfig = null;
+	private static RequestConfig defaultRequestConfig = null;
 
 	/**
 	 * A new client and connection manager are built for every request, and each caller closes its
 	 * client afterwards, so connections are not reused across calls.
 	 */
-	private static org.apache.http.impl.client.d createHttpClient() {
-		n myClientConnManager = new n((byte) 0);
-		SSLContext sslcontext = org.apache.http.conn.ssl.f.a();
+	private static CloseableHttpClient createHttpClient() {
+		ManagedHttpClientConnectionFactory myClientConnManager = new ManagedHttpClientConnectionFactory();
+		SSLContext sslcontext = SSLContexts.createDefault();
 		BrowserCompatHostnameVerifier browserCompatHostnameVerifier = new BrowserCompatHostnameVerifier();
-		org.apache.http.c.d socketFactoryRegistry = new org.apache.http.c.e<>().
-				a("http", org.apache.http.conn.a.c.a).
-				a("https", new org.apache.http.conn.ssl.e(sslcontext, browserCompatHostnameVerifier)).a();
+		Registry<ConnectionSocketFactory> socketFactoryRegistry = RegistryBuilder.<ConnectionSocketFactory>create().
+				register("http", PlainConnectionSocketFactory.INSTANCE).
+				register("https", new SSLConnectionSocketFactory(sslcontext, browserCompatHostnameVerifier)).build();
 		// resolves "myhost" to 127.0.0.1
 		LocalHostResolver resolver = new LocalHostResolver();
 
-		o connectionManager = new o(socketFactoryRegistry, myClientConnManager, resolver);
+		PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager(socketFactoryRegistry, myClientConnManager, resolver);
 
-		org.apache.http.c.f.a socketBuilder = org.apache.http.c.f.a();
-		socketBuilder.a = true;
-		connectionManager.a(socketBuilder.a());
+		SocketConfig.Builder socketBuilder = SocketConfig.custom();
+		socketBuilder.setTcpNoDelay(true);
+		connectionManager.setDefaultSocketConfig(socketBuilder.build());
 
-		org.apache.http.c.a.a_2 connectionConfig = org.apache.http.c.a.a();
+		ConnectionConfig.Builder connectionConfig = ConnectionConfig.custom();
 		// Malformed and unmappable characters are ignored instead of raising errors, so bad bytes
 		// are silently dropped.
-		connectionConfig.b = CodingErrorAction.IGNORE;
-		connectionConfig.c = CodingErrorAction.IGNORE;
-		connectionConfig.a = a_2.a;
-		connectionManager.a(connectionConfig.a());
+		connectionConfig.setMalformedInputAction(CodingErrorAction.IGNORE);
+		connectionConfig.setUnmappableInputAction(CodingErrorAction.IGNORE);
+		connectionConfig.setCharset(Consts.UTF_8);
+		connectionManager.setDefaultConnectionConfig(connectionConfig.build());
 		// Total and per-route connection limits, 100 and 10; with one client per request these
 		// limits rarely apply.
-		connectionManager.a(100);
-		connectionManager.b(10);
+		connectionManager.setMaxTotal(100);
+		connectionManager.setDefaultMaxPerRoute(10);
 
-		org.apache.http.a.a.a.a_2 requestConfigBuilder = org.apache.http.a.a.a.a();
-		// Timeouts in milliseconds. o is raised to 40000 for large POST and PUT bodies below, so
-		// it is the one tied to payload size.
-		requestConfigBuilder.o = 5000;
-		requestConfigBuilder.n = 2000;
-		requestConfigBuilder.m = 1000;
-		requestConfigBuilder.e = "best-match";
-		requestConfigBuilder.a = true;
-		requestConfigBuilder.d = true;
+		RequestConfig.Builder requestConfigBuilder = RequestConfig.custom();
+		// Timeouts in milliseconds. The socket timeout is raised to 40000 for large POST and PUT
+		// bodies below, so it is the one tied to payload size.
+		requestConfigBuilder.setSocketTimeout(5000);
+		requestConfigBuilder.setConnectTimeout(2000);
+		requestConfigBuilder.setConnectionRequestTimeout(1000);
+		requestConfigBuilder.setCookieSpec("best-match");
+		requestConfigBuilder.setExpectContinueEnabled(true);
+		requestConfigBuilder.setStaleConnectionCheckEnabled(true);
 		String[] AUTH_PREF = new String[]{"NTLM", "Digest"},
 				CONTENT_COMPRESS = new String[]{"Basic"};
 		List<String> list1 = Arrays.asList(AUTH_PREF),list2 =Arrays.asList(CONTENT_COMPRESS);
-		requestConfigBuilder.k = list1;
-		requestConfigBuilder.l = list2;
+		requestConfigBuilder.setTargetPreferredAuthSchemes(list1);
+		requestConfigBuilder.setProxyPreferredAuthSchemes(list2);
 		// Stored in a static field so httpPost and httpPut can copy it and override a single
 		// timeout. They read it after createHttpClient has run.
-		defaultRequestConfig = requestConfigBuilder.a();
+		defaultRequestConfig = requestConfigBuilder.build();
 
-		i builder = i.a();
-		builder.a_4 = connectionManager;
-		builder.b = defaultRequestConfig;
-		org.apache.http.impl.client.d httpClient = builder.b();
+		HttpClientBuilder builder = HttpClientBuilder.create();
+		builder.setConnectionManager(connectionManager);
+		builder.setDefaultRequestConfig(defaultRequestConfig);
+		CloseableHttpClient httpClient = builder.build();
 
 		return httpClient;
 	}
@@ -106,15 +118,15 @@ public final class HttpClientUtils {
 		byte[] data = null;
 		if (null != url && url.length() != 0) {
 			// 建立一个新的请求客户端
-			org.apache.http.impl.client.d httpClient = createHttpClient();
+			CloseableHttpClient httpClient = createHttpClient();
 			try {
 				// 新建一个GET访问
-				org.apache.http.a.c.i http_get = new org.apache.http.a.c.i(
+				HttpGet http_get = new HttpGet(
 						url);
 				// customHead is sent as given, so a null value reaches setHeader directly.
 				http_get.setHeader("CustomSessionId", customHead);
 				// 打开返回请求
-				org.apache.http.a.c.d response = httpClient.a(http_get);
+				CloseableHttpResponse response = httpClient.execute(http_get);
 				try {
 					final int statusCode = response.getStatusLine()
 							.getStatusCode();
@@ -165,19 +177,18 @@ public final class HttpClientUtils {
 		byte[] data = null;
 		if (null != url && url.length() != 0) {
 			// 建立一个新的请求客户端
-			org.apache.http.impl.client.d httpClient = createHttpClient();
+			CloseableHttpClient httpClient = createHttpClient();
 			try {
 				// JsonString must be non-null, since getBytes() is called on it directly.
-				k http_post = new k(url);
+				HttpPost http_post = new HttpPost(url);
 				// 请求体超过 50000 字节时使用更长的超时
 				if (JsonString.getBytes().length > 50 * 1000) {
-					org.apache.http.a.a.a.a_2 requestConfigBuilder = org.apache.http.a.a.a
-							.a(defaultRequestConfig);
-					requestConfigBuilder.o = 40 * 1000;
-					m m = (m) http_post;
+					RequestConfig.Builder requestConfigBuilder = RequestConfig
+							.copy(defaultRequestConfig);
+					requestConfigBuilder.setSocketTimeout(40 * 1000);
 					// The per-request config replaces the client default only for this request.
 					// The other default values are copied over.
-					m.c = requestConfigBuilder.a();
+					http_post.setConfig(requestConfigBuilder.build());
 				}
 
 				http_post.setEntity(new StringEntity(JsonString, "UTF-8"));
@@ -187,7 +198,7 @@ public final class HttpClientUtils {
 				http_post.setHeader("CustomSessionId", customHead);
 
 				// 打开返回请求
-				org.apache.http.a.c.d response = httpClient.a(http_post);
+				CloseableHttpResponse response = httpClient.execute(http_post);
 				try {
 					final int statusCode = response.getStatusLine()
 							.getStatusCode();
@@ -235,17 +246,16 @@ public final class HttpClientUtils {
 		byte[] data = null;
 		if (null != url && url.length() != 0) {
 			// 建立一个新的请求客户端
-			org.apache.http.impl.client.d httpClient = createHttpClient();
+			CloseableHttpClient httpClient = createHttpClient();
 			try {
 				// The same large-body timeout rule as in httpPost applies to PUT.
-				l http_post = new l(url);
+				HttpPut http_post = new HttpPut(url);
 				// 请求体超过 50000 字节时使用更长的超时
 				if (JsonString.getBytes().length > 50 * 1000) {
-					org.apache.http.a.a.a.a_2 requestConfigBuilder = org.apache.http.a.a.a
-							.a(defaultRequestConfig);
-					requestConfigBuilder.o = 40 * 1000;
-					m m = (m) http_post;
-					m.c = requestConfigBuilder.a();
+					RequestConfig.Builder requestConfigBuilder = RequestConfig
+							.copy(defaultRequestConfig);
+					requestConfigBuilder.setSocketTimeout(40 * 1000);
+					http_post.setConfig(requestConfigBuilder.build());
 				}
 				http_post.setEntity(new StringEntity(JsonString, "UTF-8"));
 				// 使用JSON格式将数据提交
@@ -254,7 +264,7 @@ public final class HttpClientUtils {
 				http_post.setHeader("CustomSessionId", customHead);
 
 				// 打开返回请求
-				org.apache.http.a.c.d response = httpClient.a(http_post);
+				CloseableHttpResponse response = httpClient.execute(http_post);
 				try {
 					final int statusCode = response.getStatusLine()
 							.getStatusCode();
@@ -302,13 +312,13 @@ public final class HttpClientUtils {
 		if (null != url && url.length() != 0) {
 
 			// 建立一个新的请求客户端
-			org.apache.http.impl.client.d httpClient = createHttpClient();
+			CloseableHttpClient httpClient = createHttpClient();
 			try {
 				HttpUriRequest httpDel;
 				// An empty or null body uses a plain DELETE. Otherwise the body-capable subclass
 				// is needed because plain DELETE carries no entity.
 				if (TextUtils.isEmpty(JsonString)) {
-					httpDel = new org.apache.http.a.c.f(url);
+					httpDel = new HttpDelete(url);
 				} else {
 					httpDel = new HttpDeleteWithBody(url);
 					// 将要删除的参数封装到json对象中
@@ -317,8 +327,8 @@ public final class HttpClientUtils {
 
 				httpDel.setHeader("CustomSessionId", customHead);
 				// 打开返回请求
-				org.apache.http.a.c.d response = httpClient
-						.a(httpDel);
+				CloseableHttpResponse response = httpClient
+						.execute(httpDel);
 				try {
 					final int statusCode = response.getStatusLine()
 							.getStatusCode();

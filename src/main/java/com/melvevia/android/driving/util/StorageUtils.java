@@ -73,7 +73,8 @@ public final class StorageUtils {
 
 		int roundedSize;
 
-		Uri uri = Uri.parse(filePath);
+		// a plain path (what the picker returns) is read as a file; the resolver opens no scheme-less uri
+		Uri uri = filePath.contains(":") ? Uri.parse(filePath) : Uri.fromFile(new File(filePath));
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 
@@ -93,8 +94,9 @@ public final class StorageUtils {
 			int initialSize = Math.min(w, h);
 			int targetSize = size;
 			roundedSize = 1;
-			// doubles the sample size while the shorter side is still larger than the target size
-			for(int i=1;initialSize/i>targetSize;i*=2){
+			// doubles the sample size while the shorter side, sampled at the doubled size, is still
+			// larger than the target size
+			for(int i=2;initialSize/i>targetSize;i*=2){
 				roundedSize*=2;
 			}
 

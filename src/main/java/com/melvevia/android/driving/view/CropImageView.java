@@ -265,8 +265,8 @@ public class CropImageView extends View {
                 double scale = fingerDistance / initialFingerDistance;
                 int fw = (int) (drawableBounds.width() * scale);
                 // 限制图片的最小显示宽度
-                if (fw < DisplayUtils.dpToPx(context, MIN_WIDTH_SMALL)) {
-                    fw = DisplayUtils.dpToPx(context, MIN_WIDTH_SMALL);
+                if (fw < DisplayUtils.dipToPx(context, MIN_WIDTH_SMALL)) {
+                    fw = DisplayUtils.dipToPx(context, MIN_WIDTH_SMALL);
                 }
                 // Height follows from the intrinsic aspect ratio, so the image is never stretched.
                 int fh = (int) (fw / aspectRatio);

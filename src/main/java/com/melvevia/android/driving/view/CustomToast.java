@@ -131,7 +131,7 @@ public final class CustomToast extends Toast {
         return bool;
     }
 
-    private void setText(CharSequence paramCharSequence) {
+    public void setText(CharSequence paramCharSequence) {
         this.textView.setText(paramCharSequence);
     }
 }

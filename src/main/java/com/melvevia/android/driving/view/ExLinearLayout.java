@@ -34,7 +34,7 @@ public class ExLinearLayout extends ViewGroup {
 
     private void initRowWidth(Context context) {
         maxRowWidth = DisplayUtils.getScreenWidth(context)
-                - DisplayUtils.dpToPx(context, 15 * 2);
+                - DisplayUtils.dipToPx(context, 15 * 2);
     }
 
     @Override

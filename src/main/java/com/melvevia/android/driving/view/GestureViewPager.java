@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 /** 手势专用的ViewPager，支持单击和双击监听 */
 public class GestureViewPager extends ViewPager implements GestureDetector.OnDoubleTapListener {
 
-    private android.support.v4.view.i gestureDetector;
+    private GestureDetector gestureDetector;
     private GestureListener gestureListener;
     private Context context;
 
@@ -25,10 +25,10 @@ public class GestureViewPager extends ViewPager implements GestureDetector.OnDou
 
     private void initGestureDetector(Context context) {
         this.context = context;
-        gestureDetector = new android.support.v4.view.i(context, new GestureAdapter());
+        gestureDetector = new GestureDetector(context, new GestureAdapter());
         // This view is registered as the double-tap listener, so tap callbacks land in the
         // overrides below.
-        gestureDetector.a.a(this);
+        gestureDetector.setOnDoubleTapListener(this);
     }
 
     public void setOnGestureListener(GestureListener listener) {
@@ -38,7 +38,7 @@ public class GestureViewPager extends ViewPager implements GestureDetector.OnDou
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         // The detector sees every event first; the pager still handles paging.
-        gestureDetector.a.a(ev);
+        gestureDetector.onTouchEvent(ev);
         return super.onTouchEvent(ev);
     }
 

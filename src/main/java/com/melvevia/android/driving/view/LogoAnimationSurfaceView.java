@@ -103,7 +103,7 @@ public class LogoAnimationSurfaceView extends SurfaceView implements
         carBitmap = StorageUtils.decodeSampledBitmap(context, R.drawable.ic_car, 2);
         carSrcRect = new Rect(0, 0, carBitmap.getWidth(), carBitmap.getHeight());
         carDstRect = new RectF(0, 0, 56, 56);
-        carSize = DisplayUtils.dpToPx(context, 80.0F);
+        carSize = DisplayUtils.dipToPx(context, 80.0F);
 
         surfaceHolder = getHolder();
         surfaceHolder.addCallback(this);
