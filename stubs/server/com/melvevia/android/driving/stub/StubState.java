@@ -31,6 +31,7 @@ final class StubState {
 
 	/** A request answered with a non-zero result. */
 	static final class Fail extends Exception {
+		private static final long serialVersionUID = 1L;
 		final int code;
 
 		Fail(int code, String message) {

@@ -1,0 +1,91 @@
+package com.melvevia.android.driving;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.melvevia.android.driving.config.AppConfig;
+import com.melvevia.android.driving.entity.Coach;
+import com.melvevia.android.driving.entity.MelveviaUser;
+import com.melvevia.android.driving.service.RestfulService;
+import com.melvevia.android.driving.service.ServerService;
+import com.melvevia.android.driving.stub.HostRunner;
+import com.melvevia.android.driving.stub.StubServer;
+import com.melvevia.android.driving.util.HashUtils;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Base of the app's tests: the server stand-in started and reset, a fresh REST client bound to this
+ * test's application, and the seed coach's sign-in.
+ */
+@RunWith(HostRunner.class)
+public abstract class AppTestCase {
+
+	protected static final String PHONE = "13812345678";
+	protected static final String PASSWORD = "coach123";
+
+	protected Application app;
+	protected SharedPreferences prefs;
+
+	@Before
+	public void startServer() throws Exception {
+		StubServer.start();
+		StubServer.reset();
+		app = RuntimeEnvironment.getApplication();
+		prefs = app.getSharedPreferences(AppConfig.prefsName, Context.MODE_PRIVATE);
+		// The REST client keeps the first context it is given; each test has its own application.
+		Field instance = RestfulService.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		RestfulService.getInstance(app);
+	}
+
+	/** Signs the seed coach in through the server and stores the session as LoginCallback does. */
+	protected Coach signIn() {
+		MelveviaUser user = new MelveviaUser();
+		user.account = PHONE;
+		user.password = HashUtils.hash(PASSWORD);
+		final Object[] answer = new Object[1];
+		ServerService.create(app, ServerService.TYPE_REMOTE).updateUser(user, new ServerService.Callback() {
+			@Override
+			public void onSuccess(Object data) {
+				answer[0] = data;
+			}
+
+			@Override
+			public void onError(int code, String message) {
+				answer[0] = message;
+			}
+		});
+		waitUntil(() -> answer[0] != null);
+		Coach coach = (Coach) answer[0];
+		prefs.edit().putInt("user_id", coach.id).putString("user_name", coach.name)
+				.putString("user_avatar", coach.avatarPath).putString("user_account", PHONE)
+				.putString("session_id", coach.sessionId).commit();
+		return coach;
+	}
+
+	/** Runs the main looper until the condition holds: requests run on real background threads. */
+	protected static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+}
