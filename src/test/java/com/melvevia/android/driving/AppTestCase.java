@@ -1,9 +1,15 @@
 package com.melvevia.android.driving;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import com.melvevia.android.driving.coach.R;
 import com.melvevia.android.driving.config.AppConfig;
 import com.melvevia.android.driving.entity.Coach;
 import com.melvevia.android.driving.entity.MelveviaUser;
@@ -12,6 +18,7 @@ import com.melvevia.android.driving.service.ServerService;
 import com.melvevia.android.driving.stub.HostRunner;
 import com.melvevia.android.driving.stub.StubServer;
 import com.melvevia.android.driving.util.HashUtils;
+import com.melvevia.android.driving.view.CustomToast;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -19,7 +26,9 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Base of the app's tests: the server stand-in started and reset, a fresh REST client bound to this
@@ -87,5 +96,51 @@ public abstract class AppTestCase {
 			}
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The text of the latest CustomToast (it keeps its text in its own view), or null. */
+	protected static String toastText() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
+	}
+
+	/** Forgets CustomToast's last text, which it would not show again within 2 s (real time). */
+	protected static void forgetToasts() {
+		try {
+			Field last = CustomToast.class.getDeclaredField("lastText");
+			last.setAccessible(true);
+			last.set(null, "");
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Clicks the button with this text on the latest dialog, which must be showing. */
+	protected static void clickDialogButton(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog == null || !dialog.isShowing()) {
+			throw new AssertionError("no dialog showing");
+		}
+		View button = findText(dialog.getWindow().getDecorView(), text);
+		if (button == null) {
+			throw new AssertionError("no button " + text);
+		}
+		button.performClick();
+	}
+
+	/** The view under root that shows this text, or null. */
+	protected static View findText(View root, String text) {
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = findText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }

@@ -26,7 +26,8 @@ public class DbHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		// a coach row written again replaces the old one
 		db.execSQL("CREATE TABLE coach (id INTEGER PRIMARY KEY ON CONFLICT REPLACE, name TEXT, avatar TEXT,"
-				+ " junior TEXT, school TEXT, skill_scores REAL, service_scores REAL)");
+				+ " junior TEXT, school TEXT, skill_scores REAL, service_scores REAL, sum_scores TEXT,"
+				+ " comment_amount INTEGER)");
 		db.execSQL("CREATE TABLE student (_id INTEGER PRIMARY KEY AUTOINCREMENT, coach_id INTEGER, status INTEGER,"
 				+ " id INTEGER, name TEXT, sex TEXT, mobile TEXT, avatar TEXT, package_id INTEGER,"
 				+ " package_name TEXT, subject TEXT)");

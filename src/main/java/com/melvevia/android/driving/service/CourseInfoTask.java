@@ -39,7 +39,7 @@ final class CourseInfoTask extends AsyncTask<Void, Void, Object> {
 		for (int i = 1; i <= 4; i++) {
 			LearningProgressInfo progress = new LearningProgressInfo(i);
 			progress.id = i;
-			progress.statusCode = i == 1 ? 2 : 0;
+			progress.statusCode = i == 1 ? 3 : 0;
 			progress.subjectStatus = i == 1 ? "已通过" : "未开始";
 			student.subjectProgress.add(progress);
 		}

@@ -65,8 +65,9 @@ public final class UploadTask extends AsyncTask {
 
 	@Override
 	protected final void onCancelled(Object result) {
-		// Strips the "#0"/"#1" suffix flag; the remaining text still ends with "#".
-		String msg = (String) result;
+		// Strips the "#0"/"#1" suffix flag; the remaining text still ends with "#". A task cancelled
+		// before it ran has no result: it counts as cancelled by the user.
+		String msg = result == null ? "#1" : (String) result;
 		boolean isCancel = msg.substring(msg.length() - 1, msg.length())
 				.contentEquals("1");
 		msg = msg.substring(0, msg.length() - 1);

@@ -40,7 +40,7 @@ final class CoachLoadCallback
             // fall back to the copy stored in the local database
             Cursor cursor = fragment.dbHelper.getReadableDatabase()
                     .query("coach",
-                    new String[]{"id", "name", "avatar", "junior", "school", "skill_scores", "service_scores"}, "id=?",
+                    new String[]{"id", "name", "avatar", "junior", "school", "skill_scores", "service_scores", "sum_scores", "comment_amount"}, "id=?",
                     new String[]{String.valueOf(userId)}, null, null, null);
             new StringBuilder("coach count =>").append(cursor.getCount());
             // Only the first matching row is used. With no row the coach stays null and the views
@@ -54,6 +54,8 @@ final class CoachLoadCallback
                 coach.schoolBelong = cursor.getString(cursor.getColumnIndex("school"));
                 coach.skillScores = cursor.getFloat(cursor.getColumnIndex("skill_scores"));
                 coach.serviceScores = cursor.getFloat(cursor.getColumnIndex("service_scores"));
+                coach.sumScores = cursor.getString(cursor.getColumnIndex("sum_scores"));
+                coach.comemtAmount = cursor.getInt(cursor.getColumnIndex("comment_amount"));
             }
             fragment.coach = coach;
             UserInfoFragment.showCoach(fragment, fragment.coach);

@@ -32,9 +32,11 @@ final class LoginHandler extends Handler {
                         : AppConfig.appMode.contentEquals("Beta") ? "Test" : "Release";
                 Properties properties = new Properties();
                 properties.setProperty("APP_MODE", mode);
-                // Appended like the settings screen does; on reload the last APP_MODE wins.
-                try (OutputStream outputStream = new FileOutputStream(
-                        new File(StorageUtils.getAppDirectory(), "app_mode.properties"), true)) {
+                // Appended like the settings screen does; on reload the last APP_MODE wins. The app
+                // directory may not exist yet.
+                File file = new File(StorageUtils.getAppDirectory(), "app_mode.properties");
+                file.getParentFile().mkdirs();
+                try (OutputStream outputStream = new FileOutputStream(file, true)) {
                     properties.store(outputStream, "");
                     CustomToast.makeText(this.activity, "已经转为" + mode + "版本");
                 } catch (Exception e) {

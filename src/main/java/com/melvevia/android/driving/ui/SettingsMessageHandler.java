@@ -46,7 +46,8 @@ final class SettingsMessageHandler extends Handler {
                     File file = new File(StorageUtils.getAppDirectory(), "app_mode.properties");
                     if (!file.exists()) {
                         // The file is created when missing so that loading it yields an empty
-                        // Properties rather than throwing.
+                        // Properties rather than throwing; the app directory may not exist yet.
+                        file.getParentFile().mkdirs();
                         file.createNewFile();
                     }
                     inputStream = new FileInputStream(file);

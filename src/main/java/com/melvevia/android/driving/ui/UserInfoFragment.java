@@ -257,6 +257,8 @@ public final class UserInfoFragment extends Fragment implements View.OnClickList
             values.put("school", coach.schoolBelong);
             values.put("skill_scores", coach.skillScores);
             values.put("service_scores", coach.serviceScores);
+            values.put("sum_scores", coach.sumScores);
+            values.put("comment_amount", coach.comemtAmount);
             database.insert("coach", null, values);
         }
         super.onPause();
