@@ -20,6 +20,7 @@ import com.melvevia.android.driving.coach.R;
 import com.melvevia.android.driving.entity.PhotoPath;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -91,7 +92,7 @@ public class BrowseImageActivityTest extends AppTestCase {
 
 	private BrowseImageActivity open(PhotoPath... paths) {
 		signIn();
-		ArrayList<PhotoPath> list = new ArrayList<>(java.util.Arrays.asList(paths));
+		ArrayList<PhotoPath> list = new ArrayList<>(Arrays.asList(paths));
 		Intent intent = new Intent(app, BrowseImageActivity.class).putExtra("photo_list", list);
 		return Robolectric.buildActivity(BrowseImageActivity.class, intent).setup().get();
 	}
