@@ -96,7 +96,7 @@ public class GuidActivity extends Activity {
         }
 
         @Override
-        public void finishUpdate(ViewGroup container) {}
+        public void destroyItem(ViewGroup container, int position, Object object) {}
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
