@@ -23,12 +23,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 public class MultiImageSelectorActivity extends Activity {
-	public static final String EXTRA_SHOW_CAMERA = "show_camera";
 	public static final String EXTRA_SELECT_COUNT = "max_select_count";
-	public static final String EXTRA_SELECT_MODE = "select_count_mode";
 	public static final String EXTRA_RESULT = "select_result";
-	public static final int MODE_SINGLE = 0;
-	public static final int MODE_MULTI = 1;
 
 	private final ArrayList<String> paths = new ArrayList<>();
 	private ListView listView;
@@ -36,8 +32,7 @@ public class MultiImageSelectorActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final int max = getIntent().getIntExtra(EXTRA_SELECT_MODE, MODE_MULTI) == MODE_SINGLE
-				? 1 : getIntent().getIntExtra(EXTRA_SELECT_COUNT, 9);
+		final int max = getIntent().getIntExtra(EXTRA_SELECT_COUNT, 9);
 		File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
 		if (files != null) {
 			Arrays.sort(files);

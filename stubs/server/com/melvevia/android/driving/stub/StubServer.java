@@ -1,3 +1,9 @@
+/*
+ * Stands in for the coach app's server: the REST API on port 80 of AppConfig.LOCAL_HOST (with the
+ * image files and the APK its answers point at, under /files/), the upload port 7878 that
+ * UploadTask speaks to, and the UDP sink on AppConfig.LOG_PORT for ServerService.log. Loopback
+ * only; state in memory (StubState), seeded from stubs/server/seed.json.
+ */
 package com.melvevia.android.driving.stub;
 
 import com.melvevia.android.driving.config.AppConfig;
@@ -42,11 +48,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stands in for the coach app's server: the REST API on port 80 of AppConfig.LOCAL_HOST (with the
- * image files and the APK its answers point at, under /files/), the upload port 7878 that
- * UploadTask speaks to, and the UDP sink on AppConfig.LOG_PORT for ServerService.log. Loopback
- * only; state in memory (StubState), seeded from stubs/server/seed.json.
- *
  * Tests: start() once (idempotent), reset() between tests, snapshot()/code()/lastLog() to read.
  * Alone: mvn -q -o test-compile org.codehaus.mojo:exec-maven-plugin:3.1.0:java
  * -Dexec.mainClass=com.melvevia.android.driving.stub.StubServer -Dexec.classpathScope=test
@@ -326,11 +327,6 @@ public final class StubServer {
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		Headers h = ex.getResponseHeaders();
 		h.set("Content-Type", type);
-		if ("HEAD".equals(ex.getRequestMethod())) {
-			h.set("Content-Length", String.valueOf(body.length));
-			ex.sendResponseHeaders(status, -1);
-			return;
-		}
 		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);

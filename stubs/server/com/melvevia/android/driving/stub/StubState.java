@@ -1,3 +1,8 @@
+/*
+ * Stands in for the coach app's server side: the state behind the REST API that RestfulService
+ * calls (one coach, students, comments, packages, photos, the latest version), seeded from
+ * seed.json, and the logic that answers each request from it. StubServer puts it on the wire.
+ */
 package com.melvevia.android.driving.stub;
 
 import com.melvevia.android.driving.config.AppConfig;
@@ -20,11 +25,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stands in for the coach app's server side: the state behind the REST API that RestfulService
- * calls (one coach, students, comments, packages, photos, the latest version), seeded from
- * seed.json, and the logic that answers each request from it. StubServer puts it on the wire.
- */
 final class StubState {
 
 	static final int BAD_INPUT = 1, NOT_FOUND = 2, DENIED = 3, OFFLINE = 15001;
@@ -367,8 +367,8 @@ final class StubState {
 			return null;
 		} else if (body.has("Introduce")) {
 			String text = body.optString("Introduce");
-			if (text.length() > 500) {
-				throw new Fail(BAD_INPUT, "简介不能超过500字");
+			if (text.length() > 512) {
+				throw new Fail(BAD_INPUT, "简介不能超过512字");
 			}
 			coach.put("Introduce", text);
 			return null;

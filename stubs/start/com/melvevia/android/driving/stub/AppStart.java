@@ -1,3 +1,8 @@
+/*
+ * The launcher's stand-in (no test): starts the server stand-in, starts the app's launcher
+ * activity from a MAIN/LAUNCHER intent as Android's launcher would, runs the main looper past the
+ * welcome delay and prints which screen is in front.
+ */
 package com.melvevia.android.driving.stub;
 
 import android.app.Activity;
@@ -14,11 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/**
- * The launcher's stand-in (no test): starts the server stand-in, starts the app's launcher
- * activity from a MAIN/LAUNCHER intent as Android's launcher would, runs the main looper past the
- * welcome delay and prints which screen is in front.
- */
 @RunWith(HostRunner.class)
 public class AppStart {
 

@@ -5,7 +5,6 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.util.Log;
 
 /**
@@ -35,10 +34,9 @@ public class GpsProvider {
 			if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 				location = locationManager
 						.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-				// Updates at most every 300 ms or after 1 metre of movement, on the main looper so
-				// this may run on any thread.
+				// Updates at most every 300 ms or after 1 metre of movement.
 				locationManager.requestLocationUpdates(
-						LocationManager.GPS_PROVIDER, 300, 1, locationListener, Looper.getMainLooper());
+						LocationManager.GPS_PROVIDER, 300, 1, locationListener);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "get GPS permission failed");
@@ -74,7 +72,7 @@ public class GpsProvider {
 		// Re-registers with a 3 metre minimum distance, unlike the 1 metre used in the
 		// constructor.
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-				300, 3, locationListener, Looper.getMainLooper());
+				300, 3, locationListener);
 	}
 
 	/**

@@ -5,7 +5,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 
 /**
@@ -26,9 +25,8 @@ public class NetworkProvider implements LocationListener {
 			if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 				location = locationManager
 						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-				// Fixes arrive on the main looper, so this may run on any thread.
 				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
-						300, 1, this, Looper.getMainLooper());
+						300, 1, this);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "get network location permission failed");

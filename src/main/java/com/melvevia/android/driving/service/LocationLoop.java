@@ -14,18 +14,21 @@ import com.melvevia.android.driving.entity.NetworkProvider;
  */
 final class LocationLoop implements Runnable {
 	final LocationService service;
+	final GpsProvider gps;
+	final NetworkProvider network;
 
+	/** Made on the main thread, where the providers register for updates. */
 	LocationLoop(LocationService service) {
 		this.service = service;
+		this.gps = new GpsProvider(service);
+		this.network = new NetworkProvider(service);
+		// Kept on the service so onDestroy closes them.
+		service.gpsProvider = gps;
+		service.networkProvider = network;
 	}
 
 	@Override
 	public final void run() {
-		GpsProvider gps = new GpsProvider(service);
-		NetworkProvider network = new NetworkProvider(service);
-		// Kept on the service so onDestroy closes them.
-		service.gpsProvider = gps;
-		service.networkProvider = network;
 		SharedPreferences prefs = service.getSharedPreferences(AppConfig.prefsName, Context.MODE_PRIVATE);
 		while (!service.destroyed) {
 			// Read on every round: the coach may sign in or out while the service runs.

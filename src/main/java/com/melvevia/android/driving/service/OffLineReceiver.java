@@ -4,8 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.melvevia.android.driving.config.AppConfig;
-
 /**
  * Tells its listener that the session ended (AppConfig.offlineAction).
  */
@@ -23,7 +21,7 @@ public class OffLineReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (listener != null && AppConfig.offlineAction.equals(intent.getAction())) {
+		if (listener != null) {
 			listener.onOffline();
 		}
 	}

@@ -22,7 +22,6 @@ final class PackageListParser implements ServerService.CallbackParser {
 	 */
 	final Package parseElement(JSONObject element) {
 		Package pkg = new Package();
-		pkg.id = element.optInt("PackageId", -1);
 		pkg.name = element.optString("PackageName", "N/A");
 		pkg.description = element.optString("Description", "N/A");
 		pkg.totalPrice = element.optString("TotalPrice", "N/A");

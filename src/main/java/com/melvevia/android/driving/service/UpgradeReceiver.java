@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.melvevia.android.driving.config.AppConfig;
 import com.melvevia.android.driving.entity.VersionResult;
 
 /**
@@ -25,8 +24,7 @@ public class UpgradeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		VersionResult version = (VersionResult) intent.getSerializableExtra("version_info");
-		if (listener != null && version != null
-				&& AppConfig.upgradeAction.equals(intent.getAction())) {
+		if (listener != null && version != null) {
 			listener.onUpgradeInfo(version);
 		}
 	}

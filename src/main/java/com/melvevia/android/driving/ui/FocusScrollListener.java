@@ -3,8 +3,8 @@ package com.melvevia.android.driving.ui;
 import android.view.View;
 
 /**
- * Login screen: on focus, scrolls to the bottom after 100 ms and again after 200 ms, so the
- * keyboard has time to change the layout.
+ * Login screen: on focus, waits 100 ms before scrolling to the bottom so the keyboard has time to
+ * change the layout.
  */
 final class FocusScrollListener implements View.OnFocusChangeListener {
   final LoginActivity activity;
@@ -16,7 +16,6 @@ final class FocusScrollListener implements View.OnFocusChangeListener {
   @Override public final void onFocusChange(View v, boolean hasFocus) {
     if (hasFocus) {
       activity.handler.postDelayed(new ScrollToBottomTask(activity), 100);
-      activity.handler.postDelayed(new ScrollToBottomTask(activity), 200);
     }
   }
 }

@@ -43,7 +43,6 @@ public class MyPackageActivity extends BaseActivity {
         mListView.setDivider(getResources().getDrawable(R.drawable.divider));
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(new MyPackageRefreshListener(this));
-        listView.setOnItemClickListener(new MyPackageItemClickListener(this));
 
         setLoadingErrorViews(null, new MyPackageRefreshListener(this));
 

@@ -20,21 +20,23 @@ final class PhotoUploadCallback implements ServerService.UploadListener {
   final MyPhotosActivity.PhotoAdapter.PhotoViewHolder holder;
   final int position;
   final File file;
+  final PhotoInfo photo;
 
   PhotoUploadCallback(MyPhotosActivity.PhotoAdapter.PhotoViewHolder holder, int position, File file) {
     this.holder = holder;
+    this.photo = holder.photo;
     this.position = position;
     this.file = file;
   }
 
   @Override public final void onSuccess(Object params) {
     PhotoInfo info = (PhotoInfo)params;
-    // The entry is looked up by the position captured when the upload started, then filled in with
-    // the server's id and paths.
-    this.holder.adapter.activity.photos.get(position).id = info.id;
-    this.holder.adapter.activity.photos.get(position).path = info.path;
-    this.holder.adapter.activity.photos.get(position).thumbneilPath = info.thumbneilPath;
-    this.holder.adapter.activity.photos.get(position).status = 0;
+    // The entry taken when the upload started is filled in with the server's id and paths; the
+    // list may have shrunk since, so its old position is not looked up.
+    this.photo.id = info.id;
+    this.photo.path = info.path;
+    this.photo.thumbneilPath = info.thumbneilPath;
+    this.photo.status = 0;
     this.holder.progressBar.setProgress(100);
     this.holder.progressLayout.setVisibility(View.GONE);
     // Balances the increment done in onStart.

@@ -139,16 +139,6 @@ public final class ActionDialog extends Dialog {
             return this;
         }
 
-        public Builder setOnCancelListener(DialogInterface.OnCancelListener paramListener) {
-            this.params.onCancelListener = paramListener;
-            return this;
-        }
-
-        public Builder setOnDismissListener(DialogInterface.OnDismissListener paramListener) {
-            this.params.onDismissListener = paramListener;
-            return this;
-        }
-
         public ActionDialog create() {
             return new ActionDialog(this.context, this.params);
         }

@@ -3,7 +3,6 @@ package com.melvevia.android.driving.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -43,7 +42,7 @@ public class MyPackageActivityTest extends AppTestCase {
 		return activity;
 	}
 
-	private static PackageDetailActivity detail(Intent intent) {
+	static PackageDetailActivity detail(Intent intent) {
 		PackageDetailActivity activity = Robolectric.buildActivity(PackageDetailActivity.class, intent).setup().get();
 		waitUntil(() -> activity.state == 0);
 		return activity;
@@ -69,7 +68,7 @@ public class MyPackageActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void packagesListTheirAttributesAndOpenTheirDetail() throws Exception {
+	public void packagesListTheirAttributes() throws Exception {
 		signIn();
 		MyPackageActivity activity = open(true);
 		assertEquals(3, activity.packages.size());
@@ -87,21 +86,6 @@ public class MyPackageActivityTest extends AppTestCase {
 			assertEquals(0, attrs.getChildAt(i).getTop());
 		}
 		assertEquals(attrs.getChildAt(0).getHeight(), attrs.getHeight());
-
-		ListView list = activity.listView.getRefreshableView();
-		int position = list.getHeaderViewsCount() + 1;
-		list.performItemClick(row(activity, 1), position, list.getItemIdAtPosition(position));
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(PackageDetailActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(2, intent.getIntExtra("package_id", -1));
-		PackageDetailActivity detail = detail(intent);
-		View page = detail.getWindow().getDecorView();
-		assertEquals("C1周末班", text(page, R.id.tv_package_name));
-		assertEquals("￥3800", text(page, R.id.tv_package_money));
-		assertEquals("上班族", text(page, R.id.tv_for_value));
-		assertTrue(chips(page).matches("周末练车,免费接送,桑塔纳|桑塔纳,周末练车,免费接送"));
-		detail.findViewById(R.id.ib_left_icon).performClick();
-		assertTrue(detail.isFinishing());
 	}
 
 	/** Without an answer the error view shows; its retry and a pull down load the list again. */

@@ -286,6 +286,32 @@ public class MyPhotosActivityTest extends AppTestCase {
 		assertEquals(1, StubServer.snapshot().getJSONArray("photos").length());
 	}
 
+	/** A photo deleted while another uploads: the finished upload fills its own entry, not the one at its old position. */
+	@Test
+	public void uploadEndingAfterADeleteFillsItsOwnCell() throws Exception {
+		MyPhotosActivity activity = signInAndOpen(true);
+		GridView grid = activity.photoGrid;
+		List<Runnable> queued = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		pickResult(activity, List.of(image("late.jpg", 0)));
+		layOut(grid);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		PhotoInfo uploading = activity.photos.get(3);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		ShadowLooper.idleMainLooper();
+		grid.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+		clickDialog(app.getString(R.string.tips_delete_photo), "确定");
+		waitUntil(() -> activity.photos.size() == 3);
+		new Thread(queued.get(0)).start();
+		waitUntil(() -> uploading.id > 0 && activity.loadingCount == 0);
+		assertEquals(0, uploading.status);
+		assertEquals(uploading, activity.photos.get(2));
+		assertEquals(302, activity.photos.get(0).id);
+		layOut(grid);
+		assertEquals(View.GONE, grid.getChildAt(2).findViewById(R.id.lyt_progress).getVisibility());
+		assertEquals(3, StubServer.snapshot().getJSONArray("photos").length());
+	}
+
 	@Test
 	public void cancelAndBackLeaveSelectionAndFailedDeleteKeepsPhotos() throws Exception {
 		MyPhotosActivity activity = signInAndOpen(true);

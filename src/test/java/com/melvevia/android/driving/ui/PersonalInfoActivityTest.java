@@ -94,12 +94,13 @@ public class PersonalInfoActivityTest extends AppTestCase {
 		activity.focusEdit.requestFocus();
 		assertEquals(View.GONE, activity.countText.getVisibility());
 
-		// an edit shows the confirm icon, which saves the introduction; a failed save keeps it
+		// an edit shows the confirm icon, which saves the introduction, as long as the field allows; a failed save keeps it
 		View confirm = activity.findViewById(R.id.ib_right_icon);
 		assertEquals(View.GONE, confirm.getVisibility());
-		activity.selfDescEdit.setText("专注科目二、科目三教学。");
+		String intro = "专注科目二、科目三教学。" + "练".repeat(500);
+		activity.selfDescEdit.setText(intro);
 		assertEquals(View.VISIBLE, confirm.getVisibility());
-		assertEquals("12/512", text(activity.countText));
+		assertEquals("512/512", text(activity.countText));
 		StubServer.failNext(500);
 		confirm.performClick();
 		waitUntil(() -> "服务器繁忙，请稍后重试".equals(toastText()));
@@ -107,13 +108,13 @@ public class PersonalInfoActivityTest extends AppTestCase {
 		assertTrue(activity.edited);
 		confirm.performClick();
 		waitUntil(() -> !activity.edited);
-		assertEquals("专注科目二、科目三教学。", StubServer.snapshot().getJSONObject("coach").getString("Introduce"));
+		assertEquals(intro, StubServer.snapshot().getJSONObject("coach").getString("Introduce"));
 		assertEquals(View.GONE, confirm.getVisibility());
 		assertEquals(View.GONE, activity.countText.getVisibility());
 		activity.findViewById(R.id.ib_left_icon).performClick();
 		assertTrue(activity.isFinishing());
 
-		assertEquals("专注科目二、科目三教学。", text(open(0).selfDescEdit));
+		assertEquals(intro, text(open(0).selfDescEdit));
 	}
 
 	/** Leaving with an unsaved introduction asks first: to submit stays, to give up leaves. */

@@ -152,6 +152,10 @@ public class StudentDetailActivityTest extends AppTestCase {
 		Intent pkg = Shadows.shadowOf(a).getNextStartedActivity();
 		assertEquals(PackageDetailActivity.class.getName(), pkg.getComponent().getClassName());
 		assertEquals(1, pkg.getIntExtra("package_id", -1));
+		PackageDetailActivity detail = MyPackageActivityTest.detail(pkg);
+		assertEquals("C1普通班", ((TextView) detail.findViewById(R.id.tv_package_name)).getText().toString());
+		detail.findViewById(R.id.ib_left_icon).performClick();
+		assertTrue(detail.isFinishing());
 
 		// a student with no number: a toast, no dialer
 		StudentDetailActivity none = loaded(open(107));
