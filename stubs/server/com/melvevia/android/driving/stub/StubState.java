@@ -334,11 +334,13 @@ final class StubState {
 	private JSONObject coachDetail() throws JSONException {
 		JSONObject c = copy(coach);
 		c.remove("Password");
-		double skill = 0;
+		double skill = 0, service = 0;
 		for (int i = 0; i < comments.length(); i++) {
 			skill += comments.getJSONObject(i).getInt("SkillScore");
+			service += comments.getJSONObject(i).getInt("ServiceScore");
 		}
 		c.put("SkillScores", comments.length() == 0 ? 0 : round1(skill / comments.length()));
+		c.put("ServiceScores", comments.length() == 0 ? 0 : round1(service / comments.length()));
 		c.put("SynthesisScore", synthesis());
 		c.put("SynthesisNum", comments.length());
 		return c;

@@ -1,9 +1,12 @@
 package com.melvevia.android.driving.entity;
 
+import java.io.Serializable;
+
 /**
  * Login identity shared by all user kinds; fields are filled from the server or local storage.
+ * Serializable so a Coach keeps these fields in an Intent or Bundle.
  */
-public class MelveviaUser {
+public class MelveviaUser implements Serializable {
     /**
      * 用户ID
      */

@@ -41,6 +41,7 @@ final class CoachDetailParser implements ServerService.CallbackParser {
 				coach.serviceTel = jobj.optString("ServiceTel", "");
 				// A missing score shows 5.
 				coach.skillScores =(float)jobj.optDouble("SkillScores", 5);
+				coach.serviceScores =(float)jobj.optDouble("ServiceScores", 5);
 				coach.sumScores=jobj.optString("SynthesisScore","5");
 				// A zero composite score, as for a coach with no ratings, is shown as 5.
 				if(coach.sumScores.contentEquals("0"))

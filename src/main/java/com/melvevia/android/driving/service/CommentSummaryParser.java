@@ -51,10 +51,10 @@ final class CommentSummaryParser implements ServerService.CallbackParser {
 			}
 
 			// A synthesis score of "0" means no ratings, which is shown as five stars at 100%.
-			// starPercentMap is null if ScoreInfo was absent or empty, so this put would throw in
-			// that case.
 			if (commentInfo.synthesisScore.contentEquals("0")) {
 				commentInfo.synthesisScore = "5";
+				if (null == commentInfo.starPercentMap)
+					commentInfo.starPercentMap = new HashMap<String, Integer>(1);
 				commentInfo.starPercentMap.put("五星", 100);
 			}
 

@@ -59,6 +59,10 @@ final class DownloadCallback implements ServerService.UploadListener {
 		this.service.prefs.edit().putBoolean("download_complete", true).apply();
 
 		this.service.notification = null;
+		// The download is over: a forced update's dialog goes, and so does the service.
+		if (forceUpdate && this.service.progressDialog != null)
+			this.service.progressDialog.dismiss();
+		this.service.stopSelf();
 		
 		// data is the path of the downloaded file.
 		String str = (String) data;
@@ -68,6 +72,8 @@ final class DownloadCallback implements ServerService.UploadListener {
 			if (!matchesInstalledPackage(apkFile)) {
 				apkFile.delete();
 				Log.e("DownloadService", "Package signature mismatch");
+				if (!forceUpdate)
+					this.service.notificationManager.cancel(R.layout.notification_download_layout);
 				return;
 			}
 			// Zero makes UpgradeService check again on its next start.
@@ -219,5 +225,8 @@ final class DownloadCallback implements ServerService.UploadListener {
 	        this.service.notification.contentView = this.service.notificationViews;
 	        this.service.notificationManager.notify(R.layout.notification_download_layout, this.service.notification);
 		}
+		// A failed download ends the service; a paused one keeps it for the resume.
+		if (!paused)
+			this.service.stopSelf();
 	}
 }

@@ -119,6 +119,11 @@ final class DownloadTask extends AsyncTask<String, DownUploadInfo, String> {
 			if (resp == 404) {
 				throw new Exception("fail! resp code =>" + resp);
 			}
+			// A server that ignores the range answers 200 with the whole file, written from byte 0.
+			if (resp == HttpURLConnection.HTTP_OK) {
+				raf.seek(0);
+				cur = last = 0;
+			}
 			is = conn.getInputStream();
 			byte[] buffer = new byte[2048];
 			// This local shadows the field; inside the loop it is the chunk length, while
@@ -131,7 +136,7 @@ final class DownloadTask extends AsyncTask<String, DownUploadInfo, String> {
 			info.totalSize = DataFormatUtils.formatFileSize(tsize);
 			info.speed = "0B/s";
 			// Example: resuming at 2500 of 10000 bytes starts at 25 percent.
-			info.percent = (int) (this.offset * 100 / tsize);
+			info.percent = (int) (cur * 100 / tsize);
 			// send the init info
 			long t = System.currentTimeMillis(); 
 			publishProgress(info);

@@ -66,11 +66,11 @@ public class JPushReceiver extends BroadcastReceiver {
 				NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		        manager.cancel(notifactionId);
 			} else {
-				// A missing or malformed extras payload lands in the JSONException handler and is
-				// ignored.
+				// A missing extras payload reads as empty; a malformed one lands in the
+				// JSONException handler. Both are ignored.
 				String extras = (String) bundle.get(JPushInterface.EXTRA_EXTRA);
 				try {
-					JSONObject object = new JSONObject(extras);
+					JSONObject object = new JSONObject(null == extras ? "{}" : extras);
 					int type = object.optInt("Type", -1);
 					// Type 1 signals a forced logout, for example after a login elsewhere.
 					if(type == 1) {

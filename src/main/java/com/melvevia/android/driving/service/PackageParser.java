@@ -42,12 +42,12 @@ final class PackageParser implements ServerService.CallbackParser {
 				int size = attrArray.length();
 				subjectPackage.attrs = new HashMap<String, String[]>(size);
 				for (int i = 0; i < size; i++) {
-					// Assumes every element is an object with an AttributeValue array; otherwise
-					// jObj or sArr is null and this throws.
+					// Assumes every element is an object; an attribute with no AttributeValue array
+					// gets no values.
 					JSONObject jObj = attrArray.optJSONObject(i);
 					String attrName = jObj.optString("AttributeName", "N/A");
 					JSONArray sArr = jObj.optJSONArray("AttributeValue");
-					int subSize = sArr.length();
+					int subSize = null == sArr ? 0 : sArr.length();
 					String[] subArray = new String[subSize];
 					for (int j = 0; j < subSize; j++) {
 						subArray[j] = sArr.optString(j);

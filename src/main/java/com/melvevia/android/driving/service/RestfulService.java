@@ -311,7 +311,7 @@ public class RestfulService extends ServerService {
 				e.printStackTrace();
 				log("2", "Network Info", "detail:IOException occurred:"
 						+ e.getMessage() + "\nrequest method:" + httpMethod
-						+ "\nrequest url:" + url + "\nrequest entity:" + entity);
+						+ "\nrequest url:" + url);
 			}
 
 			if (null != buf && buf.length > 0) {
@@ -338,7 +338,7 @@ public class RestfulService extends ServerService {
 			if (result.code == -52 || result.code == -51) {
 				log("5", "Server Error", "detail:server data not valid json "
 						+ "\nrequest method:" + httpMethod + "\nrequest url:"
-						+ url + "\nrequest entity:" + entity);
+						+ url);
 			}
 
 			// to UI

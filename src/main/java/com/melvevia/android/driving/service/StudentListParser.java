@@ -28,9 +28,8 @@ final class StudentListParser implements ServerService.CallbackParser {
 				// Count comes from the server and may differ from the list length, as with paging.
 				int count = jobj.optInt("Count");
 				JSONArray studentList = jobj.optJSONArray("StudentList");
-				// A missing StudentList gives null here and a NullPointerException, which the
-				// catch does not handle.
-				int len = studentList.length();
+				// A missing StudentList, or one that is no array, gives no students.
+				int len = null == studentList ? 0 : studentList.length();
 				ArrayList<Student> students = new ArrayList<Student>(len);
 				for (int i = 0; i < len; i++) {
 					// A non-object element also gives null and fails on the next read.

@@ -65,12 +65,12 @@ public final class UploadTask extends AsyncTask {
 
 	@Override
 	protected final void onCancelled(Object result) {
-		// Strips the "#0"/"#1" suffix flag; the remaining text still ends with "#". A task cancelled
-		// before it ran has no result: it counts as cancelled by the user.
+		// Strips the "#0"/"#1" suffix flag. A task cancelled before it ran has no result: it counts
+		// as cancelled by the user.
 		String msg = result == null ? "#1" : (String) result;
 		boolean isCancel = msg.substring(msg.length() - 1, msg.length())
 				.contentEquals("1");
-		msg = msg.substring(0, msg.length() - 1);
+		msg = msg.substring(0, msg.length() - 2);
 		if (isCancel) {
 			listener.onFinish(-58, "您终止了一张图片的上传", 0, true);
 		} else {
@@ -183,8 +183,10 @@ public final class UploadTask extends AsyncTask {
 				info.curSize = DataFormatUtils.formatFileSize(fileSize);
 				publishProgress(new DownUploadInfo[] { info });
 				String va = reader.readLine();
-				if (va != null) {
-					va.contains("Success");
+				// A reply other than "Success" fails the upload, so the image is not registered.
+				if (va != null && !va.contains("Success")) {
+					cancel(false);
+					result = va;
 				}
 			}
 		} catch (UnknownHostException e) {
@@ -215,6 +217,9 @@ public final class UploadTask extends AsyncTask {
 				}
 				if (socket != null) {
 					socket.close();
+				}
+				if (accessFile != null) {
+					accessFile.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -57,6 +57,7 @@ final class CoachLoadCallback
                 coach.sumScores = cursor.getString(cursor.getColumnIndex("sum_scores"));
                 coach.comemtAmount = cursor.getInt(cursor.getColumnIndex("comment_amount"));
             }
+            cursor.close();
             fragment.coach = coach;
             UserInfoFragment.showCoach(fragment, fragment.coach);
         }

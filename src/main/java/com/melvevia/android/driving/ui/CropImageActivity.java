@@ -12,7 +12,8 @@ import com.melvevia.android.driving.util.DisplayUtils;
 import com.melvevia.android.driving.view.CropImageView;
 import com.melvevia.android.driving.view.CustomToast;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class CropImageActivity extends BaseActivity{
     CropImageView cropView;
@@ -30,16 +31,20 @@ public class CropImageActivity extends BaseActivity{
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         try {
-            BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+            InputStream in = getContentResolver().openInputStream(uri);
+            BitmapFactory.decodeStream(in, null, options);
+            in.close();
             new StringBuilder().append("options.outWidth =").append(options.outWidth).append(",outHeight=").append(options.outHeight);
             options.inSampleSize = (int)((double)options.outWidth / (1.5 * DisplayUtils.getScreenWidth(this)));
             new StringBuilder().append("options.inSampleSize = ").append(options.inSampleSize);
             options.inJustDecodeBounds = false;
-            bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+            in = getContentResolver().openInputStream(uri);
+            bmp = BitmapFactory.decodeStream(in, null, options);
+            in.close();
             if (bmp != null) {
                 new StringBuilder().append("bit map width =").append(bmp.getWidth()).append(",height=").append(bmp.getHeight());
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

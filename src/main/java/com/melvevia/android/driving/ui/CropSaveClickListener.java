@@ -47,13 +47,21 @@ final class CropSaveClickListener implements View.OnClickListener {
             }
         }
         try {
-            // If opening the stream fails, fos stays null and is still passed to compress below.
+            // If opening the stream fails, the activity closes with no result, as above.
             fos = new FileOutputStream(avatarFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            CustomToast.makeText(activity, "无法创建" + avatarFile.getAbsolutePath());
+            activity.finish();
+            return;
         }
-        // Quality 100 is the top of the JPEG range; the stream is not closed here.
+        // Quality 100 is the top of the JPEG range.
         cropImageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        try {
+            fos.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // The bitmap is recycled right after writing, so it must not be used again after this
         // point.
         cropImageBitmap.recycle();

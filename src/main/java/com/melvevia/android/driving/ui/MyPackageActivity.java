@@ -141,6 +141,8 @@ public class MyPackageActivity extends BaseActivity {
             nameText.setText(pkg.name);
             priceText.setText("￥" + pkg.totalPrice);
             descText.setText(Html.fromHtml(pkg.description));
+            // A package with no suitable-group attribute shows none, not a recycled row's.
+            forText.setText("");
 
             if (pkg.attrs != null) {
                 for (Map.Entry<String, String[]> entry : pkg.attrs.entrySet()) {

@@ -3,6 +3,7 @@ package com.melvevia.android.driving.ui;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.melvevia.android.driving.entity.PhotoInfo;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
@@ -12,10 +13,13 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 final class PhotoImageLoadListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
   final MyPhotosActivity.PhotoAdapter.PhotoViewHolder holder;
   final String imageUrl;
+  // the photo the cell showed when this load began; the cell may be reused for another since
+  final PhotoInfo photo;
 
   PhotoImageLoadListener(MyPhotosActivity.PhotoAdapter.PhotoViewHolder holder, String imageUrl) {
     this.holder = holder;
     this.imageUrl = imageUrl;
+    this.photo = holder.photo;
   }
 
   /**
@@ -29,11 +33,12 @@ final class PhotoImageLoadListener extends com.nostra13.universalimageloader.cor
 
   @Override public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {            
     new StringBuilder().append(imageUri).append("loadedImage =>").append(loadedImage);
-    // A null bitmap leaves both the image and the status unchanged.
+    // A null bitmap leaves both the image and the status unchanged; a reused cell keeps its image.
     if (loadedImage != null) {
-      this.holder.thumbView.setImageBitmap(loadedImage);
-      if (this.holder.photo.id > 0 && this.holder.photo.status == 3) {
-        this.holder.photo.status = 0;
+      if (this.holder.photo == this.photo)
+        this.holder.thumbView.setImageBitmap(loadedImage);
+      if (this.photo.id > 0 && this.photo.status == 3) {
+        this.photo.status = 0;
       }
     }
   }
@@ -42,7 +47,9 @@ final class PhotoImageLoadListener extends com.nostra13.universalimageloader.cor
   @Override public final void onLoadingCancelled(String imageUri, View view) {
     super.onLoadingCancelled(imageUri, view);
     // Starts a fresh load of the same URL into the thumbnail, with a listener that only finishes
-    // the status change.
+    // the status change; a cell reused for another photo is left to that photo's load.
+    if (this.holder.photo != this.photo)
+      return;
     this.holder.adapter.activity.imageLoader.displayImage(imageUrl, new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(this.holder.thumbView), this.holder.adapter.activity.imageOptions, new PhotoImageLoadedListener(this));
   }
 

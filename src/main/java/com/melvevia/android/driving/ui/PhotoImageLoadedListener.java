@@ -13,8 +13,8 @@ final class PhotoImageLoadedListener extends com.nostra13.universalimageloader.c
     this.parent = parent;
   }
   @Override public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-    if (parent.holder.photo.id > 0 && parent.holder.photo.status == 3) {
-      parent.holder.photo.status = 0;
+    if (parent.photo.id > 0 && parent.photo.status == 3) {
+      parent.photo.status = 0;
     }
   }
 }

@@ -91,7 +91,8 @@ public class StudentDetailActivity extends BaseActivity implements View.OnClickL
 			} else {
 				activity.lastStatusIcon.setImageResource(R.drawable.ic_uncheck2);
 			}
-			// 中间的缴费阶段插入到首末之间
+			// 中间的缴费阶段插入到首末之间, in place of those of an earlier load
+			activity.packageLayout.removeViews(1, activity.packageLayout.getChildCount() - 2);
 			for (int i = 1; i < size - 1; i++) {
 				PayInfo middlePay = student.payInfos.get(i);
 				View view = LayoutInflater.from(activity).inflate(R.layout.pay_status_middle_layout, null);
@@ -113,9 +114,9 @@ public class StudentDetailActivity extends BaseActivity implements View.OnClickL
 		}
 		if (student.subjectProgress != null && student.subjectProgress.size() > 0) {
 			int size = student.subjectProgress.size();
+			// A later load replaces the subjects of an earlier one.
+			activity.progressList.clear();
 			for (int i = 0; i < size; i++) {
-				// Items are added to whatever is already in the list; a second successful load
-				// adds the same subjects again, since the list is never cleared here.
 				activity.progressList.add(i, student.subjectProgress.get(i));
 			}
 			((BaseAdapter) activity.progressListView.getAdapter()).notifyDataSetChanged();
@@ -177,8 +178,8 @@ public class StudentDetailActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onClick(View v) {
-		// The avatar branch reads student without a null check, unlike the phone branch below.
-		if (R.id.iv_avatar == v.getId()) {
+		// The avatar and the package open nothing until a student is loaded.
+		if (R.id.iv_avatar == v.getId() && student != null) {
 			Intent intent = new Intent(StudentDetailActivity.this,
 					BrowseImageActivity.class);
 			ArrayList<PhotoPath> photoList = new ArrayList<PhotoPath>(1);
@@ -200,7 +201,7 @@ public class StudentDetailActivity extends BaseActivity implements View.OnClickL
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse("tel:"+student.mobile));
             startActivity(intent);
-		}else if(R.id.lyt_package == v.getId()) {
+		}else if(R.id.lyt_package == v.getId() && student != null) {
 			Intent intent = new Intent(this, PackageDetailActivity.class);
 			intent.putExtra("package_id",  student.packageId);
 			startActivity(intent);

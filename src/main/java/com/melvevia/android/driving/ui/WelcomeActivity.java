@@ -91,9 +91,12 @@ public class WelcomeActivity extends BaseActivity {
 
 		final Intent intent = new Intent(this, MainActivity.class);
 		final Intent intent2 = new Intent(this, LoginActivity.class);
+		// A resume within the delay replaces the navigation posted before.
+		if (handler != null)
+			handler.removeCallbacks(delayedStart);
 		handler = new Handler();
 		delayedStart = new WelcomeNavigateRunnable(this, intent, intent2);
-		// Navigation waits 3 seconds; it is posted again on every resume.
+		// Navigation waits 3 seconds from the latest resume.
 		handler.postDelayed(delayedStart, 3000);
 
 		// 每次进入APP时，开启升级服务
@@ -105,6 +108,8 @@ public class WelcomeActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (handler != null)
+			handler.removeCallbacks(delayedStart);
 		if (logoView != null) {
 			// Bitmaps are recycled only once and only when present, so a second destroy or a
 			// missing image does not throw.

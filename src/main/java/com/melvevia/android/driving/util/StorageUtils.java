@@ -10,7 +10,7 @@ import android.os.Environment;
 import com.melvevia.android.driving.config.AppConfig;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -63,9 +63,14 @@ public final class StorageUtils {
 		options.inPurgeable = true;
 		options.inInputShareable = true;
 
-		// The stream opened here is handed to the decoder and never closed in this method.
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, options);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 
 
@@ -86,6 +91,7 @@ public final class StorageUtils {
 		try {
 			InputStream in = cr.openInputStream(uri);
 			BitmapFactory.decodeStream(in, null, options);
+			in.close();
 
 			int w  = options.outWidth;
 			int h = options.outHeight;
@@ -100,7 +106,7 @@ public final class StorageUtils {
 				roundedSize*=2;
 			}
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			// A missing file falls back to 1, meaning no downsampling.
 			roundedSize=1;

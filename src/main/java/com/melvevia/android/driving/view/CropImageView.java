@@ -148,7 +148,7 @@ public class CropImageView extends View {
             touchMode = modeDrag;
         }
 
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
             lastTouchX = event.getX();
             lastTouchY = event.getY();
@@ -206,25 +206,26 @@ public class CropImageView extends View {
             int fx = cropRect.left;
             int fy = cropRect.top;
             boolean needInvalidate = false;
-            // Keeps the crop box inside the view's edges on release. Right and bottom checks run
-            // last, so they win if the box is larger than the view.
-            if (cropRect.left < this.getLeft()) {
-                fx = this.getLeft();
+            // Keeps the crop box inside the view's edges on release, in the view's own
+            // coordinates. Right and bottom checks run last, so they win if the box is larger
+            // than the view.
+            if (cropRect.left < 0) {
+                fx = 0;
                 needInvalidate = true;
             }
 
-            if (cropRect.top < this.getTop()) {
-                fy = this.getTop();
+            if (cropRect.top < 0) {
+                fy = 0;
                 needInvalidate = true;
             }
 
-            if (cropRect.right > this.getRight()) {
-                fx = this.getRight() - cropRect.width();
+            if (cropRect.right > this.getWidth()) {
+                fx = this.getWidth() - cropRect.width();
                 needInvalidate = true;
             }
 
-            if (cropRect.bottom > this.getBottom()) {
-                fy = this.getBottom() - cropRect.height();
+            if (cropRect.bottom > this.getHeight()) {
+                fy = this.getHeight() - cropRect.height();
                 needInvalidate = true;
             }
             // Offset is applied even when nothing changed; only redraw is conditional.

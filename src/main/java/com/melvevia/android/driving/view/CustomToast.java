@@ -59,11 +59,11 @@ public final class CustomToast extends Toast {
             localCustomToast.iconView.setImageDrawable(paramDrawable);
             localCustomToast.iconView.setVisibility(0);
         }
-        // A null text passes this check but then fails on toString just below.
+        // A null text is always shown, and recorded as empty text.
         if ((paramCharSequence == null)
                 || (!paramCharSequence.toString().contentEquals(lastText))
                 || (!isRecentlyShown())) {
-            lastText = paramCharSequence.toString();
+            lastText = paramCharSequence == null ? "" : paramCharSequence.toString();
             duration = 2000L;
             startTime = System.currentTimeMillis();
             // Duration 0 is Toast.LENGTH_SHORT, matching the 2000 ms stored for the repeat check.

@@ -61,9 +61,11 @@ public class ExLinearLayout extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int maxHeight = 0; // 最高view
-        int totalWidth = 0; // 总宽度
-
+        int totalWidth = 0; // 当前行的宽度
         final int childCount = this.getChildCount();
+        // 占几行, wrapped as onLayout wraps them
+        int lines = childCount > 0 ? 1 : 0;
+
         // 遍历View
         for (int i = 0; i < childCount; i++) {
             final View childView = this.getChildAt(i);
@@ -71,24 +73,18 @@ public class ExLinearLayout extends ViewGroup {
             childView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
             final int childWidth = childView.getMeasuredWidth();
             final int childHeight = childView.getMeasuredHeight();
+            if (totalWidth + childWidth >= maxRowWidth) {
+                lines++;
+                totalWidth = 0;
+            }
             totalWidth += childWidth;
 
             if (childHeight > maxHeight)
                 maxHeight = childHeight;
         }
-        // 占几行
-        int lines = totalWidth / maxRowWidth;
         int width = maxRowWidth;
-        int height = 0;
-        // 需要换行
-        if (totalWidth % maxRowWidth != 0) {
-            new StringBuilder("totalWidth % mWidth=>").append(totalWidth % maxRowWidth);
-            lines++;
-            // Every line is assumed to be as tall as the tallest child.
-            height = maxHeight * lines;
-        } else {
-            height = maxHeight * lines;
-        }
+        // Every line is assumed to be as tall as the tallest child.
+        int height = maxHeight * lines;
 
         this.setMeasuredDimension(this.resolveSize(width, widthMeasureSpec),
                 this.resolveSize(height, heightMeasureSpec));

@@ -2,6 +2,7 @@ package com.melvevia.android.driving.service;
 
 import static org.junit.Assert.*;
 
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -37,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 public class DownloadServiceTest extends AppTestCase {
@@ -53,10 +55,11 @@ public class DownloadServiceTest extends AppTestCase {
 	}
 
 	/** Starts the service as the update dialog does, for this URL. */
-	private DownloadService start(String url) {
+	private DownloadService start(String url, boolean forceUpdate) {
 		VersionResult v = new VersionResult();
 		v.versionCode = 2;
 		v.downloadUrl = url;
+		v.forceUpdate = forceUpdate;
 		Intent intent = new Intent(app, DownloadService.class).putExtra("version_info", v);
 		return Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).get();
 	}
@@ -91,7 +94,7 @@ public class DownloadServiceTest extends AppTestCase {
 	@Test
 	public void aFinishedDownloadOpensTheInstallerWithTheApk() throws Exception {
 		File apk = apk(url, OURS);
-		DownloadService service = start(url);
+		DownloadService service = start(url, false);
 		assertEquals("0%", shownText(R.id.tv_percent));
 		waitUntil(() -> prefs.getBoolean("download_complete", false));
 		Intent install = Shadows.shadowOf(service).getNextStartedActivity();
@@ -114,7 +117,7 @@ public class DownloadServiceTest extends AppTestCase {
 		try {
 			String slow = "http://localhost:" + server.getAddress().getPort() + "/slow.apk";
 			File apk = apk(slow, OURS);
-			DownloadService service = start(slow);
+			DownloadService service = start(slow, false);
 			waitUntil(() -> !"0%".equals(shownText(R.id.tv_percent)));
 			assertEquals(1, button().getIntExtra("control_action", -1));
 			service.onStartCommand(button(), 0, 2);
@@ -136,9 +139,45 @@ public class DownloadServiceTest extends AppTestCase {
 	}
 
 	@Test
+	public void aForcedUpdatesDialogClosesWhenItsDownloadEnds() {
+		apk(url, OURS);
+		start(url, true);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		waitUntil(() -> prefs.getBoolean("download_complete", false));
+		assertFalse(progress.isShowing());
+	}
+
+	/** A server that ignores the range of a resume answers with the whole file, written from its start. */
+	@Test
+	public void aResumeAnsweredWithTheWholeFileKeepsItWhole() throws Exception {
+		byte[] data = new byte[50000];
+		new Random(3).nextBytes(data);
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, data.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(data);
+			}
+		});
+		server.start();
+		try {
+			String whole = "http://localhost:" + server.getAddress().getPort() + "/whole.apk";
+			File apk = apk(whole, OURS);
+			prefs.edit().putLong("last_dwon_size", 1000).commit();
+			start(whole, false);
+			waitUntil(() -> prefs.getBoolean("download_complete", false));
+			assertArrayEquals(data, Files.readAllBytes(apk.toPath()));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
 	public void anApkSignedByAnotherIsDeletedAndNotInstalled() {
 		File apk = apk(url, THEIRS);
-		DownloadService service = start(url);
+		DownloadService service = start(url, false);
 		waitUntil(() -> prefs.getBoolean("download_complete", false));
 		assertFalse(apk.exists());
 		assertNull(Shadows.shadowOf(service).getNextStartedActivity());

@@ -106,6 +106,9 @@ public class JPushReceiverTest extends AppTestCase {
 		shown();
 		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"Type\":2}");
 		assertNotNull(bar.getNotification(SHOWN));
+		// and so is one with no payload
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, null);
+		assertNotNull(bar.getNotification(SHOWN));
 		assertTrue(prefs.contains("user_id"));
 	}
 }

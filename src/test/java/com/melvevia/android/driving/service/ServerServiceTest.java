@@ -4,8 +4,10 @@ import static org.junit.Assert.*;
 
 import com.melvevia.android.driving.AppTestCase;
 import com.melvevia.android.driving.coach.R;
+import com.melvevia.android.driving.entity.MelveviaUser;
 import com.melvevia.android.driving.stub.StubServer;
 import com.melvevia.android.driving.ui.SettingsActivity;
+import com.melvevia.android.driving.util.HashUtils;
 
 import java.util.concurrent.TimeUnit;
 
@@ -50,5 +52,13 @@ public class ServerServiceTest extends AppTestCase {
 		log = logged();
 		assertEquals("5", log.getString("Level"));
 		assertTrue(log.getString("Message"), log.getString("Message").startsWith("detail:server data not valid json"));
+
+		// a sign-in so answered: its password stays out of the log
+		MelveviaUser user = new MelveviaUser();
+		user.account = PHONE;
+		user.password = HashUtils.hash(PASSWORD);
+		StubServer.failNext(200);
+		ServerService.create(app, ServerService.TYPE_REMOTE).updateUser(user, null);
+		assertFalse(logged().getString("Message").contains(user.password));
 	}
 }

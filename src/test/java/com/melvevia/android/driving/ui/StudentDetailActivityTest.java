@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.melvevia.android.driving.AppTestCase;
 import com.melvevia.android.driving.coach.R;
 import com.melvevia.android.driving.entity.PhotoPath;
+import com.melvevia.android.driving.entity.Student;
 import com.melvevia.android.driving.stub.StubServer;
 
 import java.text.SimpleDateFormat;
@@ -80,9 +81,18 @@ public class StudentDetailActivityTest extends AppTestCase {
 
 		assertEquals("王芳  女", a.nameView.getText().toString());
 		assertEquals("C1VIP班", a.packageNameView.getText().toString());
-		assertEquals("2500(首期)+ 1000(二期)- 800(三期)- 500(尾期)-", stages(a));
-		assertEquals("报名|已通过|2015-03-07|false;1科目|已通过|2015-04-07|false;2科目|学习中||true;"
-				+ "3科目|未开始||false;4科目|未开始||false;", rows(a));
+		String stages = "2500(首期)+ 1000(二期)- 800(三期)- 500(尾期)-";
+		String rows = "报名|已通过|2015-03-07|false;1科目|已通过|2015-04-07|false;2科目|学习中||true;"
+				+ "3科目|未开始||false;4科目|未开始||false;";
+		assertEquals(stages, stages(a));
+		assertEquals(rows, rows(a));
+
+		// loaded again: each stage and row once
+		Student first = a.student;
+		a.loadStudent();
+		waitUntil(() -> a.student != first);
+		assertEquals(stages, stages(a));
+		assertEquals(rows, rows(a));
 	}
 
 	@Test
@@ -179,6 +189,9 @@ public class StudentDetailActivityTest extends AppTestCase {
 		waitUntil(() -> a.errorView.getVisibility() == View.VISIBLE);
 		assertEquals(a.getString(R.string.network_error), toastText());
 		assertNull(a.student);
+		a.avatarView.performClick();
+		a.packageLayout.performClick();
+		assertNull(Shadows.shadowOf(a).getNextStartedActivity());
 
 		StubServer.start();
 		a.errorView.performClick();

@@ -17,13 +17,16 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
 import com.melvevia.android.driving.AppTestCase;
 import com.melvevia.android.driving.coach.R;
+import com.melvevia.android.driving.entity.Coach;
 import com.melvevia.android.driving.stub.StubServer;
+import com.melvevia.android.driving.util.StorageUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -98,10 +101,19 @@ public class UserInfoFragmentTest extends AppTestCase {
 		assertEquals("城东驾校", text(f.tvSchool));
 		assertEquals("4.1", text(f.tvStar));
 		assertEquals("共有7条评价", text(f.tvCommentCount));
+		assertEquals(4.0f, f.coach.serviceScores, 0f);
 		// the server's 120 px avatar replaces the placeholder icon
 		waitUntil(() -> ((BitmapDrawable) f.ivAvatar.getDrawable()).getBitmap().getWidth() == 120);
 
 		View view = f.getView();
+		// the coach handed to the profile keeps its account through a parcel
+		view.findViewById(R.id.lyt_user_info).performClick();
+		Parcel parcel = Parcel.obtain();
+		opened().getExtras().writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Bundle handed = Bundle.CREATOR.createFromParcel(parcel);
+		handed.setClassLoader(Coach.class.getClassLoader());
+		assertEquals(PHONE, ((Coach) handed.getSerializable("coach_info")).account);
 		Class<?>[] screens = { PersonalInfoActivity.class, MyCommentsActivity.class, MyPhotosActivity.class,
 				MyPackageActivity.class, SettingsActivity.class };
 		int[] rows = { R.id.lyt_user_info, R.id.lyt_comment, R.id.lyt_photoes, R.id.lyt_package, R.id.lyt_settings };
@@ -244,7 +256,7 @@ public class UserInfoFragmentTest extends AppTestCase {
 		}
 	}
 
-	/** A camera shot goes to the crop screen; a cancelled crop opens the album again; a failed upload keeps the avatar. */
+	/** A camera shot goes to the crop screen; a cancelled crop opens the album again; a failed upload keeps the avatar; an unwritable crop gives no result. */
 	@Test
 	public void cameraShotCancelledCropAndFailedUpload() throws Exception {
 		signIn();
@@ -279,5 +291,13 @@ public class UserInfoFragmentTest extends AppTestCase {
 		main.receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
 		waitUntil(() -> app.getString(R.string.network_error).equals(toastText()));
 		assertEquals("/files/coach-1.png", prefs.getString("user_avatar", null));
+
+		// a crop that can't be written ends with no result
+		new File(StorageUtils.getCacheDirectory(app), "avatar").delete();
+		new File(StorageUtils.getCacheDirectory(app), "avatar").mkdirs();
+		CropImageActivity unwritable = cropper(crop);
+		unwritable.findViewById(R.id.btn_right_icon).performClick();
+		assertTrue(unwritable.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(unwritable).getResultCode());
 	}
 }
