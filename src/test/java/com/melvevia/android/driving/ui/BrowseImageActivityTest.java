@@ -2,6 +2,7 @@ package com.melvevia.android.driving.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,21 @@ public class BrowseImageActivityTest extends AppTestCase {
 		tap(activity, 0);
 		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
 		assertTrue(activity.isFinishing());
+	}
+
+	/** Swiped past the pages kept beside the current one and back, every page stays in the pager. */
+	@Test
+	public void fourPhotosSwipeToTheLastAndBack() {
+		BrowseImageActivity activity = open(photo(301), photo(302), photo(303), photo(304));
+		for (int i = 0; i < 3; i++) {
+			swipe(activity, -1);
+		}
+		assertEquals(3, activity.viewPager.getCurrentItem());
+		for (int i = 0; i < 3; i++) {
+			swipe(activity, 1);
+		}
+		assertEquals(0, activity.viewPager.getCurrentItem());
+		assertSame(activity.viewPager, activity.itemViews.get(0).getParent());
 	}
 
 	@Test
