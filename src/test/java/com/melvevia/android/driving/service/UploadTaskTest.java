@@ -26,7 +26,7 @@ public class UploadTaskTest extends AppTestCase {
 		StubServer.stop();
 		File file = new File(app.getCacheDir(), "photo.jpg");
 		Files.write(file.toPath(), new byte[3000]);
-		try (ServerSocket port = new ServerSocket(7878, 1, InetAddress.getLoopbackAddress())) {
+		try (ServerSocket port = new ServerSocket(StubServer.UPLOAD_PORT, 1, InetAddress.getLoopbackAddress())) {
 			new Thread(() -> {
 				try (Socket s = port.accept()) {
 					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
@@ -46,20 +46,25 @@ public class UploadTaskTest extends AppTestCase {
 			String[] answer = new String[1];
 			new UploadTask(ServerService.create(app, ServerService.TYPE_REMOTE), AppConfig.RestApi.FEEDBACK_UPLOAD_URL,
 					file.getPath(), params, new ServerService.UploadListener() {
+						@Override
 						public void onStart() {
 						}
 
+						@Override
 						public void onUpdate(Object info) {
 						}
 
+						@Override
 						public void onFinish(int result, String name, long size, boolean isCancel) {
 							answer[0] = "finish " + name;
 						}
 
+						@Override
 						public void onSuccess(Object data) {
 							answer[0] = "success";
 						}
 
+						@Override
 						public void onError(int code, String message) {
 							answer[0] = code + " " + message;
 						}
