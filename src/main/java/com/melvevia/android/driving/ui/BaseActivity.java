@@ -263,7 +263,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity imple
 		// spinning loading icon.
 		if (errorView != null && errorView.getVisibility() == View.VISIBLE) {
 			Animation moveFront = AnimationUtils.loadAnimation(this, R.anim.move_car);
-			moveFront.setAnimationListener(new LoadingAnimationListener2(BaseActivity.this));
+			moveFront.setAnimationListener(new BaseLoadingAnimationListener(BaseActivity.this));
 			errorIcon.startAnimation(moveFront);
 		} else if (loadingView != null) {
 			loadingView.setVisibility(View.VISIBLE);
@@ -328,7 +328,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity imple
 					.setTitle("")
 					.setMessage(updateMessage)
 					.setPositiveButton(R.string.update_now,
-							new DownloadClickListener2(this, versionInfo))
+							new UpdateClickListener(this, versionInfo))
 					.setNegativeButton(
 							R.string.update_later,
 							new FinishOnClickListener(this, needForceUpdate))

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 /**
- * Login screen: any touch hides the soft keyboard (as HideKeyboardTouchListener2 does for quick
- * login). Returning false lets the touch continue to be handled as normal.
+ * Login screen: any touch hides the soft keyboard (as QuickLoginHideKeyboardListener does
+ * for quick login). Returning false lets the touch continue to be handled as normal.
  */
 final class HideKeyboardTouchListener implements View.OnTouchListener {
   final LoginActivity activity;

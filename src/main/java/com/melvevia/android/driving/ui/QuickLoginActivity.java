@@ -37,7 +37,7 @@ public class QuickLoginActivity extends BaseActivity implements TextWatcher,
 				0, null, R.string.quick_login_str);
 
 		rootScroll = (ScrollView) findViewById(R.id.scv_quick_login);
-		rootScroll.setOnTouchListener(new HideKeyboardTouchListener2(this));
+		rootScroll.setOnTouchListener(new QuickLoginHideKeyboardListener(this));
 
 		accountEdit = (EditText) findViewById(R.id.et_account);
 		String account = getIntent().getStringExtra("login_account");

@@ -12,6 +12,6 @@ final class ScrollRunnable implements Runnable {
 
   @Override public final void run() {
     parent.activity.rootScroll.scrollTo(0, parent.activity.rootScroll.getBottom());
-    parent.activity.handler.postDelayed(new ScrollToBottomRunnable2(this), 100);
+    parent.activity.handler.postDelayed(new ScrollToBottomRunnable(this), 100);
   }
 }

@@ -127,7 +127,7 @@ public final class UserInfoFragment extends Fragment implements View.OnClickList
         lytSettings.setOnClickListener(this);
 
         // The retry button on the error view calls loadCoach again.
-        activity.setLoadingErrorViews(view, new RefreshClickListener2(this));
+        activity.setLoadingErrorViews(view, new UserInfoRefreshClickListener(this));
         return view;
     }
     @Override

@@ -9,10 +9,10 @@ import android.view.inputmethod.InputMethodManager;
  * Any touch hides the soft keyboard. Returning false lets the touch continue to be handled as
  * normal.
  */
-final class HideKeyboardTouchListener2 implements View.OnTouchListener {
+final class QuickLoginHideKeyboardListener implements View.OnTouchListener {
   final QuickLoginActivity activity;
 
-  HideKeyboardTouchListener2(QuickLoginActivity activity) {
+  QuickLoginHideKeyboardListener(QuickLoginActivity activity) {
     this.activity = activity;
   }
 

@@ -12,14 +12,14 @@ import java.io.File;
 /**
  * Update button handler for the offered version.
  */
-final class DownloadClickListener2 implements View.OnClickListener {
+final class UpdateClickListener implements View.OnClickListener {
     final VersionResult versionResult;
 
     final BaseActivity activity;
 
-    DownloadClickListener2(BaseActivity baseactivity, VersionResult versionresult) {
-        activity = baseactivity;
-        versionResult = versionresult;
+    UpdateClickListener(BaseActivity activity, VersionResult versionResult) {
+        this.activity = activity;
+        this.versionResult = versionResult;
     }
 
     // installs an already downloaded package, otherwise starts the download

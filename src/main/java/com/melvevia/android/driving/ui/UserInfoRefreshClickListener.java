@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Error view retry handler for UserInfoFragment.
  */
-final class RefreshClickListener2
+final class UserInfoRefreshClickListener
         implements View.OnClickListener {
     final UserInfoFragment fragment;
 
-    RefreshClickListener2(UserInfoFragment userInfoFragment) {
+    UserInfoRefreshClickListener(UserInfoFragment userInfoFragment) {
         fragment = userInfoFragment;
     }
 

@@ -3,10 +3,10 @@ package com.melvevia.android.driving.ui;
 /**
  * Second, delayed scroll to the bottom after the layout has settled.
  */
-final class ScrollToBottomRunnable2 implements Runnable {
+final class ScrollToBottomRunnable implements Runnable {
   final ScrollRunnable parent;
 
-  ScrollToBottomRunnable2(ScrollRunnable parent) {
+  ScrollToBottomRunnable(ScrollRunnable parent) {
     this.parent = parent;
   }
 

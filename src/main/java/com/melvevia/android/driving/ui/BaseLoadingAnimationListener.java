@@ -10,13 +10,13 @@ import com.melvevia.android.driving.coach.R;
 /**
  * When the fade animation ends, it swaps the error view for the spinning loading view.
  */
-final class LoadingAnimationListener2
+final class BaseLoadingAnimationListener
         implements android.view.animation.Animation.AnimationListener {
 
     final BaseActivity activity;
 
-    LoadingAnimationListener2(BaseActivity baseactivity) {
-        activity = baseactivity;
+    BaseLoadingAnimationListener(BaseActivity activity) {
+        this.activity = activity;
     }
 
     @Override
