@@ -27,7 +27,7 @@ public class PhotoInfo {
 	/**
 	 * Starts as STATUS_UNDEFINED.
 	 */
-	public int status = -1;
+	public int status = STATUS_UNDEFINED;
 	public String photoSize = "0B";
 	public String uploadedSize = "0B"; 
 	public int percent = 0;

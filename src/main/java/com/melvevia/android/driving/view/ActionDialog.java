@@ -26,36 +26,36 @@ public final class ActionDialog extends Dialog {
 
     private TextView messageView;
 
-    ActionDialog(Context paramContext, Params paramParams) {
-        super(paramContext, R.style.CustomAlertDialogStyle);
-        this.params = paramParams;
-        float density = paramContext.getResources().getDisplayMetrics().density;
+    ActionDialog(Context context, Params params) {
+        super(context, R.style.CustomAlertDialogStyle);
+        this.params = params;
+        float density = context.getResources().getDisplayMetrics().density;
         int padding = (int) (16 * density);
-        LinearLayout layout = new LinearLayout(paramContext);
+        LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundColor(0xFFFFFFFF);
         layout.setPadding(padding, padding, padding, padding / 2);
-        TextView titleView = new TextView(paramContext);
+        TextView titleView = new TextView(context);
         titleView.setTextSize(18);
         titleView.setTextColor(0xFF333333);
-        titleView.setText(paramParams.title);
-        titleView.setVisibility(TextUtils.isEmpty(paramParams.title) ? View.GONE : View.VISIBLE);
+        titleView.setText(params.title);
+        titleView.setVisibility(TextUtils.isEmpty(params.title) ? View.GONE : View.VISIBLE);
         layout.addView(titleView);
-        this.messageView = new TextView(paramContext);
+        this.messageView = new TextView(context);
         this.messageView.setTextSize(16);
         this.messageView.setTextColor(0xFF666666);
         this.messageView.setPadding(0, padding / 2, 0, padding);
         layout.addView(this.messageView);
-        setMessage(paramParams.message);
-        LinearLayout buttons = new LinearLayout(paramContext);
+        setMessage(params.message);
+        LinearLayout buttons = new LinearLayout(context);
         buttons.setGravity(Gravity.RIGHT);
-        buttons.addView(makeButton(paramContext, paramParams.negativeText, new CancelButtonListener(this)));
-        buttons.addView(makeButton(paramContext, paramParams.positiveText, new DismissButtonListener(this)));
+        buttons.addView(makeButton(context, params.negativeText, new CancelButtonListener(this)));
+        buttons.addView(makeButton(context, params.positiveText, new DismissButtonListener(this)));
         layout.addView(buttons);
         setContentView(layout, new ViewGroup.LayoutParams(
-                paramContext.getResources().getDisplayMetrics().widthPixels - padding * 4,
+                context.getResources().getDisplayMetrics().widthPixels - padding * 4,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        setCancelable(paramParams.cancelable);
+        setCancelable(params.cancelable);
         setOnCancelListener(new DialogCancelListener(this));
         setOnDismissListener(new DialogDismissListener(this));
     }
@@ -68,9 +68,9 @@ public final class ActionDialog extends Dialog {
         return button;
     }
 
-    public final void setMessage(String paramString) {
-        this.params.message = paramString;
-        this.messageView.setText(paramString == null ? null : Html.fromHtml(paramString));
+    public final void setMessage(String message) {
+        this.params.message = message;
+        this.messageView.setText(message == null ? null : Html.fromHtml(message));
     }
 
     static final class Params {
@@ -92,50 +92,50 @@ public final class ActionDialog extends Dialog {
 
         private final Params params = new Params();
 
-        public Builder(Context paramContext) {
-            this.context = paramContext;
+        public Builder(Context context) {
+            this.context = context;
         }
 
-        public Builder setTitle(String paramString) {
-            this.params.title = paramString;
+        public Builder setTitle(String title) {
+            this.params.title = title;
             return this;
         }
 
-        public Builder setTitle(int paramInt) {
-            return setTitle(this.context.getString(paramInt));
+        public Builder setTitle(int titleId) {
+            return setTitle(this.context.getString(titleId));
         }
 
-        public Builder setMessage(String paramString) {
-            this.params.message = paramString;
+        public Builder setMessage(String message) {
+            this.params.message = message;
             return this;
         }
 
-        public Builder setMessage(int paramInt) {
-            return setMessage(this.context.getString(paramInt));
+        public Builder setMessage(int messageId) {
+            return setMessage(this.context.getString(messageId));
         }
 
-        public Builder setPositiveButton(String paramString, View.OnClickListener paramListener) {
-            this.params.positiveText = paramString;
-            this.params.dismissClickListener = paramListener;
+        public Builder setPositiveButton(String text, View.OnClickListener listener) {
+            this.params.positiveText = text;
+            this.params.dismissClickListener = listener;
             return this;
         }
 
-        public Builder setPositiveButton(int paramInt, View.OnClickListener paramListener) {
-            return setPositiveButton(this.context.getString(paramInt), paramListener);
+        public Builder setPositiveButton(int textId, View.OnClickListener listener) {
+            return setPositiveButton(this.context.getString(textId), listener);
         }
 
-        public Builder setNegativeButton(String paramString, View.OnClickListener paramListener) {
-            this.params.negativeText = paramString;
-            this.params.cancelClickListener = paramListener;
+        public Builder setNegativeButton(String text, View.OnClickListener listener) {
+            this.params.negativeText = text;
+            this.params.cancelClickListener = listener;
             return this;
         }
 
-        public Builder setNegativeButton(int paramInt, View.OnClickListener paramListener) {
-            return setNegativeButton(this.context.getString(paramInt), paramListener);
+        public Builder setNegativeButton(int textId, View.OnClickListener listener) {
+            return setNegativeButton(this.context.getString(textId), listener);
         }
 
-        public Builder setCancelable(boolean paramBoolean) {
-            this.params.cancelable = paramBoolean;
+        public Builder setCancelable(boolean cancelable) {
+            this.params.cancelable = cancelable;
             return this;
         }
 
@@ -153,8 +153,8 @@ public final class ActionDialog extends Dialog {
     /** The same builder under the name most callers use. */
     public static class AlertDialogBuilder extends Builder {
 
-        public AlertDialogBuilder(Context paramContext) {
-            super(paramContext);
+        public AlertDialogBuilder(Context context) {
+            super(context);
         }
     }
 }

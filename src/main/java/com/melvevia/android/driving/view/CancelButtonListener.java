@@ -15,9 +15,9 @@ final class CancelButtonListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         if (dialog.params.cancelClickListener != null) {
-            dialog.params.cancelClickListener.onClick(paramView);
+            dialog.params.cancelClickListener.onClick(view);
         }
         dialog.cancel();
     }

@@ -96,7 +96,7 @@ public class CropImageView extends View {
     private void init(Context context) {
         this.context = context;
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // Software layers are requested from API 11 on; clipRect with DIFFERENCE in onDraw
                 // may need them on hardware-accelerated canvases.
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);

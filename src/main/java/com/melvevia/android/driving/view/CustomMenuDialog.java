@@ -19,14 +19,14 @@ public final class CustomMenuDialog extends Dialog {
 
     public TextView selectFromAlbumView;
 
-    public CustomMenuDialog(Context paramContext) {
-        super(paramContext, R.style.CustomAlertDialogStyle);
-        this.context = paramContext;
+    public CustomMenuDialog(Context context) {
+        super(context, R.style.CustomAlertDialogStyle);
+        this.context = context;
     }
 
     @Override
-    public final void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.custom_menu_dialog_layout);
         this.takeShotView = ((TextView) findViewById(R.id.tv_take_shot));
         this.selectFromAlbumView = ((TextView) findViewById(R.id.tv_select_from_album));

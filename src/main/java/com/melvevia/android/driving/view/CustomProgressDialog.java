@@ -28,22 +28,22 @@ public final class CustomProgressDialog extends Dialog {
 
     private boolean cancelable = true;
 
-    public CustomProgressDialog(Context paramContext) {
-        super(paramContext, R.style.CustomProgressDialogStyle);
-        this.context = paramContext;
+    public CustomProgressDialog(Context context) {
+        super(context, R.style.CustomProgressDialogStyle);
+        this.context = context;
     }
 
     @Override
-    protected final void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With a 1080 px screen and a 16 px margin this gives 1080 - 64 = 1016 px.
-        int i = DisplayUtils.getScreenWidth(this.context)
+        int width = DisplayUtils.getScreenWidth(this.context)
                 - this.context.getResources().getDimensionPixelSize(
                 R.dimen.margin_large) * 4;
         View view = LayoutInflater.from(this.context).inflate(
                 R.layout.custom_progress_dialog, null);
         setContentView(view,
-                new ViewGroup.LayoutParams(i, ViewGroup.LayoutParams.WRAP_CONTENT));
+                new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.titleView = ((TextView) findViewById(R.id.tv_title));
         this.progressBar = ((NumberProgressBar) findViewById(R.id.prb_progress));
         // This overrides the cancelable field, which stays true but is not read here.
@@ -51,16 +51,16 @@ public final class CustomProgressDialog extends Dialog {
     }
 
     @Override
-    public final void setTitle(int paramInt) {
+    public final void setTitle(int titleId) {
         // A resource id of 0 hides the title instead of looking up a string. titleView only exists
         // after onCreate, so calling this earlier fails.
-        if (paramInt == 0) {
+        if (titleId == 0) {
             // 8 is View.GONE and 0 is View.VISIBLE.
-            this.titleView.setVisibility(8);
+            this.titleView.setVisibility(View.GONE);
             return;
         }
-        this.title = this.context.getString(paramInt);
-        this.titleView.setText(paramInt);
-        this.titleView.setVisibility(0);
+        this.title = this.context.getString(titleId);
+        this.titleView.setText(titleId);
+        this.titleView.setVisibility(View.VISIBLE);
     }
 }

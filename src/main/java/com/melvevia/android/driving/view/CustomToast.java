@@ -28,110 +28,110 @@ public final class CustomToast extends Toast {
 
     private TextView textView;
 
-    private CustomToast(Context paramContext) {
-        super(paramContext);
-        this.context = paramContext;
-        View localView = LayoutInflater.from(paramContext).inflate(R.layout.custom_toast_layout, null);
-        this.textView = ((TextView) localView.findViewById(R.id.text));
-        this.iconView = ((ImageView) localView.findViewById(R.id.icon));
-        setView(localView);
+    private CustomToast(Context context) {
+        super(context);
+        this.context = context;
+        View view = LayoutInflater.from(context).inflate(R.layout.custom_toast_layout, null);
+        this.textView = ((TextView) view.findViewById(R.id.text));
+        this.iconView = ((ImageView) view.findViewById(R.id.icon));
+        setView(view);
     }
 
-    public static CustomToast makeText(Context paramContext,
-                                       CharSequence paramCharSequence) {
-        return makeTextWithIcon(paramContext, paramCharSequence, null);
+    public static CustomToast makeText(Context context,
+                                       CharSequence text) {
+        return makeTextWithIcon(context, text, null);
     }
 
-    public static CustomToast makeText(Context paramContext, int paramInt) {
-        return makeText(paramContext, paramInt, 0, 0);
+    public static CustomToast makeText(Context context, int textId) {
+        return makeText(context, textId, 0, Toast.LENGTH_SHORT);
     }
 
-    public static CustomToast makeText(Context paramContext, int paramInt1, int paramInt2, int paramInt3) {
-        return makeTextWithIconAndGravity(paramContext, paramInt1, paramInt2, 0, paramInt3);
+    public static CustomToast makeText(Context context, int textId, int iconId, int duration) {
+        return makeTextWithIconAndGravity(context, textId, iconId, 0, duration);
     }
 
-    public static CustomToast makeTextWithIcon(Context paramContext, CharSequence paramCharSequence, Drawable paramDrawable) {
-        CustomToast localCustomToast = new CustomToast(paramContext);
-        localCustomToast.setText(paramCharSequence);
-        if (paramDrawable == null) {
-            localCustomToast.iconView.setVisibility(8);
+    public static CustomToast makeTextWithIcon(Context context, CharSequence text, Drawable icon) {
+        CustomToast toast = new CustomToast(context);
+        toast.setText(text);
+        if (icon == null) {
+            toast.iconView.setVisibility(View.GONE);
         } else {
-            localCustomToast.iconView.setImageDrawable(paramDrawable);
-            localCustomToast.iconView.setVisibility(0);
+            toast.iconView.setImageDrawable(icon);
+            toast.iconView.setVisibility(View.VISIBLE);
         }
         // A null text is always shown, and recorded as empty text.
-        if ((paramCharSequence == null)
-                || (!paramCharSequence.toString().contentEquals(lastText))
+        if ((text == null)
+                || (!text.toString().contentEquals(lastText))
                 || (!isRecentlyShown())) {
-            lastText = paramCharSequence == null ? "" : paramCharSequence.toString();
+            lastText = text == null ? "" : text.toString();
             duration = 2000L;
             startTime = System.currentTimeMillis();
             // Duration 0 is Toast.LENGTH_SHORT, matching the 2000 ms stored for the repeat check.
-            localCustomToast.setDuration(0);
-            localCustomToast.show();
+            toast.setDuration(Toast.LENGTH_SHORT);
+            toast.show();
         }
-        return localCustomToast;
+        return toast;
     }
 
-    public static CustomToast makeTextWithIconAndGravity(Context paramContext,
-                                                         int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        String str;
-        if (paramInt1 == 0) {
+    public static CustomToast makeTextWithIconAndGravity(Context context,
+                                                         int textId, int iconId, int gravity, int toastDuration) {
+        String text;
+        if (textId == 0) {
             // Id 0 means empty text, which is still recorded as lastText, so two empty toasts in a
             // row are suppressed too.
-            str = "";
+            text = "";
         } else {
-            str = paramContext.getResources().getString(paramInt1);
+            text = context.getResources().getString(textId);
         }
-        CustomToast localCustomToast = new CustomToast(paramContext);
-        if ((str != null)
-            && (str.toString().contentEquals(lastText))
+        CustomToast toast = new CustomToast(context);
+        if ((text != null)
+            && (text.contentEquals(lastText))
             && (isRecentlyShown()))
         {
             // A duplicate returns a toast that is never shown and whose text is not set.
-            return localCustomToast;
+            return toast;
         }
 
-        lastText = str.toString();
+        lastText = text;
         // 0 and 1 are the Toast short and long constants, tracked as 2000 and 3500 ms; any other
         // value is taken as milliseconds for the repeat check only.
-        if (paramInt4 == 0) {
+        if (toastDuration == Toast.LENGTH_SHORT) {
             duration = 2000L;
-        } else if (paramInt4 == 1) {
+        } else if (toastDuration == Toast.LENGTH_LONG) {
             duration = 3500L;
         } else {
-            duration = paramInt4;
+            duration = toastDuration;
         }
         startTime = System.currentTimeMillis();
-        localCustomToast.setText(str);
-        if (paramInt2 == 0) {
-            localCustomToast.iconView.setVisibility(8);
+        toast.setText(text);
+        if (iconId == 0) {
+            toast.iconView.setVisibility(View.GONE);
         } else {
-            localCustomToast.iconView.setImageDrawable(localCustomToast.context.getResources().getDrawable(paramInt2));
-            localCustomToast.iconView.setVisibility(0);
+            toast.iconView.setImageDrawable(toast.context.getResources().getDrawable(iconId));
+            toast.iconView.setVisibility(View.VISIBLE);
         }
 
-        localCustomToast.setDuration(paramInt4);
+        toast.setDuration(toastDuration);
 
-        if (paramInt3 != 0) {
-            localCustomToast.setGravity(paramInt3, 0, 0);
+        if (gravity != 0) {
+            toast.setGravity(gravity, 0, 0);
         }
-        localCustomToast.show();
+        toast.show();
 
-        return localCustomToast;
+        return toast;
     }
 
     private static boolean isRecentlyShown() {
-        boolean bool = false;
+        boolean recentlyShown = false;
         // True while now is before start plus duration; e.g. started at t=1000 with 2000 ms, calls
         // before t=3000 count as recent.
         if (duration + startTime > System.currentTimeMillis()) {
-            bool = true;
+            recentlyShown = true;
         }
-        return bool;
+        return recentlyShown;
     }
 
-    public void setText(CharSequence paramCharSequence) {
-        this.textView.setText(paramCharSequence);
+    public void setText(CharSequence text) {
+        this.textView.setText(text);
     }
 }

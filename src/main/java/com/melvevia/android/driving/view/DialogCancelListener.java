@@ -15,10 +15,10 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
     }
 
     @Override
-    public final void onCancel(DialogInterface paramDialogInterface) {
+    public final void onCancel(DialogInterface dialogInterface) {
         if (dialog.params.onCancelListener != null) {
-            dialog.params.onCancelListener.onCancel(paramDialogInterface);
-            paramDialogInterface.dismiss();
+            dialog.params.onCancelListener.onCancel(dialogInterface);
+            dialogInterface.dismiss();
         }
     }
 }

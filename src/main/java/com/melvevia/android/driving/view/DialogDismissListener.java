@@ -15,9 +15,9 @@ final class DialogDismissListener implements DialogInterface.OnDismissListener {
     }
 
     @Override
-    public final void onDismiss(DialogInterface paramDialogInterface) {
+    public final void onDismiss(DialogInterface dialogInterface) {
         if (dialog.params.onDismissListener != null) {
-            dialog.params.onDismissListener.onDismiss(paramDialogInterface);
+            dialog.params.onDismissListener.onDismiss(dialogInterface);
         }
     }
 }

@@ -15,9 +15,9 @@ final class DismissButtonListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         if (dialog.params.dismissClickListener != null) {
-            dialog.params.dismissClickListener.onClick(paramView);
+            dialog.params.dismissClickListener.onClick(view);
         }
         dialog.dismiss();
     }

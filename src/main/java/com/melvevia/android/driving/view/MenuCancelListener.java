@@ -14,7 +14,7 @@ final class MenuCancelListener implements DialogInterface.OnCancelListener {
     }
 
     @Override
-    public final void onCancel(DialogInterface paramDialogInterface) {
-        paramDialogInterface.dismiss();
+    public final void onCancel(DialogInterface dialogInterface) {
+        dialogInterface.dismiss();
     }
 }

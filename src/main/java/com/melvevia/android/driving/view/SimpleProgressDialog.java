@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -27,14 +28,14 @@ public final class SimpleProgressDialog extends Dialog {
 
     private TextView textView;
 
-    private SimpleProgressDialog(Context paramContext) {
-        super(paramContext, R.style.CustomSimpleProgressDialogStyle);
-        this.context = paramContext;
+    private SimpleProgressDialog(Context context) {
+        super(context, R.style.CustomSimpleProgressDialogStyle);
+        this.context = context;
     }
 
     @Override
-    protected final void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.custom_simple_progress_dialog);
         this.imageView = ((ImageView) findViewById(R.id.image));
         this.textView = ((TextView) findViewById(R.id.text));
@@ -45,25 +46,25 @@ public final class SimpleProgressDialog extends Dialog {
      * show() must come before setMessage and the animation, because show() triggers onCreate,
      * which looks up the image and text views; before that they are null.
      */
-    public static SimpleProgressDialog create(Context paramContext, String paramString) {
-        SimpleProgressDialog dialog = new SimpleProgressDialog(paramContext);
+    public static SimpleProgressDialog create(Context context, String message) {
+        SimpleProgressDialog dialog = new SimpleProgressDialog(context);
         dialog.show();
-        dialog.setMessage(paramString);
+        dialog.setMessage(message);
         if (dialog.rotate) {
-            Animation localAnimation = AnimationUtils.loadAnimation(paramContext, R.anim.rotate360);
-            dialog.imageView.startAnimation(localAnimation);
+            Animation animation = AnimationUtils.loadAnimation(context, R.anim.rotate360);
+            dialog.imageView.startAnimation(animation);
         }
         return dialog;
     }
 
-    public final void setMessage(String paramString) {
-        this.message = paramString;
+    public final void setMessage(String message) {
+        this.message = message;
         this.textView.setText(this.message);
         // A null or empty message hides the text so only the spinner shows.
         if (TextUtils.isEmpty(this.message)) {
-            this.textView.setVisibility(8);
+            this.textView.setVisibility(View.GONE);
         } else {
-            this.textView.setVisibility(0);
+            this.textView.setVisibility(View.VISIBLE);
         }
     }
 }
