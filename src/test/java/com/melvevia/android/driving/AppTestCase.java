@@ -62,7 +62,7 @@ public abstract class AppTestCase {
 		user.account = PHONE;
 		user.password = HashUtils.hash(PASSWORD);
 		final Object[] answer = new Object[1];
-		ServerService.create(app, ServerService.TYPE_REMOTE).updateUser(user, new ServerService.Callback() {
+		ServerService.create(app, ServerService.TYPE_REMOTE).login(user, new ServerService.Callback() {
 			@Override
 			public void onSuccess(Object data) {
 				answer[0] = data;

@@ -14,13 +14,13 @@ final class CommentsLoadTask extends AsyncTask<Void, Void, Object> {
 
 	final ServerService.Callback callback;
 	final MockServerService service;
-	final int id;
+	final int pageSize;
 	final int page;
 
-	CommentsLoadTask(MockServerService service, ServerService.Callback callback, int id, int page) {
+	CommentsLoadTask(MockServerService service, ServerService.Callback callback, int pageSize, int page) {
 		this.service = service;
 		this.callback = callback;
-		this.id = id;
+		this.pageSize = pageSize;
 		this.page = page;
 	}
 

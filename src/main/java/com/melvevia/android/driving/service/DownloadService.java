@@ -70,7 +70,7 @@ public class DownloadService extends Service {
 		// Bytes already downloaded, so a retry resumes instead of restarting; 0 means a fresh
 		// download.
 		long lastDownloadSize = this.prefs.getLong("last_dwon_size", 0);
-		this.downloadTask = apiClient.uploadFile(this.versionResult.downloadUrl, forceUpdate, lastDownloadSize, new DownloadCallback(this, forceUpdate));
+		this.downloadTask = apiClient.downloadFile(this.versionResult.downloadUrl, forceUpdate, lastDownloadSize, new DownloadCallback(this, forceUpdate));
 
 		// Sticky only while a download runs; on restart the intent is null and the method returns
 		// at once.

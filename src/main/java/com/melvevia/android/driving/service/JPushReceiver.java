@@ -54,7 +54,7 @@ public class JPushReceiver extends BroadcastReceiver {
 			prefs.edit().putString("regist_id", regId).apply();
 			if (userId != -1) {
 				ServerService api = ServerService.create(context, ServerService.TYPE_REMOTE);
-				api.sendNotice(userId, regId);
+				api.updatePhoneToken(userId, regId);
 			}
 		} else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
 			new StringBuilder("接收到推送下来的自定义消息: ").append(bundle.getString(JPushInterface.EXTRA_MESSAGE));

@@ -33,83 +33,83 @@ public class MockServerService extends ServerService {
 	}
 
 	@Override
-	public final void checkVersion(String code, Callback callback) {
+	public final void checkVersion(String versionName, Callback callback) {
 		new VersionCheckTask(this,callback).execute();
 	}
 
 	@Override
-	public final void loadList(int page, int count, int model, int filter, Callback callback) {
+	public final void loadStudents(int coachId, int status, int pageSize, int pageNumber, Callback callback) {
 		new CourseListTask(this,callback).execute();
 	}
 
 	@Override
-	public final void refresh(int courseId, Callback callback) {
+	public final void loadStudent(int studentId, Callback callback) {
 		new CourseInfoTask(this,callback).execute();
 	}
 
 	@Override
-	public final void queryByKey(int coachId, String keyword, Callback callback) {
+	public final void updateIntroduce(int coachId, String introduce, Callback callback) {
 	}
 
 	@Override
-	public final void sync(int packageId, Callback callback) {
+	public final void loadPackage(int packageId, Callback callback) {
 		new PackageLoadTask(this, callback).execute();
 	}
 
 	@Override
-	public final void loadPage(int type, int id, int page,
+	public final void loadComments(int coachId, int pageSize, int pageNumber,
 			Callback callback) {
-		new CommentsLoadTask(this,callback,id,page).execute();
+		new CommentsLoadTask(this,callback,pageSize,pageNumber).execute();
 	}
 
 	@Override
-	public final void loadByName(int coachId, String name, Callback callback) {
+	public final void uploadAvatar(int coachId, String avatar, Callback callback) {
 		new AvatarUrlTask(this,callback).execute();
 	}
 
 	@Override
-	public final void clearCache(int courseId, Callback callback) {
+	public final void passSubject(int progressId, Callback callback) {
 	}
 
 	@Override
-	public final void submitForm(int courseId, String coachName, String start1,
-			String end1, Callback callback) {
+	public final void changePassword(int coachId, String oldPassword, String newPassword,
+			String confirmPassword, Callback callback) {
 		new StatusTask(this,callback).execute();
 	}
 
 	@Override
-	public final void sendNotice(int studentId, String note) {
+	public final void updatePhoneToken(int userId, String token) {
 	}
 
 	@Override
-	public final void deleteByKey(int studentId, String key, Callback callback) {
+	public final void sendFeedback(int userId, String description, Callback callback) {
 	}
 
 	/**
-	 * Returns null, so callers of uploadFile must handle a missing task.
+	 * Returns null, so callers of downloadFile must handle a missing task.
 	 */
 	@Override
-	public final AsyncTask uploadFile(String mCurPath, boolean force, long offset, UploadListener listener) {
+	public final AsyncTask downloadFile(String url, boolean forceUpdate, long offset, UploadListener listener) {
 		return null;
 	}
 
 	@Override
-	public final void feedback(int courseId, Callback callback) {
+	public final void loadPhotos(int coachId, Callback callback) {
 		new PhotoListTask(this,callback).execute();
 	}
 
 	@Override
-	public final void bindAccount(String account, Callback callback) {
+	public final void sendCode(String phoneNumber, Callback callback) {
 		new SessionTask(this,callback).execute();
 	}
 
 	@Override
-	public final void loadById(int coachId, Callback callback) {
+	public final void logout(int coachId, Callback callback) {
 		new ActionTask(this,callback).execute();
 	}
 
 	@Override
-	public final void deleteItem(int studentId, Callback callback) {
+	public final void loadCoach(int coachId, Callback callback) {
 		new CoachDetailTask(this,callback).execute();
 	}
 
@@ -118,26 +118,26 @@ public class MockServerService extends ServerService {
 	 * data the caller receives.
 	 */
 	@Override
-	public final void favorite(int coachId, Callback callback) {
+	public final void loadPackages(int coachId, Callback callback) {
 		new PackageListTask(this,callback).execute();
 	}
 
 	@Override
-	public final void cancel(int courseId, Callback callback) {}
+	public final void loadCommentSummary(int coachId, Callback callback) {}
 
 	@Override
-	public final void reportLocation(int courseId, Location location) {}
+	public final void reportLocation(int userId, Location location) {}
 
 	@Override
-	public final void updateUser(MelveviaUser user, Callback callback) {
+	public final void login(MelveviaUser user, Callback callback) {
 		new CoachLoadTask(this,callback).execute();
 	}
 
 	@Override
-	public final void uploadImage(int courseId, String fileName, UploadListener callback) {
+	public final void uploadImage(int coachId, String hashFileName, UploadListener callback) {
 	}
 
 	@Override
-	public final void loadByIds(HashSet<Integer> ids, Callback callback) {
+	public final void deletePhotos(HashSet<Integer> photoIds, Callback callback) {
 	}
 }

@@ -50,7 +50,7 @@ public class RestfulService extends ServerService {
 	}
 
 	@Override
-	public final void loadPage(final int id, final int pageSize,
+	public final void loadComments(final int id, final int pageSize,
 			final int pageNumber, final Callback callback) {
 		// The "{id}" placeholder is replaced before the query string is appended, so the paging
 		// parameters never touch the path.
@@ -67,7 +67,7 @@ public class RestfulService extends ServerService {
 	}
 
 	@Override
-	public final void cancel(final int id, final Callback callback) {
+	public final void loadCommentSummary(final int id, final Callback callback) {
 		// This call, unlike the others, prefixes baseUrl by hand, so scoresUrl is expected to be a
 		// relative path.
 		final StringBuilder url = new StringBuilder(AppConfig.restApi.baseUrl);
@@ -80,7 +80,7 @@ public class RestfulService extends ServerService {
 	}
 
 	@Override
-	public final void sync(final int id, final Callback callback) {
+	public final void loadPackage(final int id, final Callback callback) {
 		final HashMap<String, String> params = new HashMap<String, String>();
 		String url = AppConfig.restApi.packageUrl.replace("{id}",
 				String.valueOf(id));
@@ -90,11 +90,11 @@ public class RestfulService extends ServerService {
 	}
 
 	@Override
-	public final void submitForm(final int id, final String orignalPW,
+	public final void changePassword(final int id, final String oldPassword,
 			final String password, final String passwordConfirm,
 			final Callback callback) {
 		final HashMap<String, String> params = new HashMap<String, String>();
-		params.put("OldPassword", orignalPW);
+		params.put("OldPassword", oldPassword);
 		params.put("NewPassword", password);
 		params.put("ConfirmPassword", passwordConfirm);
 		final String url = AppConfig.restApi.coachUrl.replace("{id}",
@@ -106,7 +106,7 @@ public class RestfulService extends ServerService {
 	}
 
 	@Override
-	public final void clearCache(final int id, final Callback callback) {
+	public final void passSubject(final int id, final Callback callback) {
 		final HashMap<String, String> reqMap = new HashMap<String, String>();
 		reqMap.put("Status", "pass");
 		final String url = AppConfig.restApi.progressUrl.replace("{id}",
@@ -131,7 +131,7 @@ public class RestfulService extends ServerService {
 	}
 
 	@Override
-	public final void queryByKey(final int id, final String introduce,
+	public final void updateIntroduce(final int id, final String introduce,
 			final Callback callback) {
 		final HashMap<String, String> reqMap = new HashMap<String, String>();
 		reqMap.put("Introduce", introduce);
@@ -157,7 +157,7 @@ public class RestfulService extends ServerService {
 	}
 
 	@Override
-	public final void bindAccount(String phoneNumber, final Callback callback) {
+	public final void sendCode(String phoneNumber, final Callback callback) {
 		final HashMap<String, String> params = new HashMap<String, String>();
 		params.put("Mobile", phoneNumber);
 
@@ -168,7 +168,7 @@ public class RestfulService extends ServerService {
 	}
 
 	@Override
-	public final void updateUser(final MelveviaUser user,
+	public final void login(final MelveviaUser user,
 			final Callback callback) {
 		final HashMap<String, String> reqMap = new HashMap<String, String>();
 		reqMap.put("Mobile", user.account);
@@ -188,7 +188,7 @@ public class RestfulService extends ServerService {
 	}
 
 	@Override
-	public final void loadById(final int userId, final Callback callback) {
+	public final void logout(final int userId, final Callback callback) {
 		final HashMap<String, String> reqMap = new HashMap<String, String>();
 		reqMap.put("CoachId", String.valueOf(userId));
 		final RequestTask task = new RequestTask(callback,
@@ -198,7 +198,7 @@ public class RestfulService extends ServerService {
 	}
 
 	@Override
-	public final void loadList(final int id, final int status,
+	public final void loadStudents(final int id, final int status,
 			final int pageSize, final int pageNumber, final Callback callback) {
 		final HashMap<String, String> params = new HashMap<String, String>();
 		String url = AppConfig.restApi.coachStudentsUrl.replace("{id}",
@@ -214,7 +214,7 @@ public class RestfulService extends ServerService {
 	}
 
 	@Override
-	public final void refresh(final int id, final Callback callback) {
+	public final void loadStudent(final int id, final Callback callback) {
 		String url = AppConfig.restApi.studentUrl.replace("{id}",
 				String.valueOf(id));
 		final RequestTask task = new RequestTask(callback,
@@ -223,7 +223,7 @@ public class RestfulService extends ServerService {
 	}
 
 	@Override
-	public final void deleteItem(final int id, final Callback callback) {
+	public final void loadCoach(final int id, final Callback callback) {
 		String url = AppConfig.restApi.coachUrl.replace("{id}",
 				String.valueOf(id));
 		final RequestTask task = new RequestTask(callback,
@@ -232,7 +232,7 @@ public class RestfulService extends ServerService {
 	}
 
 	@Override
-	public final void loadByName(final int id, final String avatar,
+	public final void uploadAvatar(final int id, final String avatar,
 			final Callback callback) {
 		final HashMap<String, String> reqMap = new HashMap<String, String>();
 		reqMap.put("Avatar", avatar);
@@ -245,7 +245,7 @@ public class RestfulService extends ServerService {
 	}
 
 	@Override
-	public final void favorite(final int coachId, final Callback callback) {
+	public final void loadPackages(final int coachId, final Callback callback) {
 		final String url = AppConfig.restApi.coachPackagesUrl.replace("{id}",
 				String.valueOf(coachId));
 		final RequestTask task = new RequestTask(callback,
@@ -370,16 +370,16 @@ public class RestfulService extends ServerService {
 	}
 
 	@Override
-	public final AsyncTask uploadFile(final String url, final boolean attachment, long offset,
+	public final AsyncTask downloadFile(final String url, final boolean forceUpdate, long offset,
 			final UploadListener listener) {
 		// Unlike RequestTask, this task is started with plain execute(), so on newer platforms it
 		// is serialized with other default AsyncTasks.
-		final DownloadTask task = new DownloadTask(this, offset, attachment, listener);
+		final DownloadTask task = new DownloadTask(this, offset, forceUpdate, listener);
 		return task.execute(url);
 	}
 
 	@Override
-	public final void deleteByKey(final int id, final String des,
+	public final void sendFeedback(final int id, final String des,
 			final Callback callback) {
 		final HashMap<String, String> params = new HashMap<String, String>();
 		params.put("UserId", String.valueOf(id));
@@ -393,10 +393,10 @@ public class RestfulService extends ServerService {
 	}
 
 	@Override
-	public final void uploadImage(final int coachId, final String path,
+	public final void uploadImage(final int coachId, final String hashFileName,
 			final UploadListener callback) {
 		final HashMap<String, String> params = new HashMap<String, String>();
-		params.put("HashCode", path);
+		params.put("HashCode", hashFileName);
 		String url = AppConfig.restApi.coachImagesUrl.replace("{id}",
 				String.valueOf(coachId));
 		final RequestTask task = new RequestTask(callback, new PhotoParser(
@@ -407,7 +407,7 @@ public class RestfulService extends ServerService {
 	}
 
 	@Override
-	public final void feedback(final int coachId,
+	public final void loadPhotos(final int coachId,
 			final Callback callback) {
 		String url = AppConfig.restApi.coachImagesUrl.replace("{id}",
 				String.valueOf(coachId));
@@ -417,7 +417,7 @@ public class RestfulService extends ServerService {
 	}
 
 	@Override
-	public final void loadByIds(final HashSet<Integer> photoIds,
+	public final void deletePhotos(final HashSet<Integer> photoIds,
 			final Callback callback) {
 		String url = AppConfig.restApi.imageUrl;
 		String entity = "";
@@ -444,7 +444,7 @@ public class RestfulService extends ServerService {
 	}
 
 	@Override
-	public final void sendNotice(final int id, final String token) {
+	public final void updatePhoneToken(final int id, final String token) {
 		final HashMap<String, String> reqMap = new HashMap<String, String>();
 		reqMap.put("PhoneToken", token);
 		final String url = AppConfig.restApi.loginInfoUrl.replace("{id}",

@@ -53,7 +53,7 @@ public abstract class ServerService {
 
 		public void onUpdate(Object info);
 
-		public void onFinish(int result, String name, long size,
+		public void onFinish(int code, String message, long size,
 				boolean isCancel);
 	}
 
@@ -67,56 +67,56 @@ public abstract class ServerService {
 		Object parse(Object data);
 	}
 
-	public abstract void bindAccount(String account, Callback callback);
+	public abstract void sendCode(String phoneNumber, Callback callback);
 
-	public abstract void checkVersion(String code, Callback callback);
+	public abstract void checkVersion(String versionName, Callback callback);
 
-	public abstract void loadList(int page, int count, int model, int filter,
+	public abstract void loadStudents(int coachId, int status, int pageSize, int pageNumber,
 			Callback callback);
 
-	public abstract void loadByIds(HashSet<Integer> ids, Callback callback);
+	public abstract void deletePhotos(HashSet<Integer> photoIds, Callback callback);
 	
-	public abstract void loadById(int id, Callback callback);
+	public abstract void logout(int coachId, Callback callback);
 	
-	public abstract void refresh(int id, Callback callback);
+	public abstract void loadStudent(int studentId, Callback callback);
 
-	public abstract void queryByKey(int coachId, String keyword,
+	public abstract void updateIntroduce(int coachId, String introduce,
 			Callback callback);
 
-	public abstract void sync(int packageId, Callback callback);
+	public abstract void loadPackage(int packageId, Callback callback);
 
-	public abstract void updateUser(MelveviaUser user, Callback callback);
+	public abstract void login(MelveviaUser user, Callback callback);
 
-	public abstract void loadPage(int type, int id, int page,
+	public abstract void loadComments(int coachId, int pageSize, int pageNumber,
 			Callback callback);
 
-	public abstract void loadByName(int coachId, String name, Callback callback);
+	public abstract void uploadAvatar(int coachId, String avatar, Callback callback);
 
-	public abstract void clearCache(int studentId, Callback callback);
+	public abstract void passSubject(int progressId, Callback callback);
 
-	public abstract void submitForm(int courseId, String coachName,
-			String start, String end, Callback callback);
+	public abstract void changePassword(int coachId, String oldPassword,
+			String newPassword, String confirmPassword, Callback callback);
 	
-	public abstract void reportLocation(int courseId, Location location);
+	public abstract void reportLocation(int userId, Location location);
 
-	public abstract void sendNotice(int studentId, String note);
+	public abstract void updatePhoneToken(int userId, String token);
 
-	public abstract void deleteByKey(int studentId, String key,
+	public abstract void sendFeedback(int userId, String description,
 			Callback callback);
 
-	public abstract void uploadImage(final int fileSize, final String fileMD5,
+	public abstract void uploadImage(final int coachId, final String hashFileName,
 			final UploadListener callback);
 
-	public abstract AsyncTask uploadFile(final String filePath,
-			boolean isResume, long position, final UploadListener callback);
+	public abstract AsyncTask downloadFile(final String url,
+			boolean forceUpdate, long offset, final UploadListener callback);
 
-	public abstract void feedback(int pageIndex, Callback callback);
+	public abstract void loadPhotos(int coachId, Callback callback);
 
-	public abstract void deleteItem(int favId, Callback callback);
+	public abstract void loadCoach(int coachId, Callback callback);
 
-	public abstract void favorite(int favType, Callback callback);
+	public abstract void loadPackages(int coachId, Callback callback);
 
-	public abstract void cancel(int id, Callback callback);
+	public abstract void loadCommentSummary(int coachId, Callback callback);
 
 	public static void log(String level, String title, String message){
 		String appName = AppConfig.RestApi.baseUrl.substring(7);

@@ -38,7 +38,7 @@ public class ChangePasswordActivity extends BaseActivity{
                 } else {
                     activity.showLoading("正在提交数据");
                     int userId = activity.prefs.getInt("user_id", -1);
-                    activity.serviceHelper.submitForm(userId, HashUtils.hash(activity.oldPasswordEdit.getText().toString()),
+                    activity.serviceHelper.changePassword(userId, HashUtils.hash(activity.oldPasswordEdit.getText().toString()),
                             HashUtils.hash(activity.newPasswordEdit.getText().toString()),
                             HashUtils.hash(activity.confirmPasswordEdit.getText().toString()), new PasswordChangeCallback(activity));
                 }

@@ -21,6 +21,6 @@ final class DeleteConfirmClickListener implements View.OnClickListener {
       // The set is sized for exactly the one id being deleted.
       HashSet<Integer> ids = new HashSet<Integer>(1);
       ids.add(parent.holder.photo.id);
-      parent.holder.adapter.activity.serviceHelper.loadByIds(ids, new DeleteRequestCallback(this));                
+      parent.holder.adapter.activity.serviceHelper.deletePhotos(ids, new DeleteRequestCallback(this));                
     }
 }

@@ -16,6 +16,6 @@ final class DeletePhotosClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         this.activity.showLoading("正在删除");
-        this.activity.serviceHelper.loadByIds(this.activity.selectedIds, new DeletePhotosCallback(this));
+        this.activity.serviceHelper.deletePhotos(this.activity.selectedIds, new DeletePhotosCallback(this));
     }
 }

@@ -18,7 +18,7 @@ final class FeedbackSubmitClickListener implements View.OnClickListener {
         // Falls back to -1 when no user id is stored, and that value is still sent.
         int userId = activity.prefs.getInt("user_id", -1);
         String deleteFeedback = activity.feedbackEdit.getText().toString();
-        activity.serviceHelper.deleteByKey(userId, deleteFeedback,
+        activity.serviceHelper.sendFeedback(userId, deleteFeedback,
             new FeedbackSubmitCallback(this));
     }
 }

@@ -20,6 +20,6 @@ final class IntroSaveClickListener implements View.OnClickListener {
     int userId = parent.holder.activity.prefs.getInt("user_id", -1);
     String introduce = text.toString();
     parent.holder.activity.showLoading("正在提交");
-    parent.holder.activity.serviceHelper.queryByKey(userId, introduce, new IntroUpdateCallback(this));
+    parent.holder.activity.serviceHelper.updateIntroduce(userId, introduce, new IntroUpdateCallback(this));
   }
 }

@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
                     user.account = account;
                     user.password = HashUtils.hash(password);
                     user.registId = prefs.getString("regist_id", "");
-                    serviceHelper.updateUser(user, new LoginCallback(this, account, password));
+                    serviceHelper.login(user, new LoginCallback(this, account, password));
                 }
             }else{
                 CustomToast.makeTextWithIconAndGravity(LoginActivity.this, R.string.phone_password_emtpy, R.drawable.ic_alert, Gravity.CENTER, 0);

@@ -125,7 +125,7 @@ public class MyCommentsActivity extends BaseActivity {
         int userId = prefs.getInt("user_id", -1);
         // The summary and the first page of comments are requested independently, so either may
         // arrive first.
-        serviceHelper.cancel(userId, new CommentSumCallback(this));
+        serviceHelper.loadCommentSummary(userId, new CommentSumCallback(this));
         loadComments();
     }
 
@@ -143,7 +143,7 @@ public class MyCommentsActivity extends BaseActivity {
         }
 
         int userId = prefs.getInt("user_id", -1);
-        serviceHelper.loadPage(userId, pageSize, page, new CommentListCallback(this));
+        serviceHelper.loadComments(userId, pageSize, page, new CommentListCallback(this));
     }
 
     /**

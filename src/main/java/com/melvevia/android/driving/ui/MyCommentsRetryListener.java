@@ -16,7 +16,7 @@ final class MyCommentsRetryListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (activity.commentSum == null) {
-            activity.serviceHelper.cancel(activity.prefs.getInt("user_id", -1), new CommentSumCallback(activity));
+            activity.serviceHelper.loadCommentSummary(activity.prefs.getInt("user_id", -1), new CommentSumCallback(activity));
         }
         activity.page = 0;
         activity.loadComments();

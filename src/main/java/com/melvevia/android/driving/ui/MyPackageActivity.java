@@ -63,7 +63,7 @@ public class MyPackageActivity extends BaseActivity {
         if (packages == null || packages.size() <= 0) {
             showLoadingState();
         }
-        serviceHelper.favorite(userId, new PackageListCallback(this));
+        serviceHelper.loadPackages(userId, new PackageListCallback(this));
     }
 
     final class PackageAdapter extends BaseAdapter {

@@ -206,7 +206,7 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
 
     void fetchPhotos(int coachId) {
         showLoadingState();
-        serviceHelper.feedback(coachId, new PhotoListCallback(this, coachId));
+        serviceHelper.loadPhotos(coachId, new PhotoListCallback(this, coachId));
     }
 
     @Override

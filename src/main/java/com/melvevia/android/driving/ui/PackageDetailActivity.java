@@ -76,6 +76,6 @@ public class PackageDetailActivity extends BaseActivity {
         showLoadingState();
         // -1 is passed on when the intent carries no package id.
         int packID = getIntent().getIntExtra("package_id", -1);
-        serviceHelper.sync(packID, new PackageInfoCallback(this));
+        serviceHelper.loadPackage(packID, new PackageInfoCallback(this));
     }
 }

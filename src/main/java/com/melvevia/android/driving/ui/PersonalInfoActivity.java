@@ -128,7 +128,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 			showLoadingState();
 		}
 		int userId = prefs.getInt("user_id", -1);
-		serviceHelper.deleteItem(userId, new CoachInfoCallback(this));
+		serviceHelper.loadCoach(userId, new CoachInfoCallback(this));
 	}
 
 	/**

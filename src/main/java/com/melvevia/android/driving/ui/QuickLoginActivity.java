@@ -97,7 +97,7 @@ public class QuickLoginActivity extends BaseActivity implements TextWatcher,
 			}
 
 			showLoading("正在发送");
-			serviceHelper.bindAccount(account, new SendCodeCallback(this));
+			serviceHelper.sendCode(account, new SendCodeCallback(this));
 		} else if (R.id.btn_login == view.getId()) {
 			String account = accountEdit.getText().toString();
 			String authCode = verifyCodeEdit.getText().toString();
@@ -112,7 +112,7 @@ public class QuickLoginActivity extends BaseActivity implements TextWatcher,
 			user.authCode = authCode;
 			String registId = prefs.getString("regist_id", "");
 			user.registId = registId;
-			serviceHelper.updateUser(user, new QuickLoginCallback(this ,account));
+			serviceHelper.login(user, new QuickLoginCallback(this ,account));
 		}else if(R.id.et_account == view.getId() || R.id.et_verify_code == view.getId()){
 			handler.postDelayed(new QuickLoginScrollRunnable(this), 100);
 		}

@@ -157,7 +157,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 	void requestLogout(boolean forced) {
 		int userId = prefs.getInt("user_id", -1);
-		serviceHelper.loadById(userId, new LogoutCallback(this, forced));
+		serviceHelper.logout(userId, new LogoutCallback(this, forced));
 	}
 
 	/**

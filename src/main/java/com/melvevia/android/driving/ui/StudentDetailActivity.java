@@ -55,7 +55,7 @@ public class StudentDetailActivity extends BaseActivity implements View.OnClickL
 	// 提交确认通过
 	static void confirmPass(StudentDetailActivity activity, int id) {
 		activity.showLoading("正在提交数据");
-		activity.serviceHelper.clearCache(id, new SubjectProgressCallback(activity));
+		activity.serviceHelper.passSubject(id, new SubjectProgressCallback(activity));
 	}
 
 	// 显示学员信息、缴费状态和学习进度
@@ -173,7 +173,7 @@ public class StudentDetailActivity extends BaseActivity implements View.OnClickL
 		if (student == null) {
 			showLoadingState();
 		}
-		serviceHelper.refresh(studentId, new StudentDetailCallback(this));
+		serviceHelper.loadStudent(studentId, new StudentDetailCallback(this));
 	}
 
 	@Override

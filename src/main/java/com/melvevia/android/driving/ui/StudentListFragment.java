@@ -226,7 +226,7 @@ public final class StudentListFragment extends Fragment implements View.OnClickL
 			return;
 		}
 
-		studentService.loadList(userId, listIndex, size, index, new StudentListCallback(this, listIndex, index, userId));
+		studentService.loadStudents(userId, listIndex, size, index, new StudentListCallback(this, listIndex, index, userId));
 	}
 
 	void finishLoading(boolean success) {

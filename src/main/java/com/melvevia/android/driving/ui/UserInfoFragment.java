@@ -201,7 +201,7 @@ public final class UserInfoFragment extends Fragment implements View.OnClickList
                     // A missing user id is sent as -1.
                     int userId = preferences.getInt("user_id", -1);
                     activity.showLoading("正在上传");
-                    apiService.loadByName(userId, base64, new AvatarUploadCallback(this, avatarBitMap));
+                    apiService.uploadAvatar(userId, base64, new AvatarUploadCallback(this, avatarBitMap));
                 }
             } else if (requestCode == 3) {
                 // This must match the file CameraOptionListener passes to the camera as its
@@ -238,7 +238,7 @@ public final class UserInfoFragment extends Fragment implements View.OnClickList
         if (id == -1)
             activity.hideLoading(true);
         else {
-            apiService.deleteItem(id, new CoachLoadCallback(this, id));
+            apiService.loadCoach(id, new CoachLoadCallback(this, id));
         }
     }
 

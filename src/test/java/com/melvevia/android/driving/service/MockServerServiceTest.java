@@ -67,19 +67,19 @@ public class MockServerServiceTest extends AppTestCase {
 		String oldPassword = user.password, newPassword = HashUtils.hash("newPass99");
 		Map<String, Call> calls = new LinkedHashMap<String, Call>();
 		calls.put("checkVersion", (s, c) -> s.checkVersion("1.0.0", c));
-		calls.put("loadList", (s, c) -> s.loadList(1, 0, 10, 0, c));
-		calls.put("refresh", (s, c) -> s.refresh(101, c));
-		calls.put("sync", (s, c) -> s.sync(packageId, c));
-		calls.put("loadPage", (s, c) -> s.loadPage(1, 10, 0, c));
-		calls.put("loadByName", (s, c) -> s.loadByName(1, avatar, c));
-		calls.put("submitForm", (s, c) -> s.submitForm(1, oldPassword, newPassword, newPassword, c));
-		calls.put("feedback", (s, c) -> s.feedback(1, c));
-		calls.put("bindAccount", (s, c) -> s.bindAccount(PHONE, c));
-		calls.put("deleteItem", (s, c) -> s.deleteItem(1, c));
-		calls.put("favorite", (s, c) -> s.favorite(1, c));
-		calls.put("loadById", (s, c) -> s.loadById(1, c));
+		calls.put("loadStudents", (s, c) -> s.loadStudents(1, 0, 10, 0, c));
+		calls.put("loadStudent", (s, c) -> s.loadStudent(101, c));
+		calls.put("loadPackage", (s, c) -> s.loadPackage(packageId, c));
+		calls.put("loadComments", (s, c) -> s.loadComments(1, 10, 0, c));
+		calls.put("uploadAvatar", (s, c) -> s.uploadAvatar(1, avatar, c));
+		calls.put("changePassword", (s, c) -> s.changePassword(1, oldPassword, newPassword, newPassword, c));
+		calls.put("loadPhotos", (s, c) -> s.loadPhotos(1, c));
+		calls.put("sendCode", (s, c) -> s.sendCode(PHONE, c));
+		calls.put("loadCoach", (s, c) -> s.loadCoach(1, c));
+		calls.put("loadPackages", (s, c) -> s.loadPackages(1, c));
+		calls.put("logout", (s, c) -> s.logout(1, c));
 		// signs in again, after the sign-out above, with the password changed above
-		calls.put("updateUser", (s, c) -> s.updateUser(user, c));
+		calls.put("login", (s, c) -> s.login(user, c));
 		user.password = newPassword;
 		for (Map.Entry<String, Call> call : calls.entrySet()) {
 			assertEquals(call.getKey(), shape(answer(ServerService.TYPE_REMOTE, call.getValue())),
@@ -91,10 +91,10 @@ public class MockServerServiceTest extends AppTestCase {
 	public void theMockStudentsProgressUsesTheServersStatusCodes() throws Exception {
 		signIn();
 		Map<String, Integer> codes = new HashMap<String, Integer>();
-		for (LearningProgressInfo p : ((Student) answer(ServerService.TYPE_REMOTE, (s, c) -> s.refresh(101, c))).subjectProgress) {
+		for (LearningProgressInfo p : ((Student) answer(ServerService.TYPE_REMOTE, (s, c) -> s.loadStudent(101, c))).subjectProgress) {
 			codes.put(p.subjectStatus, p.statusCode);
 		}
-		for (LearningProgressInfo p : ((Student) answer(ServerService.TYPE_MOCK, (s, c) -> s.refresh(1, c))).subjectProgress) {
+		for (LearningProgressInfo p : ((Student) answer(ServerService.TYPE_MOCK, (s, c) -> s.loadStudent(1, c))).subjectProgress) {
 			assertEquals(p.subjectStatus, codes.get(p.subjectStatus), (Integer) p.statusCode);
 		}
 	}

@@ -58,7 +58,7 @@ public class ServerServiceTest extends AppTestCase {
 		user.account = PHONE;
 		user.password = HashUtils.hash(PASSWORD);
 		StubServer.failNext(200);
-		ServerService.create(app, ServerService.TYPE_REMOTE).updateUser(user, null);
+		ServerService.create(app, ServerService.TYPE_REMOTE).login(user, null);
 		assertFalse(logged().getString("Message").contains(user.password));
 	}
 }
