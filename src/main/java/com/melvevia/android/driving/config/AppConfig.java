@@ -61,7 +61,7 @@ public final class AppConfig {
 	public static final class RestApi {
 		/** "http://" and a host name: UploadTask and ServerService.log take substring(7) as the host. */
 		public static final String baseUrl = "http://" + LOCAL_HOST;
-		public static final String FEEDBACK_UPLOAD_URL = baseUrl;
+		public static final String UPLOAD_URL = baseUrl;
 
 		/** Relative to baseUrl: RestfulService prefixes it by hand. */
 		public final String scoresUrl = "/api/coaches/{id}/scores";

@@ -3,11 +3,13 @@ package com.melvevia.android.driving.service;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.RemoteViews;
 
@@ -51,9 +53,6 @@ final class DownloadCallback implements ServerService.UploadListener {
 	
 	@Override
 	public final void onSuccess(Object data) {
-		new StringBuilder("complete data =>").append(data);
-		
-		
 		// Completion resets the resume offset so the next download starts from byte 0.
 		this.service.prefs.edit().putLong("last_dwon_size", 0).apply();
 		this.service.prefs.edit().putBoolean("download_complete", true).apply();
@@ -65,8 +64,7 @@ final class DownloadCallback implements ServerService.UploadListener {
 		this.service.stopSelf();
 		
 		// data is the path of the downloaded file.
-		String str = (String) data;
-		File apkFile = new File(str);
+		File apkFile = new File((String) data);
 		if (apkFile.exists()) {
 			// A mismatching APK is deleted so it cannot be resumed or installed later.
 			if (!matchesInstalledPackage(apkFile)) {
@@ -79,9 +77,9 @@ final class DownloadCallback implements ServerService.UploadListener {
 			// Zero makes UpgradeService check again on its next start.
 			this.service.prefs.edit().putLong("last_check_update_time", 0L).commit();
 			Uri uri = Uri.fromFile(apkFile);
-			Intent intent = new Intent("android.intent.action.VIEW");
-			// 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a service.
-			intent.setFlags(268435456);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			// FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a service.
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setDataAndType(uri, "application/vnd.android.package-archive");
 			this.service.startActivity(intent);
 			// Forced updates never created a notification, so there is nothing to cancel.
@@ -106,9 +104,9 @@ final class DownloadCallback implements ServerService.UploadListener {
 	            // 下载完成
 	            if (info.percent == 100) {
 	                this.service.notificationViews.setTextViewText(R.id.tv_speed, "下载完成");
-	                this.service.notificationViews.setViewVisibility(R.id.iv_pause, 8);
-	                this.service.notificationViews.setViewVisibility(R.id.iv_play, 8);
-	                this.service.notificationViews.setViewVisibility(R.id.iv_done, 0);
+	                this.service.notificationViews.setViewVisibility(R.id.iv_pause, View.GONE);
+	                this.service.notificationViews.setViewVisibility(R.id.iv_play, View.GONE);
+	                this.service.notificationViews.setViewVisibility(R.id.iv_done, View.VISIBLE);
 	            }
 	            this.service.notification.contentView = this.service.notificationViews;
 	            this.service.notificationManager.notify(R.layout.notification_download_layout, this.service.notification);
@@ -131,8 +129,8 @@ final class DownloadCallback implements ServerService.UploadListener {
 			if (this.service.notification == null) {
 				// 初始化通知
 	            this.service.notification = new Notification(R.drawable.ic_notification, "APK " + this.service.getString(R.string.downloading), System.currentTimeMillis());
-	            // 2 is FLAG_ONGOING_EVENT, so the user cannot swipe it away during a download.
-	            this.service.notification.flags = 2;
+	            // FLAG_ONGOING_EVENT: the user cannot swipe it away during a download.
+	            this.service.notification.flags = Notification.FLAG_ONGOING_EVENT;
 
 	            // 初始化RemoteView
 	            this.service.notificationViews = new RemoteViews(this.service.getPackageName(), R.layout.notification_download_layout);
@@ -143,25 +141,25 @@ final class DownloadCallback implements ServerService.UploadListener {
 				
 	            Intent intent = new Intent(this.service, DownloadService.class);
 				intent.putExtra("control_action", 1);
-				// 268435456 is FLAG_UPDATE_CURRENT; request code 0 is shared with the retry
+				// FLAG_CANCEL_CURRENT: request code 0 is shared with the retry
 				// intent, so the extras are replaced.
-				PendingIntent pendingIntent = PendingIntent.getService(this.service, 0, intent, 268435456);
+				PendingIntent pendingIntent = PendingIntent.getService(this.service, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 				this.service.notificationViews.setOnClickPendingIntent(R.id.iv_pause, pendingIntent);
 				
 				this.service.notification.contentView = this.service.notificationViews;
 	            // The manager is first set here, so onUpdate and onError need this branch to have
 	            // run.
-	            this.service.notificationManager = ((NotificationManager)this.service.getSystemService("notification"));
+	            this.service.notificationManager = ((NotificationManager)this.service.getSystemService(Context.NOTIFICATION_SERVICE));
 	            
 	            this.service.notificationManager.notify(R.layout.notification_download_layout, this.service.notification);
 			}else{
-				this.service.notificationViews.setViewVisibility(R.id.iv_pause, 0);
-	            this.service.notificationViews.setViewVisibility(R.id.iv_play, 8);
-	            this.service.notificationViews.setViewVisibility(R.id.iv_done, 8);
+				this.service.notificationViews.setViewVisibility(R.id.iv_pause, View.VISIBLE);
+	            this.service.notificationViews.setViewVisibility(R.id.iv_play, View.GONE);
+	            this.service.notificationViews.setViewVisibility(R.id.iv_done, View.GONE);
 	           
 	            Intent intent = new Intent(this.service, DownloadService.class);
 				intent.putExtra("control_action", 1);
-				PendingIntent pendingIntent = PendingIntent.getService(this.service, 0, intent, 268435456);
+				PendingIntent pendingIntent = PendingIntent.getService(this.service, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 				this.service.notificationViews.setOnClickPendingIntent(R.id.iv_pause, pendingIntent);
 			}
 		}else{
@@ -180,15 +178,15 @@ final class DownloadCallback implements ServerService.UploadListener {
 		Log.e("DownloadService", "onFailure =>" + code + "," + message);
 		if (!forceUpdate){
 			this.service.notificationViews.setTextViewText(R.id.tv_speed, "下载失败");
-            this.service.notificationViews.setViewVisibility(R.id.iv_pause, 8);
-            this.service.notificationViews.setViewVisibility(R.id.iv_play, 0);
-            this.service.notificationViews.setViewVisibility(R.id.iv_done, 8);
+            this.service.notificationViews.setViewVisibility(R.id.iv_pause, View.GONE);
+            this.service.notificationViews.setViewVisibility(R.id.iv_play, View.VISIBLE);
+            this.service.notificationViews.setViewVisibility(R.id.iv_done, View.GONE);
             Intent intent = new Intent(this.service, DownloadService.class);
 			// Action 2 restarts the download with the same version info, resuming from the saved
 			// size.
 			intent.putExtra("control_action", 2);
 			intent.putExtra("version_info", this.service.versionResult);
-			PendingIntent pendingIntent = PendingIntent.getService(this.service, 0, intent, 268435456);
+			PendingIntent pendingIntent = PendingIntent.getService(this.service, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			this.service.notificationViews.setOnClickPendingIntent(R.id.iv_play, pendingIntent);
             this.service.notification.contentView = this.service.notificationViews;
             this.service.notificationManager.notify(R.layout.notification_download_layout, this.service.notification);	
@@ -201,26 +199,24 @@ final class DownloadCallback implements ServerService.UploadListener {
 
 	@Override
 	public final void onFinish(int code, String message, long downloadedSize, boolean paused) {
-		new StringBuilder("onCancel =>").append(code).append(",").append(message).append(", ").append(downloadedSize).append(",").append(paused);
-		
 		// Saves progress on pause or failure so the next start resumes at this offset.
 		this.service.prefs.edit().putLong("last_dwon_size", downloadedSize).apply();
 		if (!forceUpdate){
 			if (paused) {
 	            this.service.notificationViews.setTextViewText(R.id.tv_speed, "暂停");
-	            this.service.notificationViews.setViewVisibility(R.id.iv_pause, 8);
-	            this.service.notificationViews.setViewVisibility(R.id.iv_play, 0);
-	            this.service.notificationViews.setViewVisibility(R.id.iv_done, 8);
+	            this.service.notificationViews.setViewVisibility(R.id.iv_pause, View.GONE);
+	            this.service.notificationViews.setViewVisibility(R.id.iv_play, View.VISIBLE);
+	            this.service.notificationViews.setViewVisibility(R.id.iv_done, View.GONE);
 	        } else {
 	            this.service.notificationViews.setTextViewText(R.id.tv_speed, "下载失败");
-	            this.service.notificationViews.setViewVisibility(R.id.iv_pause, 8);
-	            this.service.notificationViews.setViewVisibility(R.id.iv_play, 0);
-	            this.service.notificationViews.setViewVisibility(R.id.iv_done, 8);
+	            this.service.notificationViews.setViewVisibility(R.id.iv_pause, View.GONE);
+	            this.service.notificationViews.setViewVisibility(R.id.iv_play, View.VISIBLE);
+	            this.service.notificationViews.setViewVisibility(R.id.iv_done, View.GONE);
 	        }
 			Intent intent = new Intent(this.service, DownloadService.class);
 			intent.putExtra("control_action", 2);
 			intent.putExtra("version_info", this.service.versionResult);
-			PendingIntent pendingIntent = PendingIntent.getService(this.service, 0, intent, 268435456);
+			PendingIntent pendingIntent = PendingIntent.getService(this.service, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			this.service.notificationViews.setOnClickPendingIntent(R.id.iv_play, pendingIntent);
 	        this.service.notification.contentView = this.service.notificationViews;
 	        this.service.notificationManager.notify(R.layout.notification_download_layout, this.service.notification);

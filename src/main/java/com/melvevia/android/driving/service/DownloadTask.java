@@ -20,14 +20,14 @@ import java.net.URL;
 final class DownloadTask extends AsyncTask<String, DownUploadInfo, String> {
 	final RestfulService service;
 	final long offset;
-	final boolean fastUpdate;
+	final boolean forceUpdate;
 	final ServerService.UploadListener listener;
 
-	DownloadTask(RestfulService service, long offset, boolean fastUpdate,
+	DownloadTask(RestfulService service, long offset, boolean forceUpdate,
 			ServerService.UploadListener listener) {
 		this.service = service;
 		this.offset = offset;
-		this.fastUpdate = fastUpdate;
+		this.forceUpdate = forceUpdate;
 		this.listener = listener;
 	}
 
@@ -59,14 +59,14 @@ final class DownloadTask extends AsyncTask<String, DownUploadInfo, String> {
 	}
 
 	@Override
-	protected void onCancelled(String curSize) {
+	protected void onCancelled(String result) {
 		// result format: "<path>#<downloaded bytes>$<1 if cancelled, else 0>"
-		long cur = Long.parseLong(curSize.substring(curSize.lastIndexOf("#") + 1,
-				curSize.lastIndexOf("$")));
-		boolean published = Integer.parseInt(curSize
-				.substring(curSize.lastIndexOf("$") + 1)) == 1 ? true : false;
+		long cur = Long.parseLong(result.substring(result.lastIndexOf("#") + 1,
+				result.lastIndexOf("$")));
+		boolean cancelled = Integer.parseInt(result
+				.substring(result.lastIndexOf("$") + 1)) == 1;
 		if (listener != null)
-			listener.onFinish(-10, "task cancelled", cur, published);
+			listener.onFinish(-10, "task cancelled", cur, cancelled);
 	}
 
 	@Override
@@ -82,10 +82,10 @@ final class DownloadTask extends AsyncTask<String, DownUploadInfo, String> {
 		HttpURLConnection tcon = null;
 		HttpURLConnection conn = null;
 		long cur = 0;
-		boolean published = false;
+		boolean cancelled = false;
 		try {
-			URL urlConn = new URL(url);
-			tcon = (HttpURLConnection) urlConn.openConnection();
+			URL fileUrl = new URL(url);
+			tcon = (HttpURLConnection) fileUrl.openConnection();
 			tcon.setConnectTimeout(2000);
 			tcon.setReadTimeout(40000);
 			// A first connection only reads the content length; the ranged request needs a fresh
@@ -93,7 +93,7 @@ final class DownloadTask extends AsyncTask<String, DownUploadInfo, String> {
 			long tsize = tcon.getContentLength();
 			tcon.disconnect();
 
-			conn = (HttpURLConnection) urlConn.openConnection();
+			conn = (HttpURLConnection) fileUrl.openConnection();
 			conn.setConnectTimeout(2000);
 			conn.setReadTimeout(40000);
 			// Example: offset 1000 and tsize 5000 request "bytes=1000-5000".
@@ -116,7 +116,7 @@ final class DownloadTask extends AsyncTask<String, DownUploadInfo, String> {
 			long last = cur;
 
 			int resp = conn.getResponseCode();
-			if (resp == 404) {
+			if (resp == HttpURLConnection.HTTP_NOT_FOUND) {
 				throw new Exception("fail! resp code =>" + resp);
 			}
 			// A server that ignores the range answers 200 with the whole file, written from byte 0.
@@ -126,11 +126,9 @@ final class DownloadTask extends AsyncTask<String, DownUploadInfo, String> {
 			}
 			is = conn.getInputStream();
 			byte[] buffer = new byte[2048];
-			// This local shadows the field; inside the loop it is the chunk length, while
-			// this.offset stays the resume point.
-			int offset = 0;
+			int count = 0;
 			// minimum interval in ms between progress reports
-			int tag = fastUpdate ? 100 : 500;
+			int progressInterval = forceUpdate ? 100 : 500;
 			DownUploadInfo info = new DownUploadInfo();
 			info.fileName = fileName;
 			info.totalSize = DataFormatUtils.formatFileSize(tsize);
@@ -141,17 +139,17 @@ final class DownloadTask extends AsyncTask<String, DownUploadInfo, String> {
 			long t = System.currentTimeMillis(); 
 			publishProgress(info);
 			long tcur = t;
-			while ((offset = is.read(buffer)) != -1) { // downloading....
+			while ((count = is.read(buffer)) != -1) { // downloading....
 				// Cancellation is checked before writing, so a chunk already read is dropped and
-				// published marks that the loop stopped early.
+				// cancelled marks that the loop stopped early.
 				if(this.isCancelled()){
-					published = true;
+					cancelled = true;
 					break;
 			    }
 				tcur = System.currentTimeMillis();
-				raf.write(buffer, 0, offset);
-				cur += offset;
-				if (tcur - t > tag) {
+				raf.write(buffer, 0, count);
+				cur += count;
+				if (tcur - t > progressInterval) {
 					info.percent = (int) (cur * 100 / tsize);
 					// Example: 51200 bytes in 500 ms gives 102400 bytes per second.
 					info.speed = DataFormatUtils.formatFileSize((cur - last)
@@ -195,7 +193,7 @@ final class DownloadTask extends AsyncTask<String, DownUploadInfo, String> {
 		}
 		// Returned on success and failure alike; both callbacks parse this format.
 		return dst.getPath() + "/" + fileName + "#" + cur + "$"
-				+ (published ? 1 : 0);
+				+ (cancelled ? 1 : 0);
 	}
 
 }

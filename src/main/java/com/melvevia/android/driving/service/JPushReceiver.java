@@ -59,12 +59,12 @@ public class JPushReceiver extends BroadcastReceiver {
 		} else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
 			new StringBuilder("接收到推送下来的自定义消息: ").append(bundle.getString(JPushInterface.EXTRA_MESSAGE));
 		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
-			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+			int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
 			// Notifications are hidden while logged out.
 			if(userId == -1) {
 				//取消通知栏
 				NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		        manager.cancel(notifactionId);
+		        manager.cancel(notificationId);
 			} else {
 				// A missing extras payload reads as empty; a malformed one lands in the
 				// JSONException handler. Both are ignored.
@@ -75,8 +75,8 @@ public class JPushReceiver extends BroadcastReceiver {
 					// Type 1 signals a forced logout, for example after a login elsewhere.
 					if(type == 1) {
 						
-						boolean b = false;
-						String activityName = AppConfig.appPackage; 
+						boolean isForeground = false;
+						String packageName = AppConfig.appPackage; 
 		                ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		                // getRunningTasks is limited on newer Android and may return only this
 		                // app's own tasks.
@@ -84,16 +84,16 @@ public class JPushReceiver extends BroadcastReceiver {
 		                
 						if (runningTaskInfos.size() > 0) {
 							System.out.println("*********************curr packageName:" + runningTaskInfos.get(0).topActivity.getPackageName());
-							b = activityName.equals(runningTaskInfos.get(0).topActivity.getPackageName());
-							Log.e("JPushReceiver", "b = " + b);
+							isForeground = packageName.equals(runningTaskInfos.get(0).topActivity.getPackageName());
+							Log.e("JPushReceiver", "b = " + isForeground);
 						}
 						// In the foreground the UI is told by broadcast (offline_type 0);
 						// otherwise the saved login is dropped so the next launch needs a new
 						// login.
-						if(b) {
+						if(isForeground) {
 							//取消通知栏
-							NotificationManager manager1 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-					        manager1.cancel(notifactionId);
+							NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+					        notificationManager.cancel(notificationId);
 					        
 					        Intent offlineIntent = new Intent(AppConfig.offlineAction);
 							offlineIntent.putExtra("offline_type", 0);
@@ -108,7 +108,7 @@ public class JPushReceiver extends BroadcastReceiver {
 			}
 
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
-			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+			int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
 			String extras = (String) bundle.get(JPushInterface.EXTRA_EXTRA);
 			try {
 				JSONObject object = new JSONObject(extras);

@@ -68,7 +68,7 @@ final class PackageListParser implements ServerService.CallbackParser {
 				for (int i = 0, n = array.length(); i < n; i++) {
 					// A non-object entry yields null here, and parseElement would then throw
 					// NullPointerException, which the ClassCastException handler does not catch.
-					JSONObject jso = (JSONObject) array.optJSONObject(i);
+					JSONObject jso = array.optJSONObject(i);
 					Package pkg = parseElement(jso);
 					ret.add(pkg);
 				}

@@ -40,7 +40,7 @@ final class PhotoListParser implements ServerService.CallbackParser {
 								+ photo.optString("ImagePath", "");
 						pi.thumbneilPath = AppConfig.RestApi.baseUrl
 								+ photo.optString("ThumbnailPath", "");
-						pi.status = 2;
+						pi.status = PhotoInfo.STATUS_TO_DOWNLOAD;
 					}
 					photoList.add(pi);
 				}

@@ -28,7 +28,7 @@ final class PhotoListTask extends AsyncTask<Void, Void, Object> {
 			photo.id = i;
 			photo.path = AppConfig.RestApi.baseUrl + "/images/photo" + i + ".jpg";
 			photo.thumbneilPath = AppConfig.RestApi.baseUrl + "/images/photo" + i + "_s.jpg";
-			photo.status = 2;
+			photo.status = PhotoInfo.STATUS_TO_DOWNLOAD;
 			photos.add(photo);
 		}
 		return photos;

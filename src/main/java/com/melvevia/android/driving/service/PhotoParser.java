@@ -32,7 +32,7 @@ final class PhotoParser implements ServerService.CallbackParser {
 						+ pic.optString("ImagePath", "");
 				photo.thumbneilPath = AppConfig.LegacyApi.baseUrl
 						+ pic.optString("ThumbnailPath", "");
-				photo.status = 0;
+				photo.status = PhotoInfo.STATUS_DOWNLOADED;
 			}
 		} catch (ClassCastException e) {
 			Log.e("RestfulService", "ClassCastException:" + e.getMessage());

@@ -20,7 +20,6 @@ final class ResponseDispatcher implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		new StringBuilder("on Post Execute =>").append(result);
 		// With no callback, no result is delivered at all, including the offline broadcast.
 		if (request.callback != null){
 			if(result.code==0){

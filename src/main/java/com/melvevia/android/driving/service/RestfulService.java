@@ -81,7 +81,6 @@ public class RestfulService extends ServerService {
 
 	@Override
 	public final void loadPackage(final int id, final Callback callback) {
-		final HashMap<String, String> params = new HashMap<String, String>();
 		String url = AppConfig.restApi.packageUrl.replace("{id}",
 				String.valueOf(id));
 		final RequestTask task = new RequestTask(callback,

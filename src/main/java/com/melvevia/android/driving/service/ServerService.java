@@ -119,13 +119,13 @@ public abstract class ServerService {
 	public abstract void loadCommentSummary(int coachId, Callback callback);
 
 	public static void log(String level, String title, String message){
-		String appName = AppConfig.RestApi.baseUrl.substring(7);
+		String systemName = AppConfig.RestApi.baseUrl.substring(7);
 		HashMap<String,String> data = new HashMap<String,String>();
 		data.put("Level", level);
 		data.put("Context", title);
 		data.put("Message", message);
 		data.put("Type", "Android");
-		data.put("SystemName", appName);
+		data.put("SystemName", systemName);
 		// Seconds since the epoch, sent as a string.
 		data.put("Time", (System.currentTimeMillis()/1000)+"");
 		String json = toJson(data);
@@ -168,7 +168,6 @@ public abstract class ServerService {
 					Object data = jso.optJSONObject("data");
 					data = data == null ? jso.optJSONArray("data") : data;
 					result.data = parser.parse(data);
-					new StringBuilder("result data =>").append(result.data);
 					if (result.data == null) {
 						result.code = -55;
 						result.message = "服务器繁忙，请稍后重试";
@@ -183,7 +182,6 @@ public abstract class ServerService {
 
 				Log.e("ServerSerivce",result.code+","+result.message);
 			}
-			new StringBuilder("return data result =>").append(result);
 		}
 		return result;
 	}

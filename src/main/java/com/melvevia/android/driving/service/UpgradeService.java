@@ -46,8 +46,8 @@ public class UpgradeService extends Service {
 			PackageInfo packageInfo = null;
 			try {
 				packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-			} catch (PackageManager.NameNotFoundException e1) {
-				e1.printStackTrace();
+			} catch (PackageManager.NameNotFoundException e) {
+				e.printStackTrace();
 			}
 			// packageInfo stays null if the lookup fails, so this line would throw.
 			apiClient.checkVersion(packageInfo.versionName, new UpgradeCallback(this, packageInfo));

@@ -112,7 +112,6 @@ public final class UploadTask extends AsyncTask {
 			socket.connect(address, 5000);
 			out = socket.getOutputStream();
 			in = socket.getInputStream();
-			new StringBuilder("FILE PATH=>").append(filePath);
 			accessFile = new RandomAccessFile(filePath, "rwd");
 			long fileSize = accessFile.length();
 			if (fileSize <= 0) {
@@ -129,14 +128,14 @@ public final class UploadTask extends AsyncTask {
 			publishProgress(new DownUploadInfo[] { info });
 			// Header line, e.g. "HashCode:abc;FileSize:2048;Extension:jpg\r\n"; the server replies
 			// "Offset:N" with the number of bytes it already has.
-			byte[] data = ("HashCode:" + ((String) params.get("HashCode"))
+			byte[] data = ("HashCode:" + params.get("HashCode")
 					+ ";"
 					+ "FileSize"
 					+ ":"
 					+ fileSize
 					+ ";"
 					+ "Extension:"
-					+ ((String) params.get("Extension")) + "\r\n")
+					+ params.get("Extension") + "\r\n")
 					.getBytes("UTF-8");
 			out.write(data);
 			out.flush();
@@ -155,20 +154,20 @@ public final class UploadTask extends AsyncTask {
 			publishProgress(new DownUploadInfo[] { info });
 			byte[] buffer = new byte[1024];
 			int length = buffer.length;
-			int state = 0;
+			int count = 0;
 			long sent = curLen;
 			long lastPublishTime = System.currentTimeMillis();
 			// Resumes from the server offset; if no Offset line arrives, upload starts at 0.
 			accessFile.seek(curLen);
-			while ((state = accessFile.read(buffer, 0, length)) != -1) {
+			while ((count = accessFile.read(buffer, 0, length)) != -1) {
 				if (isCancelled()) {
 					result = "您终止了一张图片的上传";
 					isCancel = true;
 					break;
 				}
-				out.write(buffer, 0, state);
+				out.write(buffer, 0, count);
 				out.flush();
-				sent = state + sent;
+				sent = count + sent;
 				long curTime = System.currentTimeMillis();
 				// Progress is throttled to at most one update per 500 ms.
 				if (curTime - lastPublishTime > 500) {
@@ -182,11 +181,11 @@ public final class UploadTask extends AsyncTask {
 				info.percent = 100;
 				info.curSize = DataFormatUtils.formatFileSize(fileSize);
 				publishProgress(new DownUploadInfo[] { info });
-				String va = reader.readLine();
+				String reply = reader.readLine();
 				// A reply other than "Success" fails the upload, so the image is not registered.
-				if (va != null && !va.contains("Success")) {
+				if (reply != null && !reply.contains("Success")) {
 					cancel(false);
-					result = va;
+					result = reply;
 				}
 			}
 		} catch (UnknownHostException e) {

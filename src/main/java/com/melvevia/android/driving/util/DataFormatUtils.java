@@ -13,22 +13,22 @@ public final class DataFormatUtils {
 	private static long SECONDS_PER_HOUR = 3600L;
 	private static long SECONDS_PER_DAY = 86400L;
 
-	public static String formatFileSize(double fileS) {// 转换文件大小
+	public static String formatFileSize(double fileSize) {// 转换文件大小
 		String fileSizeString;
 		// Values under 0.0001, including negatives, print as "0B".
-		if (fileS < 0.0001) {
+		if (fileSize < 0.0001) {
 			fileSizeString = "0B";
 		} else {
 			// "#.0" drops the leading zero, so 0.5 prints as ".5B", while 1536 prints as "1.5KB".
 			DecimalFormat df = new DecimalFormat("#.0");
-			if (fileS < 1024) {
-				fileSizeString = df.format((double) fileS) + "B";
-			} else if (fileS < 1048576) {
-				fileSizeString = df.format((double) fileS / 1024) + "KB";
-			} else if (fileS < 1073741824) {
-				fileSizeString = df.format((double) fileS / 1048576) + "MB";
+			if (fileSize < 1024) {
+				fileSizeString = df.format(fileSize) + "B";
+			} else if (fileSize < 1048576) {
+				fileSizeString = df.format(fileSize / 1024) + "KB";
+			} else if (fileSize < 1073741824) {
+				fileSizeString = df.format(fileSize / 1048576) + "MB";
 			} else {
-				fileSizeString = df.format((double) fileS / 1073741824) + "GB";
+				fileSizeString = df.format(fileSize / 1073741824) + "GB";
 			}
 		}
 		return fileSizeString;

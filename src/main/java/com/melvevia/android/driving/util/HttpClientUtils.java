@@ -52,7 +52,7 @@ public final class HttpClientUtils {
 	 * client afterwards, so connections are not reused across calls.
 	 */
 	private static CloseableHttpClient createHttpClient() {
-		ManagedHttpClientConnectionFactory myClientConnManager = new ManagedHttpClientConnectionFactory();
+		ManagedHttpClientConnectionFactory connectionFactory = new ManagedHttpClientConnectionFactory();
 		SSLContext sslcontext = SSLContexts.createDefault();
 		BrowserCompatHostnameVerifier browserCompatHostnameVerifier = new BrowserCompatHostnameVerifier();
 		Registry<ConnectionSocketFactory> socketFactoryRegistry = RegistryBuilder.<ConnectionSocketFactory>create().
@@ -61,7 +61,7 @@ public final class HttpClientUtils {
 		// resolves "myhost" to 127.0.0.1
 		LocalHostResolver resolver = new LocalHostResolver();
 
-		PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager(socketFactoryRegistry, myClientConnManager, resolver);
+		PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager(socketFactoryRegistry, connectionFactory, resolver);
 
 		SocketConfig.Builder socketBuilder = SocketConfig.custom();
 		socketBuilder.setTcpNoDelay(true);
@@ -89,10 +89,10 @@ public final class HttpClientUtils {
 		requestConfigBuilder.setExpectContinueEnabled(true);
 		requestConfigBuilder.setStaleConnectionCheckEnabled(true);
 		String[] AUTH_PREF = new String[]{"NTLM", "Digest"},
-				CONTENT_COMPRESS = new String[]{"Basic"};
-		List<String> list1 = Arrays.asList(AUTH_PREF),list2 =Arrays.asList(CONTENT_COMPRESS);
-		requestConfigBuilder.setTargetPreferredAuthSchemes(list1);
-		requestConfigBuilder.setProxyPreferredAuthSchemes(list2);
+				PROXY_AUTH_PREF = new String[]{"Basic"};
+		List<String> targetAuthSchemes = Arrays.asList(AUTH_PREF),proxyAuthSchemes =Arrays.asList(PROXY_AUTH_PREF);
+		requestConfigBuilder.setTargetPreferredAuthSchemes(targetAuthSchemes);
+		requestConfigBuilder.setProxyPreferredAuthSchemes(proxyAuthSchemes);
 		// Stored in a static field so httpPost and httpPut can copy it and override a single
 		// timeout. They read it after createHttpClient has run.
 		defaultRequestConfig = requestConfigBuilder.build();
@@ -100,9 +100,7 @@ public final class HttpClientUtils {
 		HttpClientBuilder builder = HttpClientBuilder.create();
 		builder.setConnectionManager(connectionManager);
 		builder.setDefaultRequestConfig(defaultRequestConfig);
-		CloseableHttpClient httpClient = builder.build();
-
-		return httpClient;
+		return builder.build();
 	}
 
 	/**
@@ -249,22 +247,22 @@ public final class HttpClientUtils {
 			CloseableHttpClient httpClient = createHttpClient();
 			try {
 				// The same large-body timeout rule as in httpPost applies to PUT.
-				HttpPut http_post = new HttpPut(url);
+				HttpPut http_put = new HttpPut(url);
 				// 请求体超过 50000 字节时使用更长的超时
 				if (JsonString.getBytes().length > 50 * 1000) {
 					RequestConfig.Builder requestConfigBuilder = RequestConfig
 							.copy(defaultRequestConfig);
 					requestConfigBuilder.setSocketTimeout(40 * 1000);
-					http_post.setConfig(requestConfigBuilder.build());
+					http_put.setConfig(requestConfigBuilder.build());
 				}
-				http_post.setEntity(new StringEntity(JsonString, "UTF-8"));
+				http_put.setEntity(new StringEntity(JsonString, "UTF-8"));
 				// 使用JSON格式将数据提交
-				http_post.setHeader("Accept", "application/json");
-				http_post.setHeader("Content-type", "application/json");
-				http_post.setHeader("CustomSessionId", customHead);
+				http_put.setHeader("Accept", "application/json");
+				http_put.setHeader("Content-type", "application/json");
+				http_put.setHeader("CustomSessionId", customHead);
 
 				// 打开返回请求
-				CloseableHttpResponse response = httpClient.execute(http_post);
+				CloseableHttpResponse response = httpClient.execute(http_put);
 				try {
 					final int statusCode = response.getStatusLine()
 							.getStatusCode();

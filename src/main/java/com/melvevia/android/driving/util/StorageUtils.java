@@ -98,11 +98,10 @@ public final class StorageUtils {
 			// Sizing uses the shorter side. For a 4000x3000 image and size 500, the loop gives 4
 			// (3000/4=750>500, 3000/8=375 stops).
 			int initialSize = Math.min(w, h);
-			int targetSize = size;
 			roundedSize = 1;
 			// doubles the sample size while the shorter side, sampled at the doubled size, is still
 			// larger than the target size
-			for(int i=2;initialSize/i>targetSize;i*=2){
+			for(int i=2;initialSize/i>size;i*=2){
 				roundedSize*=2;
 			}
 

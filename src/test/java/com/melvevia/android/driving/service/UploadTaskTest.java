@@ -44,7 +44,7 @@ public class UploadTaskTest extends AppTestCase {
 			params.put("HashCode", "h1");
 			params.put("Extension", "jpg");
 			String[] answer = new String[1];
-			new UploadTask(ServerService.create(app, ServerService.TYPE_REMOTE), AppConfig.RestApi.FEEDBACK_UPLOAD_URL,
+			new UploadTask(ServerService.create(app, ServerService.TYPE_REMOTE), AppConfig.RestApi.UPLOAD_URL,
 					file.getPath(), params, new ServerService.UploadListener() {
 						@Override
 						public void onStart() {
