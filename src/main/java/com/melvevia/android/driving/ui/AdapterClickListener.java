@@ -6,10 +6,10 @@ import android.view.View;
  * Holds the activity but its click does nothing.
  */
 final class AdapterClickListener implements View.OnClickListener {
-	final BaseActivity adapter;
+	final BaseActivity activity;
 
-	AdapterClickListener(BaseActivity adapter) {
-		this.adapter = adapter;
+	AdapterClickListener(BaseActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

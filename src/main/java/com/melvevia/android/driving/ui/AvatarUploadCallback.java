@@ -2,6 +2,7 @@ package com.melvevia.android.driving.ui;
 
 import android.graphics.Bitmap;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.melvevia.android.driving.coach.R;
 import com.melvevia.android.driving.service.ServerService;
@@ -28,7 +29,7 @@ final class AvatarUploadCallback
         fragment.activity.dismissLoading();
         fragment.ivAvatar.setImageBitmap(bitmap);
         fragment.preferences.edit().putString("user_avatar", avatarPath).apply();
-        CustomToast.makeText(fragment.activity, R.string.upload_success, R.drawable.ic_success, 0);
+        CustomToast.makeText(fragment.activity, R.string.upload_success, R.drawable.ic_success, Toast.LENGTH_SHORT);
     }
 
     @Override

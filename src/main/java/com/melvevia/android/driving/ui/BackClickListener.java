@@ -9,8 +9,8 @@ final class BackClickListener
         implements android.view.View.OnClickListener {
     final ChangePasswordActivity activity;
 
-    BackClickListener(ChangePasswordActivity changepasswordactivity) {
-        activity = changepasswordactivity;
+    BackClickListener(ChangePasswordActivity activity) {
+        this.activity = activity;
     }
 
     @Override

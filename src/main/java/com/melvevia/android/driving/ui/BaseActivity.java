@@ -49,8 +49,8 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity imple
 	LinearLayout errorView;
 	private ImageView errorIcon;
 	protected NetworkReceiver networkReceiver;
-	private UpgradeReceiver userReceiver;
-	private OffLineReceiver connectionReceiver;
+	private UpgradeReceiver upgradeReceiver;
+	private OffLineReceiver offLineReceiver;
 	protected ActionDialog updateDialog;
 	int state = 1; // 加载状态：2 表示正在加载
 
@@ -72,7 +72,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity imple
 		super.onCreate(savedInstanceState);
 		
 		// 4.4或以上版本，设置状态栏
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();  
 	        WindowManager.LayoutParams winParams = window.getAttributes();  
 	        winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;  
@@ -84,8 +84,8 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity imple
 		    mTintManager.setTintColor(color);
 		}
 		networkReceiver = new NetworkReceiver(this);
-		userReceiver = new UpgradeReceiver(this);
-		connectionReceiver = new OffLineReceiver(this);
+		upgradeReceiver = new UpgradeReceiver(this);
+		offLineReceiver = new OffLineReceiver(this);
 		
 		prefs = getSharedPreferences(AppConfig.appPackage, Context.MODE_PRIVATE);
 		serviceHelper = ServerService.create(this, ServerService.TYPE_REMOTE);
@@ -115,10 +115,10 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity imple
 		// The receivers are registered in onResume and unregistered in onPause, so each pair must
 		// stay balanced or unregisterReceiver throws.
 		registerReceiver(networkReceiver, connectionFilter);
-		IntentFilter userFilter = new IntentFilter(AppConfig.upgradeAction);
-		registerReceiver(userReceiver, userFilter);
+		IntentFilter upgradeFilter = new IntentFilter(AppConfig.upgradeAction);
+		registerReceiver(upgradeReceiver, upgradeFilter);
 		IntentFilter offLineFilter = new IntentFilter(AppConfig.offlineAction);
-		registerReceiver(connectionReceiver, offLineFilter);
+		registerReceiver(offLineReceiver, offLineFilter);
 	}
 
 	@Override
@@ -126,8 +126,8 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity imple
 		super.onPause();
 		JPushInterface.onPause(this);
 		unregisterReceiver(networkReceiver);
-		unregisterReceiver(userReceiver);
-		unregisterReceiver(connectionReceiver);
+		unregisterReceiver(upgradeReceiver);
+		unregisterReceiver(offLineReceiver);
 	}
 	
 	@Override
@@ -185,7 +185,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity imple
 			toolbar.setOnRightIconClickListener(rightListener);
 			// On API 19 and above the toolbar is moved down 20dp to clear the translucent status
 			// bar set in onCreate.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				LinearLayout.LayoutParams toolbarPrams = (LinearLayout.LayoutParams) toolbar.getLayoutParams();
 				toolbarPrams.setMargins(0, DisplayUtils.dipToPx(BaseActivity.this, 20), 0, 0);
 				toolbar.setLayoutParams(toolbarPrams);
@@ -211,7 +211,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity imple
 			toolbar.setRightBtnText(R.string.title_use);
 			//设置右边TextButton监听
 			toolbar.setOnRightTextClickListener(rightListener);
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				LinearLayout.LayoutParams toolbarPrams = (LinearLayout.LayoutParams) toolbar.getLayoutParams();
 				toolbarPrams.setMargins(0, DisplayUtils.dipToPx(BaseActivity.this, 20), 0, 0);
 				toolbar.setLayoutParams(toolbarPrams);
@@ -347,12 +347,12 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity imple
 				.apply();
 		
 		// 做退出登录操作
-		ActionDialog quickDialog = new ActionDialog.AlertDialogBuilder(this)
+		ActionDialog offlineDialog = new ActionDialog.AlertDialogBuilder(this)
 				.setTitle(R.string.logout_tips).setCancelable(false)
 				.setPositiveButton("我知道了", new LoginClickListener(this))
 				.setNegativeButton(null, null).create();
 		
-		quickDialog.show();
+		offlineDialog.show();
 		
 	}
 }

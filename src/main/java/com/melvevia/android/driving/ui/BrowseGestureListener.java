@@ -20,7 +20,7 @@ final class BrowseGestureListener
 
     // toggles the current photo between fitting the screen and its own size
     @Override
-    public final boolean onDoubleTap2() {
+    public final boolean onDoubleTap() {
         ImageView imageView;
         int position = this.activity.viewPager.getCurrentItem();
         String path = this.activity.photos.get(position).path;
@@ -41,7 +41,7 @@ final class BrowseGestureListener
     }
 
     @Override
-    public final boolean onSingleTapConfirmed2() {
+    public final boolean onSingleTap() {
         activity.finish();
         return true;
     }

@@ -61,7 +61,6 @@ public class BrowseImageActivity extends BaseActivity {
 
             screenWidth = DisplayUtils.getScreenWidth(this);
             screenHeight = DisplayUtils.getScreenHeight(this);
-            new StringBuilder().append("screen width =>").append(screenWidth);
             initViews();
         }
     }
@@ -99,8 +98,8 @@ public class BrowseImageActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return (arg0 == arg1);
+        public boolean isViewFromObject(View view, Object object) {
+            return (view == object);
         }
 
         // Pages stay in the pager: instantiateItem hands the kept view back without adding it again.
@@ -115,17 +114,16 @@ public class BrowseImageActivity extends BaseActivity {
             } else {
                 view = LayoutInflater.from(BrowseImageActivity.this).inflate(R.layout.photo_browse_layout, null);
                 ImageView image = (ImageView) view.findViewById(R.id.iv_photo);
-                ImageView progressBar = (ImageView) view.findViewById(R.id.iv_progress);
+                ImageView loadingView = (ImageView) view.findViewById(R.id.iv_progress);
                 image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-                String thuPath = photos.get(position).thumbneilPath;
+                String thumbPath = photos.get(position).thumbneilPath;
                 String path = photos.get(position).path;
-                new StringBuilder().append("thuPath=>").append(thuPath).append(",path=>").append(path);
 
                 // 通过ImageLoader显示图片
-                imageLoader.displayImage(thuPath, image, displayOptions);
+                imageLoader.displayImage(thumbPath, image, displayOptions);
                 if (!TextUtils.isEmpty(path)) {
-                    imageLoader.loadImage(path, new ImageSize(screenWidth, screenWidth), displayOptions, new BrowseImageLoadListener(this, progressBar, image));
+                    imageLoader.loadImage(path, new ImageSize(screenWidth, screenWidth), displayOptions, new BrowseImageLoadListener(this, loadingView, image));
                 }
                 itemViews.set(position, view);
                 container.addView(view);

@@ -16,11 +16,11 @@ final class BrowseImageLoadListener
         extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
     final ImageView loadingView;
     final ImageView imageView;
-    final BrowseImageActivity.PhotoPagerAdapter holder;
+    final BrowseImageActivity.PhotoPagerAdapter adapter;
 
     BrowseImageLoadListener(BrowseImageActivity.PhotoPagerAdapter adapter, ImageView loadingView,
                             ImageView imageView) {
-        this.holder = adapter;
+        this.adapter = adapter;
         this.loadingView = loadingView;
         this.imageView = imageView;
     }
@@ -30,12 +30,11 @@ final class BrowseImageLoadListener
         super.onLoadingStarted(imageUri, view);
         // The spinner starts when loading begins.
         this.loadingView.setVisibility(View.VISIBLE);
-        this.loadingView.startAnimation(AnimationUtils.loadAnimation(this.holder.activity, R.anim.rotate360));
+        this.loadingView.startAnimation(AnimationUtils.loadAnimation(this.adapter.activity, R.anim.rotate360));
     }
 
     @Override
     public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
-        new StringBuilder("mHeight =>").append(this.holder.activity.screenHeight);
         new StringBuilder("bitmap height=>").append(bitmap.getHeight());
         this.loadingView.setVisibility(View.GONE);
         this.loadingView.clearAnimation();

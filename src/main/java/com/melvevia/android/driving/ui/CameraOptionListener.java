@@ -2,6 +2,7 @@ package com.melvevia.android.driving.ui;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 
@@ -28,7 +29,7 @@ final class CameraOptionListener
     @Override
     public final void onClick(View view) {
         dialog.dismiss();
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File file = new File(StorageUtils.getCacheDirectory(fragment.activity), "/cameraAvatar");
         // The file is created up front. If creation fails, a toast is shown and the camera is not
         // opened.
@@ -44,7 +45,7 @@ final class CameraOptionListener
                 return;
             }
         }
-        intent.putExtra("output", Uri.fromFile(new File(StorageUtils.getCacheDirectory(fragment.activity),
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(StorageUtils.getCacheDirectory(fragment.activity),
                 "/cameraAvatar")));
         fragment.startActivityForResult(intent, 3);
     }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.melvevia.android.driving.coach.R;
 import com.melvevia.android.driving.util.HashUtils;
@@ -32,9 +33,9 @@ public class ChangePasswordActivity extends BaseActivity{
         if (!TextUtils.isEmpty(oldPassword) && !TextUtils.isEmpty(newPassword) && !TextUtils.isEmpty(confirmPassword)) {
             if (isValidPassword(oldPassword) && isValidPassword(newPassword) && isValidPassword(confirmPassword)) {
                 if (!newPassword.contentEquals(confirmPassword)) {
-                    CustomToast.makeText(activity, R.string.tips_change_password, R.drawable.ic_alert, 0);
+                    CustomToast.makeText(activity, R.string.tips_change_password, R.drawable.ic_alert, Toast.LENGTH_SHORT);
                 } else if (newPassword.contentEquals(oldPassword)) {
-                    CustomToast.makeText(activity, R.string.tips_same_password, R.drawable.ic_alert, 0);
+                    CustomToast.makeText(activity, R.string.tips_same_password, R.drawable.ic_alert, Toast.LENGTH_SHORT);
                 } else {
                     activity.showLoading("正在提交数据");
                     int userId = activity.prefs.getInt("user_id", -1);
@@ -43,10 +44,10 @@ public class ChangePasswordActivity extends BaseActivity{
                             HashUtils.hash(activity.confirmPasswordEdit.getText().toString()), new PasswordChangeCallback(activity));
                 }
             } else {
-                CustomToast.makeText(activity, R.string.tips_error_format_password, R.drawable.ic_alert, 0);
+                CustomToast.makeText(activity, R.string.tips_error_format_password, R.drawable.ic_alert, Toast.LENGTH_SHORT);
             }
         } else {
-            CustomToast.makeText(activity, R.string.tips_empty_password, R.drawable.ic_alert, 0);
+            CustomToast.makeText(activity, R.string.tips_empty_password, R.drawable.ic_alert, Toast.LENGTH_SHORT);
         }
     }
 

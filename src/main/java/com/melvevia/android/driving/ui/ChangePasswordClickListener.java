@@ -10,8 +10,8 @@ final class ChangePasswordClickListener
 
     final ChangePasswordActivity activity;
 
-    ChangePasswordClickListener(ChangePasswordActivity changepasswordactivity) {
-        activity = changepasswordactivity;
+    ChangePasswordClickListener(ChangePasswordActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -16,9 +16,9 @@ final class CoachLoadCallback
     final int userId;
     final UserInfoFragment fragment;
 
-    CoachLoadCallback(UserInfoFragment userInfoFragment, int i) {
+    CoachLoadCallback(UserInfoFragment userInfoFragment, int userId) {
         fragment = userInfoFragment;
-        userId = i;
+        this.userId = userId;
     }
 
     @Override

@@ -19,7 +19,6 @@ final class CodeCountdownHandler extends Handler {
   @Override public final void handleMessage(Message msg) {
     if (msg.what == 1) {
       activity.countdownSeconds--;
-      new StringBuilder("send code counttime =>").append(activity.countdownSeconds);
       // The count goes down to 0 with one tick per second, then the next tick (the value goes to
       // -1) turns the button back on as resend.
       if (activity.countdownSeconds < 0) {
@@ -31,9 +30,9 @@ final class CodeCountdownHandler extends Handler {
         activity.sendCodeButton.setText(activity.countdownSeconds + "s");
         // A new Message is used for each tick because a Message that has been handled cannot be
         // sent again.
-        Message msg2 = new Message();
-        msg2.what = 1;
-        activity.handler.sendMessageDelayed(msg2, 1000);
+        Message nextTick = new Message();
+        nextTick.what = 1;
+        activity.handler.sendMessageDelayed(nextTick, 1000);
       }
     }
   }

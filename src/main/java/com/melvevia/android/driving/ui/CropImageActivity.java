@@ -34,9 +34,7 @@ public class CropImageActivity extends BaseActivity{
             InputStream in = getContentResolver().openInputStream(uri);
             BitmapFactory.decodeStream(in, null, options);
             in.close();
-            new StringBuilder().append("options.outWidth =").append(options.outWidth).append(",outHeight=").append(options.outHeight);
-            options.inSampleSize = (int)((double)options.outWidth / (1.5 * DisplayUtils.getScreenWidth(this)));
-            new StringBuilder().append("options.inSampleSize = ").append(options.inSampleSize);
+            options.inSampleSize = (int)(options.outWidth / (1.5 * DisplayUtils.getScreenWidth(this)));
             options.inJustDecodeBounds = false;
             in = getContentResolver().openInputStream(uri);
             bmp = BitmapFactory.decodeStream(in, null, options);

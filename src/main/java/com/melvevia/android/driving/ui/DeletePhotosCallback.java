@@ -37,11 +37,11 @@ final class DeletePhotosCallback implements ServerService.Callback {
       } else {
         // Photos with status 4 or 1 keep their state; any other unselected photo is reset to
         // status 0.
-        if (photo.status == 4
-            || photo.status == 1) {
+        if (photo.status == PhotoInfo.STATUS_UPLOADING
+            || photo.status == PhotoInfo.STATUS_TO_UPLOAD) {
           // do nothing
         } else {
-          photo.status = 0;
+          photo.status = PhotoInfo.STATUS_DOWNLOADED;
         }
       }
     }

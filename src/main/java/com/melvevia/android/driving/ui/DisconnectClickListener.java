@@ -11,8 +11,8 @@ final class DisconnectClickListener implements View.OnClickListener {
 
     final BaseActivity activity;
 
-    DisconnectClickListener(BaseActivity baseactivity) {
-        activity = baseactivity;
+    DisconnectClickListener(BaseActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -23,13 +23,12 @@ final class DownloadClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String str = this.result.downloadUrl;
-        String substring = str.substring(str.lastIndexOf("/") + 1);
-        File file = new File(StorageUtils.getAppDirectory(), substring);
-        boolean z = this.activity.prefs.getBoolean("download_complete", false);
+        String fileName = this.result.downloadUrl.substring(this.result.downloadUrl.lastIndexOf("/") + 1);
+        File file = new File(StorageUtils.getAppDirectory(), fileName);
+        boolean downloadComplete = this.activity.prefs.getBoolean("download_complete", false);
         // Both the file and the completion flag are required, so a partial download is fetched
         // again instead of installed.
-        if (file.exists() && z) {
+        if (file.exists() && downloadComplete) {
             SettingsActivity.installApk(this.activity, file);
             return;
         }

@@ -2,6 +2,7 @@ package com.melvevia.android.driving.ui;
 
 import android.os.Handler;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.melvevia.android.driving.coach.R;
 import com.melvevia.android.driving.service.ServerService;
@@ -20,7 +21,7 @@ final class FeedbackSubmitCallback implements ServerService.Callback {
         // The loading view is dismissed before the toast so the toast is not hidden behind it.
         listener.activity.dismissLoading();
         CustomToast.makeText(listener.activity, R.string.commit_success,
-                R.drawable.ic_success, 0);
+                R.drawable.ic_success, Toast.LENGTH_SHORT);
         // A Handler built here binds to the calling thread's looper, so this callback must run on
         // a thread that has one.
         Handler handler = new Handler();

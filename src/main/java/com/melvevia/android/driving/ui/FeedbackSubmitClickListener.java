@@ -17,8 +17,8 @@ final class FeedbackSubmitClickListener implements View.OnClickListener {
         activity.showLoading("正在提交");
         // Falls back to -1 when no user id is stored, and that value is still sent.
         int userId = activity.prefs.getInt("user_id", -1);
-        String deleteFeedback = activity.feedbackEdit.getText().toString();
-        activity.serviceHelper.sendFeedback(userId, deleteFeedback,
+        String feedbackText = activity.feedbackEdit.getText().toString();
+        activity.serviceHelper.sendFeedback(userId, feedbackText,
             new FeedbackSubmitCallback(this));
     }
 }

@@ -12,9 +12,9 @@ final class FinishOnClickListener
 
     final BaseActivity activity;
 
-    FinishOnClickListener(BaseActivity baseactivity, boolean flag) {
-        activity = baseactivity;
-        finishOnClick = flag;
+    FinishOnClickListener(BaseActivity activity, boolean finishOnClick) {
+        this.activity = activity;
+        this.finishOnClick = finishOnClick;
     }
 
     @Override

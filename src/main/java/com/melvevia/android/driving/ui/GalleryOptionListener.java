@@ -22,7 +22,7 @@ final class GalleryOptionListener
     public final void onClick(View view) {
         // The menu is closed before the picker starts.
         dialog.dismiss();
-        Intent intent = new Intent("android.intent.action.PICK",
+        Intent intent = new Intent(Intent.ACTION_PICK,
                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         fragment.startActivityForResult(intent, 1);
     }

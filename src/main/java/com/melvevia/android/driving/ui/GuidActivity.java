@@ -1,6 +1,7 @@
 package com.melvevia.android.driving.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -33,7 +34,7 @@ public class GuidActivity extends Activity {
 
     // Marks the guide as shown and opens the home page if a user is logged in, otherwise the login page
     static void startNextActivity(GuidActivity activity, Intent homeIntent, Intent loginIntent) {
-        SharedPreferences sharedPreferences = activity.getSharedPreferences(AppConfig.prefsName, 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(AppConfig.prefsName, Context.MODE_PRIVATE);
         sharedPreferences.edit().putBoolean("show_guide_page", false).apply();
         if (sharedPreferences.getInt("user_id", -1) != -1) {
             activity.startActivity(homeIntent);
@@ -74,7 +75,6 @@ public class GuidActivity extends Activity {
     @Override
     protected void onDestroy(){
         for(Bitmap bitmap : bitmaps){
-            new StringBuilder().append("recycle =>").append(bitmap);
             if(bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
                 System.gc();
@@ -91,8 +91,8 @@ public class GuidActivity extends Activity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return (arg0 == arg1);
+        public boolean isViewFromObject(View view, Object object) {
+            return (view == object);
         }
 
         @Override
@@ -141,7 +141,6 @@ public class GuidActivity extends Activity {
                     float theta = 0.84375f;
                     int width = (int) (DisplayUtils.getScreenWidth(GuidActivity.this) * theta);
                     int height = (int) (1.0074074f * width);
-                    new StringBuilder().append("WIDTH ,HEIGHT=>").append(width).append(",").append(height);
                     image2.setLayoutParams(new FrameLayout.LayoutParams(width, height, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
                     Bitmap bitmap2 = StorageUtils.decodeSampledBitmap(GuidActivity.this, R.drawable.guide_second_tips2, 1);
                     image2.setImageBitmap(bitmap2);

@@ -1,7 +1,6 @@
 package com.melvevia.android.driving.ui;
 
 import android.support.v4.view.ViewPager;
-import android.widget.RadioButton;
 
 /** 页面切换时选中对应的指示器 */
 final class GuidPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
@@ -16,7 +15,7 @@ final class GuidPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
     public final void onPageSelected(int position) {
         // The indicator list may not be built yet; position must be within its range.
         if (null != activity.indicators) {
-            ((RadioButton) activity.indicators.get(position)).setChecked(true);
+            activity.indicators.get(position).setChecked(true);
         }
     }
 }

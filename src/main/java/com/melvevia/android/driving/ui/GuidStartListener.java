@@ -15,11 +15,11 @@ final class GuidStartListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		Intent intent = new Intent(adapter.activity, MainActivity.class);
-		final Intent intent2 = new Intent(adapter.activity, LoginActivity.class);
+		Intent mainIntent = new Intent(adapter.activity, MainActivity.class);
+		final Intent loginIntent = new Intent(adapter.activity, LoginActivity.class);
 		// The same routing rules as the welcome screen apply, so login or main follows the guide
 		// depending on the stored user id.
-		GuidActivity.startNextActivity(adapter.activity, intent, intent2);
+		GuidActivity.startNextActivity(adapter.activity, mainIntent, loginIntent);
 	}
 
 }

@@ -27,8 +27,8 @@ final class LoadingAnimationListener implements Animation.AnimationListener {
 			fragment.errorLayout.setVisibility(View.GONE);
 			fragment.loadingLayout.setVisibility(View.VISIBLE);
 			ImageView icon = (ImageView) fragment.loadingLayout.findViewById(R.id.iv_loading);
-			Animation animation2 = AnimationUtils.loadAnimation(fragment.activity, R.anim.rotate360);
-			icon.startAnimation(animation2);
+			Animation rotateAnimation = AnimationUtils.loadAnimation(fragment.activity, R.anim.rotate360);
+			icon.startAnimation(rotateAnimation);
 		}
 	}
 

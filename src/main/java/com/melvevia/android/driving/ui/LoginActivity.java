@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melvevia.android.driving.coach.R;
 import com.melvevia.android.driving.config.AppConfig;
@@ -48,7 +49,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
         accountEdit = (EditText)findViewById(R.id.et_account);
         passwordEdit = (EditText)findViewById(R.id.et_password);
 
-        if (android.os.Build.VERSION.SDK_INT >= 11){
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
             scrollView.addOnLayoutChangeListener(new LayoutChangeListener(this));
         }else{
             FocusScrollListener listener = new FocusScrollListener(this);
@@ -92,7 +93,6 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
                 e.printStackTrace();
             }
             String versionName = info.versionName;
-            new StringBuilder().append("constants.appMode=>").append(AppConfig.appMode);
             String appMode = "";
             if(AppConfig.appMode.contentEquals("Release")){
                 appMode = "";
@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
             final String password = passwordEdit.getText().toString();
             if(!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)){
                 if(!DataFormatUtils.isPhoneNumber(account)){
-                    CustomToast.makeTextWithIconAndGravity(LoginActivity.this, R.string.phone_invalid, R.drawable.ic_alert, Gravity.CENTER, 0);
+                    CustomToast.makeTextWithIconAndGravity(LoginActivity.this, R.string.phone_invalid, R.drawable.ic_alert, Gravity.CENTER, Toast.LENGTH_SHORT);
                 }else{
                     showLoading("正在登录");
                     MelveviaUser user = new MelveviaUser();
@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
                     serviceHelper.login(user, new LoginCallback(this, account, password));
                 }
             }else{
-                CustomToast.makeTextWithIconAndGravity(LoginActivity.this, R.string.phone_password_emtpy, R.drawable.ic_alert, Gravity.CENTER, 0);
+                CustomToast.makeTextWithIconAndGravity(LoginActivity.this, R.string.phone_password_emtpy, R.drawable.ic_alert, Gravity.CENTER, Toast.LENGTH_SHORT);
             }
         }else if(R.id.tv_login_quick == v.getId()){
             Intent intent = new Intent(LoginActivity.this, QuickLoginActivity.class);
@@ -144,7 +144,6 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
             handler.postDelayed(new ScrollToBottomTask(this), 100);
         }else if(R.id.tv_app_mode == v.getId()){
             clickCount++;
-            new StringBuilder().append("count=>").append(clickCount);
             handler.removeMessages(1);
             handler.sendEmptyMessageDelayed(1, 500);
         }

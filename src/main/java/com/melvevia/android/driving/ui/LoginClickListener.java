@@ -8,8 +8,8 @@ final class LoginClickListener
 
     final BaseActivity activity;
 
-    LoginClickListener(BaseActivity baseactivity) {
-        activity = baseactivity;
+    LoginClickListener(BaseActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -17,7 +17,7 @@ final class LoginClickListener
         Intent intent = new Intent(activity, LoginActivity.class);
         // These flags start login in a fresh task, so that back navigation does not return to the
         // screens left behind.
-        intent.addFlags(0x10008000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
     }
 }

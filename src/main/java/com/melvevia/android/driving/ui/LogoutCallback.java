@@ -13,9 +13,9 @@ final class LogoutCallback implements ServerService.Callback {
     final SettingsActivity activity;
     final boolean returnToLogin;
 
-    LogoutCallback(SettingsActivity activity2, boolean z) {
-        this.activity = activity2;
-        this.returnToLogin = z;
+    LogoutCallback(SettingsActivity activity, boolean returnToLogin) {
+        this.activity = activity;
+        this.returnToLogin = returnToLogin;
     }
 
     @Override // com.melvevia.android.driving.service.ServerService.Callback
@@ -25,7 +25,7 @@ final class LogoutCallback implements ServerService.Callback {
         this.activity.prefs.edit().remove("user_id").remove("user_name").remove("user_avatar").remove("session_id").apply();
         if (this.returnToLogin) {
             Intent intent = new Intent(this.activity, LoginActivity.class);
-            intent.addFlags(268468224);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             this.activity.startActivity(intent);
             this.activity.finish();
             return;
@@ -36,13 +36,13 @@ final class LogoutCallback implements ServerService.Callback {
     }
 
     @Override // com.melvevia.android.driving.service.ServerService.Callback
-    public final void onError(int i, String str) {
-        Log.e("SettingsActivity", "login failed:+" + i + ", " + str);
+    public final void onError(int code, String message) {
+        Log.e("SettingsActivity", "login failed:+" + code + ", " + message);
         this.activity.dismissLoading();
         this.activity.prefs.edit().remove("user_id").remove("user_name").remove("user_avatar").remove("session_id").apply();
         if (this.returnToLogin) {
             Intent intent = new Intent(this.activity, LoginActivity.class);
-            intent.addFlags(268468224);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             this.activity.startActivity(intent);
             this.activity.finish();
             return;

@@ -28,10 +28,10 @@ final class UpdateClickListener implements View.OnClickListener {
         // The local file name is the last segment of the download URL.
         String filename = versionResult.downloadUrl.substring(versionResult.downloadUrl.lastIndexOf("/") + 1);
         File file = new File(StorageUtils.getAppDirectory(), filename);
-        boolean flag = activity.prefs.getBoolean("download_complete", false);
+        boolean downloadComplete = activity.prefs.getBoolean("download_complete", false);
         // Both the file and the completion flag are required, so a partly downloaded file is
         // downloaded again rather than installed.
-        if (file.exists() && flag)
+        if (file.exists() && downloadComplete)
             BaseActivity.installApk(activity, file);
         else {
             Intent intent = new Intent(activity, DownloadService.class);

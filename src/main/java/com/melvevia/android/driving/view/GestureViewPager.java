@@ -43,9 +43,9 @@ public class GestureViewPager extends ViewPager implements GestureDetector.OnDou
     }
 
     public interface GestureListener {
-        boolean onSingleTapConfirmed2();
+        boolean onSingleTap();
 
-        boolean onDoubleTap2();
+        boolean onDoubleTap();
     }
 
     /**
@@ -58,7 +58,7 @@ public class GestureViewPager extends ViewPager implements GestureDetector.OnDou
     public boolean onSingleTapConfirmed(MotionEvent e) {
         // With no listener set, taps are reported as not handled.
         if (gestureListener != null) {
-            return gestureListener.onSingleTapConfirmed2();
+            return gestureListener.onSingleTap();
         }
         return false;
     }
@@ -66,7 +66,7 @@ public class GestureViewPager extends ViewPager implements GestureDetector.OnDou
     @Override
     public boolean onDoubleTap(MotionEvent e) {
             if (gestureListener != null) {
-                return gestureListener.onDoubleTap2();
+                return gestureListener.onDoubleTap();
             }
         return false;
     }
