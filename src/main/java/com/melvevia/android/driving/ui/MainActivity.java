@@ -143,7 +143,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment == null) {
 
-            tag.contentEquals("IndexFragment");
             if (tag.contentEquals("StudentFragment")) {
                 fragment = StudentListFragment.newInstance();
             } else if (tag.contentEquals("UserInfoFragment")) {

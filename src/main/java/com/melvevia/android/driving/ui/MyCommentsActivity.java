@@ -73,8 +73,6 @@ public class MyCommentsActivity extends BaseActivity {
         // gives ceil(13.3) = 14, times 3 = 42.
         pageSize = (int) Math.ceil((float) lstHeight / itemHeight) * 3;
 
-        new StringBuilder("list height=>").append(lstHeight).append(",item height =>").append(itemHeight).append(",count=>")
-                .append(pageSize);
         // Pages are zero-based; loadComments sends the current page with pageSize.
         page = 0;
 

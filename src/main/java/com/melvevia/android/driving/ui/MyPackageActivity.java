@@ -150,15 +150,15 @@ public class MyPackageActivity extends BaseActivity {
                     String[] values = entry.getValue();
                     // The "适宜人群" attribute fills a dedicated text field instead of becoming chips.
                     if ("适宜人群".contentEquals(entry.getKey())) {
-                        StringBuilder forText$ = new StringBuilder();
+                        StringBuilder forBuilder = new StringBuilder();
                         for (String v : values) {
-                            forText$.append(v).append("、");
+                            forBuilder.append(v).append("、");
                         }
 
-                        if (forText$.length() > 0) {
+                        if (forBuilder.length() > 0) {
                             // Each value is followed by "、", so the last character is cut off:
                             // values A and B become "A、B".
-                            forText.setText(forText$.subSequence(0, forText$.length() - 1));
+                            forText.setText(forBuilder.subSequence(0, forBuilder.length() - 1));
                         } else {
                             forText.setText("");
                         }

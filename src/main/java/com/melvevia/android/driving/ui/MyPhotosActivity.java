@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melvevia.android.driving.coach.R;
 import com.melvevia.android.driving.database.DbHelper;
@@ -105,7 +106,7 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
         Intent intent = new Intent(this, MultiImageSelectorActivity.class);
         intent.putExtra("show_camera", true);
         // Keeps the total at 9: with 6 photos already shown the picker allows 3 more.
-        intent.putExtra("max_select_count", photos != null ? 9 - photos.size() : 9);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, photos != null ? 9 - photos.size() : 9);
         intent.putExtra("select_count_mode", 1);
         startActivityForResult(intent, 1);
     }
@@ -162,12 +163,12 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
         // In mode 1, Back leaves the page unless some photo is in status 4. Then it asks first, so
         // uploads are not dropped silently.
         if (mode != 0 && mode != 2) {
-            int uploadingcount = 0;
+            int uploadingCount = 0;
             for (PhotoInfo photo : photos) {
-                if (photo.status == 4)
-                    uploadingcount++;
+                if (photo.status == PhotoInfo.STATUS_UPLOADING)
+                    uploadingCount++;
             }
-            if (uploadingcount == 0) {
+            if (uploadingCount == 0) {
                 super.onBackPressed();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             } else {
@@ -180,17 +181,17 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
             // Leaving a selection mode clears the 5/6 marks back to 0. Queued, uploading and
             // failed photos keep their status so their progress UI survives.
             for (PhotoInfo photoInfo : photos) {
-                if (photoInfo.status != 4 &&
-                        photoInfo.status != 1 &&
-                        photoInfo.status != 7) {
-                    photoInfo.status = 0;
+                if (photoInfo.status != PhotoInfo.STATUS_UPLOADING &&
+                        photoInfo.status != PhotoInfo.STATUS_TO_UPLOAD &&
+                        photoInfo.status != PhotoInfo.STATUS_UPLOAD_FAILED) {
+                    photoInfo.status = PhotoInfo.STATUS_DOWNLOADED;
                 }
             }
             ((BaseAdapter) photoGrid.getAdapter()).notifyDataSetChanged();
             if (mode == 2) {
                 // Slides the action card down by its own height; fill-after keeps it hidden once
                 // the animation ends.
-                TranslateAnimation outAnimation = new TranslateAnimation(0, 0, 0, (float) actionCard.getHeight());
+                TranslateAnimation outAnimation = new TranslateAnimation(0, 0, 0, actionCard.getHeight());
                 outAnimation.setDuration(150);
                 outAnimation.setFillAfter(true);
                 actionCard.startAnimation(outAnimation);
@@ -216,12 +217,11 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        new StringBuilder("onActivityResult:+").append(requestCode).append(",").append(resultCode);
         if (resultCode == RESULT_OK) {
             // Request code 1 is the picker started in pickPhotos; other results are ignored.
             if (requestCode == 1) {
                 // 获取返回的图片列表
-                List<String> paths = data.getStringArrayListExtra("select_result");
+                List<String> paths = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                 addPhotos(paths);
             }
         }
@@ -245,7 +245,7 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
         // With no connected network nothing is added, so no photo is left queued with no way to
         // upload.
         if (!isNetworkAvailable) {
-            CustomToast.makeTextWithIconAndGravity(this, R.string.network_unavailabel, R.drawable.ic_alert, Gravity.CENTER, 0);
+            CustomToast.makeTextWithIconAndGravity(this, R.string.network_unavailabel, R.drawable.ic_alert, Gravity.CENTER, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -278,7 +278,7 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
             // each entry a distinct HashCode.
             photoInfo.hashCode = HashUtils.hash(photoInfo.thumbneilPath + coachId + System.currentTimeMillis());
             // Status 1 makes the next bind of this cell start its upload.
-            photoInfo.status = 1;
+            photoInfo.status = PhotoInfo.STATUS_TO_UPLOAD;
             photos.add(photoInfo);
         }
         new StringBuilder("photo size =>").append(photos.size());
@@ -291,13 +291,13 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
         // the card, restores the icon and returns to mode 1.
         if (v.getId() == R.id.btn_cancel) {
             for (PhotoInfo photoInfo : photos) {
-                if (photoInfo.status != 4 &&
-                        photoInfo.status != 1 &&
-                        photoInfo.status != 7) {
-                    photoInfo.status = 0;
+                if (photoInfo.status != PhotoInfo.STATUS_UPLOADING &&
+                        photoInfo.status != PhotoInfo.STATUS_TO_UPLOAD &&
+                        photoInfo.status != PhotoInfo.STATUS_UPLOAD_FAILED) {
+                    photoInfo.status = PhotoInfo.STATUS_DOWNLOADED;
                 }
             }
-            TranslateAnimation outAnimation = new TranslateAnimation(0, 0, 0, (float) actionCard.getHeight());
+            TranslateAnimation outAnimation = new TranslateAnimation(0, 0, 0, actionCard.getHeight());
             outAnimation.setDuration(150);
             outAnimation.setFillAfter(true);
             actionCard.startAnimation(outAnimation);
@@ -388,7 +388,6 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
                 // Recycled views may hold the other layout, so the holder tag decides whether to
                 // reinflate.
                 if (convertView == null || !(convertView.getTag() instanceof AddViewHolder)) {
-                    new StringBuilder("add VIEW =>").append(convertView);
                     convertView = View.inflate(MyPhotosActivity.this, R.layout.add_photo_item_layout, null);
                     AddViewHolder viewHolder = new AddViewHolder(convertView);
                     convertView.setTag(viewHolder);
@@ -400,11 +399,11 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
                     // A freshly inflated first cell whose photo is still uploading has its running
                     // task cancelled and goes back to status 1. The bind below then starts a new
                     // upload for it.
-                    if (position == 0 && photo.status == 4) {
+                    if (position == 0 && photo.status == PhotoInfo.STATUS_UPLOADING) {
                         if (photo.uploadingTask != null && photo.uploadingTask.getStatus() != AsyncTask.Status.FINISHED) {
                             photo.uploadingTask.cancel(true);
                         }
-                        photo.status = 1;
+                        photo.status = PhotoInfo.STATUS_TO_UPLOAD;
                     }
                     holder = new PhotoViewHolder(convertView);
                     convertView.setTag(holder);
@@ -470,9 +469,8 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
             public final void bind(PhotoInfo photoInfo, int position) {
                 photo = photoInfo;
                 this.position = position;
-                new StringBuilder("photoInfo status =>").append(photo.status);
                 deleteIcon.setVisibility(View.GONE);
-                if (photo.status == 6) {
+                if (photo.status == PhotoInfo.STATUS_CHECKABLE) {
                     checkLayout.setVisibility(View.VISIBLE);
                 } else {
                     checkLayout.setVisibility(View.GONE);
@@ -482,16 +480,13 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
                 progressLayout.setVisibility(View.GONE);
                 progressBar.setProgress(photo.percent);
                 // Status 1 starts an upload here, unless too many are already running
-                if (photo.status == 1) {
+                if (photo.status == PhotoInfo.STATUS_TO_UPLOAD) {
                     progressLayout.setVisibility(View.VISIBLE);
-                    new StringBuilder("loadingCount=>").append(loadingCount);
-                    new StringBuilder("file path=>").append(photoInfo.thumbneilPath);
                     new StringBuilder("sub file path=>").append(photoInfo.thumbneilPath.substring(6));
                     File imgFile = new File(photo.thumbneilPath);
                     photo.photoSize = DataFormatUtils.formatFileSize(imgFile.length());
                     new StringBuilder("IS FILE EXIST=>").append(imgFile.exists());
                     new StringBuilder("file length =>").append(imgFile.length());
-                    new StringBuilder("photoSize=>").append(photo.photoSize);
                     sizeView.setText(photo.uploadedSize + "/" + photo.photoSize);
                     // Only starts a task while fewer than maxUploads are counted as running;
                     // otherwise the photo stays status 1 and waits for a later bind.
@@ -512,8 +507,7 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
                         params.put("HashCode", photo.hashCode);
                         params.put("Extension", extension);
 
-                        PhotoInfo uploadingPhoto = photo;
-                        UploadTask task = new UploadTask(serviceHelper, AppConfig.RestApi.FEEDBACK_UPLOAD_URL, imgFile.getPath(), params, new PhotoUploadCallback(this, position, imgFile));
+                        UploadTask task = new UploadTask(serviceHelper, AppConfig.RestApi.UPLOAD_URL, imgFile.getPath(), params, new PhotoUploadCallback(this, position, imgFile));
                         // From Honeycomb on, execute() runs tasks one after another, so the thread
                         // pool executor is needed for uploads to run in parallel.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
@@ -521,13 +515,13 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
                         else
                             task.execute(new String[0]);
                         // Kept on the photo so the task can be cancelled later.
-                        uploadingPhoto.uploadingTask = task;
+                        photo.uploadingTask = task;
                     }
-                } else if (photo.status == 5) {
+                } else if (photo.status == PhotoInfo.STATUS_DELETABLE) {
                     deleteIcon.setVisibility(View.VISIBLE);
-                } else if (photo.status == 4) {
+                } else if (photo.status == PhotoInfo.STATUS_UPLOADING) {
                     progressLayout.setVisibility(View.VISIBLE);
-                } else if (photo.status == 7) {
+                } else if (photo.status == PhotoInfo.STATUS_UPLOAD_FAILED) {
                     progressLayout.setVisibility(View.VISIBLE);
                     percentView.setText("上传失败，重试");
                     sizeView.setText(photo.uploadedSize + "/" + photo.photoSize);
@@ -544,12 +538,11 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     getToolbar().setRightBtnIcon(0);
                 }
-                new StringBuilder("photoInfo.thumbnailpath =>").append(photo.thumbneilPath);
 
                 DisplayImageOptions options;
                 // New local photos are decoded with a sample size matched to the cell, so
                 // full-size camera images are not decoded whole.
-                if (photo.status == 1) {
+                if (photo.status == PhotoInfo.STATUS_TO_UPLOAD) {
                     int sampleSize = StorageUtils.computeInSampleSize(MyPhotosActivity.this, photo.thumbneilPath, (int) itemSize);
                     BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
                     decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;

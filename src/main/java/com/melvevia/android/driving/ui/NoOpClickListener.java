@@ -9,9 +9,9 @@ final class NoOpClickListener implements View.OnClickListener {
     final SettingsActivity activity;
     final boolean enabled;
 
-    NoOpClickListener(SettingsActivity settingsActivity, boolean z) {
+    NoOpClickListener(SettingsActivity settingsActivity, boolean enabled) {
         this.activity = settingsActivity;
-        this.enabled = z;
+        this.enabled = enabled;
     }
 
     @Override

@@ -25,10 +25,10 @@ public class PackageDetailActivity extends BaseActivity {
         priceView.setText("￥" + pkg.totalPrice);
         descView.setText(Html.fromHtml(pkg.description));
         if (pkg.attrs != null) {
-            for (Map.Entry entry : pkg.attrs.entrySet()) {
-                String[] values = (String[]) entry.getValue();
+            for (Map.Entry<String, String[]> entry : pkg.attrs.entrySet()) {
+                String[] values = entry.getValue();
                 // The "suitable for" attribute is joined into its own text view
-                if ("适宜人群".contentEquals((CharSequence) entry.getKey())) {
+                if ("适宜人群".contentEquals(entry.getKey())) {
                     StringBuilder builder = new StringBuilder();
                     for (String value : values) {
                         builder.append(value).append("、");

@@ -14,10 +14,10 @@ final class PassConfirmListener implements View.OnClickListener {
     final StudentDetailActivity.ProgressAdapter owner;
     final int position;
 
-    PassConfirmListener(StudentDetailActivity.ProgressAdapter progressAdapter, LearningProgressInfo learningProgressInfo, int i) {
+    PassConfirmListener(StudentDetailActivity.ProgressAdapter progressAdapter, LearningProgressInfo learningProgressInfo, int position) {
         this.owner = progressAdapter;
         this.info = learningProgressInfo;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

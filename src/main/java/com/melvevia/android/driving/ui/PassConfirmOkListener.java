@@ -14,9 +14,8 @@ final class PassConfirmOkListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.listener.info.id;
         // The returned value is discarded.
         this.listener.owner.activity.prefs.getInt("user_id", -1);
-        StudentDetailActivity.confirmPass(this.listener.owner.activity, i);
+        StudentDetailActivity.confirmPass(this.listener.owner.activity, this.listener.info.id);
     }
 }

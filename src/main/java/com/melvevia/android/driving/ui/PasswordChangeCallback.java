@@ -1,6 +1,7 @@
 package com.melvevia.android.driving.ui;
 
 import android.util.Log;
+import android.widget.Toast;
 
 import com.melvevia.android.driving.coach.R;
 import com.melvevia.android.driving.service.ServerService;
@@ -10,29 +11,29 @@ final class PasswordChangeCallback
         implements ServerService.Callback {
     final ChangePasswordActivity activity;
 
-    PasswordChangeCallback(ChangePasswordActivity changepasswordactivity) {
-        activity = changepasswordactivity;
+    PasswordChangeCallback(ChangePasswordActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void onSuccess(Object obj) {
         activity.dismissLoading();
-        CustomToast.makeText(activity, R.string.change_success, R.drawable.ic_success, 0);
+        CustomToast.makeText(activity, R.string.change_success, R.drawable.ic_success, Toast.LENGTH_SHORT);
 
         // The screen is left 2.5 seconds later, so the success toast can be read first.
         activity.handler.postDelayed(new BackPressRunnable(this), 2500L);
     }
 
     @Override
-    public final void onError(int i, String s) {
+    public final void onError(int code, String message) {
         activity.dismissLoading();
         Log.e("ChangePasswordActivity", (new StringBuilder()).append("update password failed=>").
-                append(i).append(", ").append(s).toString());
+                append(code).append(", ").append(message).toString());
         // Code -54 gets the generic network error text. Other errors show the server message with
         // an alert icon.
-        if (i == -54)
+        if (code == -54)
             CustomToast.makeText(activity, R.string.network_error);
         else
-            CustomToast.makeTextWithIcon(activity, s, activity.getResources().getDrawable(R.drawable.ic_alert));
+            CustomToast.makeTextWithIcon(activity, message, activity.getResources().getDrawable(R.drawable.ic_alert));
     }
 }

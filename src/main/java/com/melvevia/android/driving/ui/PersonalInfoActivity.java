@@ -13,7 +13,6 @@ import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.melvevia.android.driving.coach.R;
@@ -70,9 +69,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		indicatorView = (ImageView) this.findViewById(R.id.iv_indicator);
 		indicatorWidth = this.getResources().getDimension(R.dimen.tab_indicator_width);
 		int screenWidth = DisplayUtils.getScreenWidth(this);
-		indicatorOffset = ((float) screenWidth / 2.0f - indicatorWidth) / 2.0f;
-		new StringBuilder("indicator width =>").append(indicatorWidth);
-		new StringBuilder("offset =>").append(indicatorOffset);
+		indicatorOffset = (screenWidth / 2.0f - indicatorWidth) / 2.0f;
 
 		moveIndicator(0);
 		updateTabColors(0);
@@ -152,15 +149,12 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void moveIndicator(int postion) {
-		new StringBuilder("CurIndex = >").append(currentIndex).append(",postion=>").append(postion);
-
 		float curPos = 0;
 		curPos += currentIndex * indicatorWidth + (currentIndex * 2 * indicatorOffset);
 		curPos += indicatorOffset;
 		float nextPos = 0;
 		nextPos += postion * indicatorWidth + (postion * 2 * indicatorOffset);
 		nextPos += indicatorOffset;
-		new StringBuilder("curPos => ").append(curPos).append(",nextPos =>").append(nextPos);
 		TranslateAnimation animation = new TranslateAnimation(Animation.ABSOLUTE, curPos, Animation.ABSOLUTE, nextPos,
 				Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
 		currentIndex = postion;
@@ -199,7 +193,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				view = pageViews.get(position);
 			} else {
 				if (position == 0) {
-					view = (ScrollView) LayoutInflater.from(PersonalInfoActivity.this)
+					view = LayoutInflater.from(PersonalInfoActivity.this)
 							.inflate(R.layout.page_basic_info, null);
 					usernameText = (TextView) view.findViewById(R.id.tv_username);
 					sexText = (TextView) view.findViewById(R.id.tv_sex);
@@ -221,7 +215,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					pageViews.add(position, view);
 					pager.addView(view);
 				} else if (position == 1) {
-					view = (ScrollView) LayoutInflater.from(PersonalInfoActivity.this)
+					view = LayoutInflater.from(PersonalInfoActivity.this)
 							.inflate(R.layout.page_teach_info, null);
 
 					selfDescEdit = (EditText) view.findViewById(R.id.et_self_desc);
@@ -244,8 +238,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public final boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public final boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
@@ -261,7 +255,6 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public final void onPageSelected(int position) {
 			updateTabColors(position);
-			new StringBuilder("CurIndex = >").append(currentIndex).append(",postion=>").append(position);
 			moveIndicator(position);
 		}
 	}

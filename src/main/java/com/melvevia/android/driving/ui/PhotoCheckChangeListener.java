@@ -20,7 +20,7 @@ final class PhotoCheckChangeListener implements CompoundButton.OnCheckedChangeLi
       this.holder.checkLayout.setBackgroundColor(Color.parseColor("#88000000"));
     } else {
       this.holder.adapter.activity.selectedIds.remove(this.holder.photo.id);
-      this.holder.checkLayout.setBackgroundColor(Color.parseColor("#00000000"));
+      this.holder.checkLayout.setBackgroundColor(Color.TRANSPARENT);
     }
     // The button is enabled and shows the count only while at least one photo is selected, e.g.
     // "删除(3)" for three photos.

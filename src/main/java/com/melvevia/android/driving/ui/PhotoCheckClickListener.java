@@ -21,7 +21,7 @@ final class PhotoCheckClickListener implements View.OnClickListener {
       // it.
       this.holder.checkLayout.setBackgroundColor(Color.parseColor("#88000000"));
     } else {
-      this.holder.checkLayout.setBackgroundColor(Color.parseColor("#00000000"));
+      this.holder.checkLayout.setBackgroundColor(Color.TRANSPARENT);
     }                
   }
 }

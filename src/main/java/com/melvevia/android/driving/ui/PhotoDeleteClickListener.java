@@ -3,6 +3,7 @@ package com.melvevia.android.driving.ui;
 import android.view.View;
 
 import com.melvevia.android.driving.coach.R;
+import com.melvevia.android.driving.entity.PhotoInfo;
 import com.melvevia.android.driving.view.ActionDialog;
 
 /**
@@ -17,7 +18,7 @@ final class PhotoDeleteClickListener implements View.OnClickListener {
   }
 
   @Override public final void onClick(View view) {        
-    if (this.holder.photo.status == 7) {
+    if (this.holder.photo.status == PhotoInfo.STATUS_UPLOAD_FAILED) {
       // A failed upload only exists locally, so no server call is made before removing it.
       this.holder.adapter.activity.photos.remove(this.holder.position);
       this.holder.adapter.notifyDataSetChanged();

@@ -26,19 +26,18 @@ final class PhotoImageLoadListener extends com.nostra13.universalimageloader.cor
    * When loading starts, a saved photo (id > 0) in status 2 moves to status 3.
    */
   @Override public final void onLoadingStarted(String imageUri, View view) {
-    if (this.holder.photo.id > 0 && this.holder.photo.status == 2) {
-      this.holder.photo.status= 3;
+    if (this.holder.photo.id > 0 && this.holder.photo.status == PhotoInfo.STATUS_TO_DOWNLOAD) {
+      this.holder.photo.status= PhotoInfo.STATUS_DOWNLOADING;
     }
   }
 
   @Override public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {            
-    new StringBuilder().append(imageUri).append("loadedImage =>").append(loadedImage);
     // A null bitmap leaves both the image and the status unchanged; a reused cell keeps its image.
     if (loadedImage != null) {
       if (this.holder.photo == this.photo)
         this.holder.thumbView.setImageBitmap(loadedImage);
-      if (this.photo.id > 0 && this.photo.status == 3) {
-        this.photo.status = 0;
+      if (this.photo.id > 0 && this.photo.status == PhotoInfo.STATUS_DOWNLOADING) {
+        this.photo.status = PhotoInfo.STATUS_DOWNLOADED;
       }
     }
   }

@@ -25,10 +25,10 @@ final class PhotoItemLongClickListener implements AdapterView.OnItemLongClickLis
             return false;
         }
         PhotoInfo photo = this.activity.photos.get(position);
-        if (photo.status == 4 || photo.status == 1 || photo.status == 7) {
+        if (photo.status == PhotoInfo.STATUS_UPLOADING || photo.status == PhotoInfo.STATUS_TO_UPLOAD || photo.status == PhotoInfo.STATUS_UPLOAD_FAILED) {
             return false;
         }
-        photo.status = 5;
+        photo.status = PhotoInfo.STATUS_DELETABLE;
         this.activity.mode = 0;
         adapter.notifyDataSetChanged();
         return true;

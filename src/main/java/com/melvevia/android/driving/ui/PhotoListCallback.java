@@ -42,8 +42,8 @@ final class PhotoListCallback implements ServerService.Callback {
         List<PhotoInfo> photos = this.activity.dbHelper.loadPhotos(coachId);
         for (PhotoInfo photo : photos) {
             // An upload the page closed on has no task any more; it waits for a tap to resume.
-            if (photo.status == 4) {
-                photo.status = 7;
+            if (photo.status == PhotoInfo.STATUS_UPLOADING) {
+                photo.status = PhotoInfo.STATUS_UPLOAD_FAILED;
             }
         }
         showPhotos(photos);

@@ -36,7 +36,7 @@ final class PhotoUploadCallback implements ServerService.UploadListener {
     this.photo.id = info.id;
     this.photo.path = info.path;
     this.photo.thumbneilPath = info.thumbneilPath;
-    this.photo.status = 0;
+    this.photo.status = PhotoInfo.STATUS_DOWNLOADED;
     this.holder.progressBar.setProgress(100);
     this.holder.progressLayout.setVisibility(View.GONE);
     // Balances the increment done in onStart.
@@ -67,7 +67,7 @@ final class PhotoUploadCallback implements ServerService.UploadListener {
        * Status 4 marks the upload as in progress.
        */
       @Override public final void onStart() {
-        this.holder.photo.status = 4;
+        this.holder.photo.status = PhotoInfo.STATUS_UPLOADING;
         this.holder.adapter.activity.loadingCount++;
       }
 
@@ -80,7 +80,7 @@ final class PhotoUploadCallback implements ServerService.UploadListener {
         this.holder.adapter.notifyDataSetChanged();
         // Status 7 marks the upload as failed. This is what the retry and delete listeners check
         // for.
-        this.holder.photo.status = 7;
+        this.holder.photo.status = PhotoInfo.STATUS_UPLOAD_FAILED;
         this.holder.percentView.setText("上传失败，重试");
         this.holder.deleteIcon.setVisibility(View.VISIBLE);
         // Error code -54 gets the network message; otherwise the server's error text is shown.
@@ -91,7 +91,7 @@ final class PhotoUploadCallback implements ServerService.UploadListener {
         }
       }
 
-      @Override public final void onFinish(int errorCode, String errorString, long fileSize, boolean isOk) {
+      @Override public final void onFinish(int errorCode, String errorString, long fileSize, boolean isCancel) {
 
         Log.e("MyPhotosActivity", "upload cancelled," + errorCode + "," + errorString);
         this.holder.adapter.activity.loadingCount--;

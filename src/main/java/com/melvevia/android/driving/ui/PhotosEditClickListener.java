@@ -20,8 +20,8 @@ final class PhotosEditClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         for (PhotoInfo photo : this.activity.photos) {
-            if (photo.status != 4 && photo.status != 1 && photo.status != 7) {
-                photo.status = 6;
+            if (photo.status != PhotoInfo.STATUS_UPLOADING && photo.status != PhotoInfo.STATUS_TO_UPLOAD && photo.status != PhotoInfo.STATUS_UPLOAD_FAILED) {
+                photo.status = PhotoInfo.STATUS_CHECKABLE;
             }
         }
         this.activity.selectedIds.clear();
@@ -29,7 +29,7 @@ final class PhotosEditClickListener implements View.OnClickListener {
         this.activity.deleteButton.setText("删除");
         // The reverse of the slide down that Back, Cancel and a finished delete play.
         this.activity.actionCard.setVisibility(View.VISIBLE);
-        TranslateAnimation inAnimation = new TranslateAnimation(0, 0, (float) this.activity.actionCard.getHeight(), 0);
+        TranslateAnimation inAnimation = new TranslateAnimation(0, 0, this.activity.actionCard.getHeight(), 0);
         inAnimation.setDuration(150);
         inAnimation.setFillAfter(true);
         this.activity.actionCard.startAnimation(inAnimation);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import com.melvevia.android.driving.coach.R;
 import com.melvevia.android.driving.entity.MelveviaUser;
@@ -49,7 +50,7 @@ public class QuickLoginActivity extends BaseActivity implements TextWatcher,
 		verifyCodeEdit = (EditText) findViewById(R.id.et_verify_code);
 		loginButton = (Button) findViewById(R.id.btn_login);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			rootScroll
 					.addOnLayoutChangeListener(new ScrollOnLayoutChangeListener(this));
 		} else {
@@ -87,12 +88,12 @@ public class QuickLoginActivity extends BaseActivity implements TextWatcher,
 			String account = accountEdit.getText().toString();
 			if (TextUtils.isEmpty(account)) {
 				CustomToast.makeText(this, R.string.phone_empty,
-						R.drawable.ic_alert, 0);
+						R.drawable.ic_alert, Toast.LENGTH_SHORT);
 				return;
 			}
 			if (!DataFormatUtils.isPhoneNumber(account)) {
 				CustomToast.makeText(this, R.string.phone_invalid,
-						R.drawable.ic_alert, 0);
+						R.drawable.ic_alert, Toast.LENGTH_SHORT);
 				return;
 			}
 

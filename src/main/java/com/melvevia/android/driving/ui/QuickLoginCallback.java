@@ -29,23 +29,22 @@ final class QuickLoginCallback implements ServerService.Callback {
         // read both from prefs.
         activity.prefs.edit().putInt("user_id", coach.id).putString("user_name", coach.name).putString("user_avatar", coach.avatarPath).putString("user_account", account).putString("session_id", coach.sessionId).apply();
         Intent intent = new Intent(activity, MainActivity.class);
-        // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so Back cannot return to
-        // the login screen.
-        intent.addFlags(268468224);
+        // The new task replaces the old one, so Back cannot return to the login screen.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
         activity.finish();
     }
 
     @Override // com.melvevia.android.driving.service.ServerService.Callback
-    public final void onError(int i, String str) {
-        Log.e("QuickLoginActivity", "onFailure:" + i + ", " + str);
+    public final void onError(int code, String message) {
+        Log.e("QuickLoginActivity", "onFailure:" + code + ", " + message);
         activity.dismissLoading();
         // Code -54 is shown as the generic network error string, and any other code shows the
         // server's own message.
-        if (i == -54) {
+        if (code == -54) {
             CustomToast.makeText(activity, R.string.network_error);
         } else {
-            CustomToast.makeText(activity, str);
+            CustomToast.makeText(activity, message);
         }
     }
 }

@@ -22,7 +22,6 @@ final class ScaledImageLoadListener
 
     @Override
     public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
-        new StringBuilder("mHeight =>").append(listener.activity.screenHeight);
         new StringBuilder("bitmap height=>").append(bitmap.getHeight());
         this.imageView.setImageBitmap(bitmap);
         this.imageView.setScaleType(this.scaleType);

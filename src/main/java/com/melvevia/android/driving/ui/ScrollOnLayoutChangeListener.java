@@ -14,7 +14,6 @@ final class ScrollOnLayoutChangeListener implements View.OnLayoutChangeListener 
   }
 
   @Override public final void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-    new StringBuilder("on laytou changed =>").append(bottom).append(",").append(oldBottom);
     if (bottom < oldBottom) {
       new StringBuilder("DO MOVE =>").append(activity.rootScroll.getBottom());
       activity.rootScroll.scrollTo(0, oldBottom);

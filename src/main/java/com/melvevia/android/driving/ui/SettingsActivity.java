@@ -25,7 +25,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	private Button logoutButton;
 
 	private ActionDialog logoutDialog;
-	ActionDialog updateDialog2;
+	ActionDialog versionDialog;
 
 	PackageInfo packageInfo;
 	VersionResult versionResult;
@@ -74,7 +74,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 		versionText = (TextView) findViewById(R.id.tv_version);
 		String versionName = packageInfo.versionName;
-		new StringBuilder("constants.appMode=>").append(AppConfig.appMode);
 		if (!AppConfig.appMode.contentEquals("Release")) {
 			if (AppConfig.appMode.contentEquals("Test")) {
 				versionName += "_Test";
@@ -115,7 +114,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		} else if (R.id.lyt_version_info == view.getId()) {
 			versionClickCount++;
-			new StringBuilder("count=>").append(versionClickCount);
 			handler.removeMessages(1);
 			handler.sendEmptyMessageDelayed(1, 500);
 		} else if (R.id.lyt_feedback == view.getId()) {
@@ -132,14 +130,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		String content = getResources().getString(R.string.content_update_prefix) + result.versionName
 				+ " :<br/><br/>" + result.updateInfo;
 		boolean forceUpdate = result.forceUpdate;
-		if (updateDialog2 == null) {
-			updateDialog2 = new ActionDialog.Builder(this).setTitle("").setMessage(content)
+		if (versionDialog == null) {
+			versionDialog = new ActionDialog.Builder(this).setTitle("").setMessage(content)
 					.setPositiveButton(R.string.update_now, new DownloadClickListener(this, result))
 					.setNegativeButton(R.string.update_later, new NoOpClickListener(this, forceUpdate))
 					.setCancelable(!forceUpdate).show();
-		} else if (!updateDialog2.isShowing()) {
-			updateDialog2.setMessage(content);
-			updateDialog2.show();
+		} else if (!versionDialog.isShowing()) {
+			versionDialog.setMessage(content);
+			versionDialog.show();
 		}
 	}
 
@@ -155,9 +153,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_top);
 	}
 
-	void requestLogout(boolean forced) {
+	void requestLogout(boolean returnToLogin) {
 		int userId = prefs.getInt("user_id", -1);
-		serviceHelper.logout(userId, new LogoutCallback(this, forced));
+		serviceHelper.logout(userId, new LogoutCallback(this, returnToLogin));
 	}
 
 	/**

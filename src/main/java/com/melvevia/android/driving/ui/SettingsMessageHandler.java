@@ -28,8 +28,6 @@ final class SettingsMessageHandler extends Handler {
     @Override
     public final void handleMessage(Message message) {
         if (message.what == 1) {
-            StringBuilder sb = new StringBuilder("count2=>");
-            sb.append(this.activity.versionClickCount);
             // One click checks for an update, unless a newer result is already cached, which opens
             // the dialog directly.
             if (this.activity.versionClickCount == 1) {
@@ -55,20 +53,20 @@ final class SettingsMessageHandler extends Handler {
                     inputStream.close();
                     // The next mode is derived from the running mode, not from the file, so
                     // repeated cycling follows the in-memory value until restart.
-                    String str = AppConfig.appMode;
-                    String str2 = "";
+                    String currentMode = AppConfig.appMode;
+                    String toastText = "";
                     // cycle the app mode: Release -> Beta -> Test -> Release
-                    if (str.contentEquals("Release")) {
+                    if (currentMode.contentEquals("Release")) {
                         properties.setProperty("APP_MODE", "Beta");
-                        str2 = "已经转为Beta版本";
-                    } else if (str.contentEquals("Beta")) {
+                        toastText = "已经转为Beta版本";
+                    } else if (currentMode.contentEquals("Beta")) {
                         properties.setProperty("APP_MODE", "Test");
-                        str2 = "已经转为Test版本";
-                    } else if (str.contentEquals("Test")) {
+                        toastText = "已经转为Test版本";
+                    } else if (currentMode.contentEquals("Test")) {
                         properties.setProperty("APP_MODE", "Release");
-                        str2 = "已经转为Release版本";
+                        toastText = "已经转为Release版本";
                     }
-                    CustomToast.makeText(this.activity, str2);
+                    CustomToast.makeText(this.activity, toastText);
                     // The 2000 ms delay leaves the toast visible before the logout ends the
                     // process.
                     SettingsActivity.handler.postDelayed(new ModeSwitchRunnable(this), 2000);

@@ -308,10 +308,10 @@ public class StudentDetailActivity extends BaseActivity implements View.OnClickL
 				// otherwise keep the item and position of an earlier row.
 				btnConfirmPass.setOnClickListener(new PassConfirmListener(this, info, position));
 			} else {
-				ForegroundColorSpan fcsWhite = new ForegroundColorSpan(
+				ForegroundColorSpan fcsGray = new ForegroundColorSpan(
 						getResources()
 								.getColor(R.color.base_color_gray));
-				ss.setSpan(fcsWhite, 0, ss.length(),
+				ss.setSpan(fcsGray, 0, ss.length(),
 						Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				statusView.setTextColor(getResources().getColor(
 						R.color.base_color_gray));

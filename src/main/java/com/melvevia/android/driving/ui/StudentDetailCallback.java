@@ -26,7 +26,7 @@ final class StudentDetailCallback implements ServerService.Callback {
     }
 
     @Override // com.melvevia.android.driving.service.ServerService.Callback
-    public final void onError(int i, String str) {
+    public final void onError(int code, String message) {
         // The hideLoading flag depends on whether an earlier student is still on screen: false
         // when none has loaded, true when one is already shown.
         if (this.activity.student == null) {
@@ -34,13 +34,13 @@ final class StudentDetailCallback implements ServerService.Callback {
         } else {
             this.activity.hideLoading(true);
         }
-        Log.e("StudentDetailActivity", "get student detail  failed : " + i + ", " + str);
+        Log.e("StudentDetailActivity", "get student detail  failed : " + code + ", " + message);
         // Code -54 shows the generic network error string, and any other code shows the server
         // message.
-        if (i == -54) {
+        if (code == -54) {
             CustomToast.makeText(this.activity, R.string.network_error);
         } else {
-            CustomToast.makeText(this.activity, str);
+            CustomToast.makeText(this.activity, message);
         }
     }
 }

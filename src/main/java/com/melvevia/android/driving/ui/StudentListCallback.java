@@ -31,14 +31,14 @@ final class StudentListCallback implements ServerService.Callback {
 	public void onSuccess(Object data) {
 		fragment.listViews.get(tabIndex).onRefreshComplete();
 		// data is [total count (Integer), ArrayList<Student> page].
-		Object[] obj = (Object[]) data;
+		Object[] result = (Object[]) data;
 		if (tabIndex == 0) {
-			fragment.ongoingCount = (Integer) obj[0];
+			fragment.ongoingCount = (Integer) result[0];
 			fragment.ongoingTab.setText("学习中(" + fragment.ongoingCount + ")");
 			if (fragment.ongoingStudents == null || page == 0) {
-				fragment.ongoingStudents = (ArrayList<Student>) obj[1];
+				fragment.ongoingStudents = (ArrayList<Student>) result[1];
 			} else {
-				fragment.ongoingStudents.addAll((ArrayList<Student>) obj[1]);
+				fragment.ongoingStudents.addAll((ArrayList<Student>) result[1]);
 			}
 			fragment.ongoingAdapter.notifyDataSetChanged();
 			// An empty tab allows only pull-to-refresh, since there is nothing to load more from.
@@ -49,16 +49,16 @@ final class StudentListCallback implements ServerService.Callback {
 			}
 			// An empty page means no more data, so the counter is undone and the next pull up asks
 			// for the same page again.
-			if (((ArrayList<Student>) obj[1]) == null || ((ArrayList<Student>) obj[1]).isEmpty()) {
+			if (result[1] == null || ((ArrayList<Student>) result[1]).isEmpty()) {
 				--fragment.ongoingPage;
 			}
 		} else if (tabIndex == 1) {
-			fragment.finishedCount = (Integer) obj[0];
+			fragment.finishedCount = (Integer) result[0];
 			fragment.finishedTab.setText("已毕业(" + fragment.finishedCount + ")");
 			if (fragment.finishedStudents == null || page == 0) {
-				fragment.finishedStudents = (ArrayList<Student>) obj[1];
+				fragment.finishedStudents = (ArrayList<Student>) result[1];
 			} else {
-				fragment.finishedStudents.addAll((ArrayList<Student>) obj[1]);
+				fragment.finishedStudents.addAll((ArrayList<Student>) result[1]);
 			}
 			fragment.finishedAdapter.notifyDataSetChanged();
 			if (fragment.finishedStudents == null || fragment.finishedStudents.size() == 0) {
@@ -66,7 +66,7 @@ final class StudentListCallback implements ServerService.Callback {
 			} else {
 				fragment.listViews.get(1).setMode(Mode.BOTH);
 			}
-			if (((ArrayList<Student>) obj[1]) == null || ((ArrayList<Student>) obj[1]).isEmpty()) {
+			if (result[1] == null || ((ArrayList<Student>) result[1]).isEmpty()) {
 				--fragment.finishedPage;
 			}
 		}
@@ -98,7 +98,6 @@ final class StudentListCallback implements ServerService.Callback {
 			if (fragment.ongoingPage > 0) {
 				fragment.ongoingPage -= (size % fragment.pageSize == 0 ? 1 : 0);
 			}
-			new StringBuilder("mCurOngoing index =>").append(fragment.ongoingPage);
 			fragment.ongoingTab.setText("学习中(" + fragment.ongoingCount + ")");
 		} else if (tabIndex == 1 && (fragment.finishedStudents == null || fragment.finishedStudents.isEmpty())) {
 			fragment.finishedStudents = fragment.dbHelper.loadStudents(tabIndex, userId);
@@ -109,7 +108,6 @@ final class StudentListCallback implements ServerService.Callback {
 			if (fragment.finishedPage > 0) {
 				fragment.finishedPage -= (size % fragment.pageSize == 0 ? 1 : 0);
 			}
-			new StringBuilder("mCurFinish count =>").append(fragment.finishedPage);
 			fragment.finishedTab.setText("已毕业(" + fragment.finishedCount + ")");
 		}
 		if (fragment.finishedStudents == null || fragment.finishedStudents.size() == 0) {

@@ -117,8 +117,6 @@ public final class StudentListFragment extends Fragment implements View.OnClickL
 		// Fetch three screens' worth per page, e.g. list 1200 px and items 150 px give ceil(8) * 3
 		// = 24 rows.
 		pageSize = (int) Math.ceil(listHeight * 1.0f / itemHeight) * 3;
-		new StringBuilder("list height=>").append(listHeight).append(",item height =>").append(itemHeight)
-				.append(",count=>").append(pageSize);
 		ongoingPage = 0;
 		finishedPage = 0;
 		handler = new Handler();
@@ -162,12 +160,10 @@ public final class StudentListFragment extends Fragment implements View.OnClickL
 		indicator = (ImageView) rootView.findViewById(R.id.iv_indicator);
 		indicatorWidth = activity.getResources().getDimension(R.dimen.tab_indicator_width);
 		// width of one tab
-		float totalWidth = DisplayUtils.getScreenWidth(activity) / 2.0f;
+		float tabWidth = DisplayUtils.getScreenWidth(activity) / 2.0f;
 		// Centers the indicator within half the screen width, e.g. 540 px per tab and a 100 px
 		// indicator give an offset of 220.
-		indicatorOffset = (totalWidth - indicatorWidth) / 2;
-		new StringBuilder("indicator width =>").append(indicatorWidth);
-		new StringBuilder("offset =>").append(indicatorOffset);
+		indicatorOffset = (tabWidth - indicatorWidth) / 2;
 
 		slideIndicator(0);
 		updateTabColors(0);
@@ -199,10 +195,10 @@ public final class StudentListFragment extends Fragment implements View.OnClickL
 
 	}
 
-	void loadStudents(int index, int size, int listIndex) {
+	void loadStudents(int page, int size, int tabIndex) {
 		// The overlay shows only for tab 0 and only when it has no rows or is showing the error;
 		// pull gestures set skipLoadingAnim to suppress it once.
-		if (!skipLoadingAnim && listIndex == 0
+		if (!skipLoadingAnim && tabIndex == 0
 				&& (ongoingStudents == null || ongoingStudents.isEmpty() || errorLayout.isShown())) {
 			loadState = 2;
 			// show loading
@@ -226,7 +222,7 @@ public final class StudentListFragment extends Fragment implements View.OnClickL
 			return;
 		}
 
-		studentService.loadStudents(userId, listIndex, size, index, new StudentListCallback(this, listIndex, index, userId));
+		studentService.loadStudents(userId, tabIndex, size, page, new StudentListCallback(this, tabIndex, page, userId));
 	}
 
 	void finishLoading(boolean success) {
@@ -256,13 +252,10 @@ public final class StudentListFragment extends Fragment implements View.OnClickL
 	 * @param viewIndex
 	 */
 	private void slideIndicator(int viewIndex) {
-		new StringBuilder("CurIndex = >").append(currentIndex).append(",postion=>").append(viewIndex);
-
 		// Same formula as nextPos applied to currentIndex, so the animation starts where the last
 		// one ended because fillAfter holds it there.
 		float curPos = currentIndex * indicatorWidth + 2 * currentIndex * indicatorOffset + indicatorOffset;
 		float nextPos = viewIndex * (2 * indicatorOffset + indicatorWidth) + indicatorOffset;
-		new StringBuilder("curPos => ").append(curPos).append(",nextPos =>").append(nextPos);
 		TranslateAnimation animation = new TranslateAnimation(Animation.ABSOLUTE, curPos, Animation.ABSOLUTE, nextPos,
 				Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
 		// Must update after both positions are computed, since curPos reads the old index.
@@ -309,7 +302,6 @@ public final class StudentListFragment extends Fragment implements View.OnClickL
 		@Override
 		public void onPageSelected(int position) {
 			updateTabColors(position);
-			new StringBuilder("CurIndex = >").append(currentIndex).append(",postion=>").append(position);
 			slideIndicator(position);
 		}
 
@@ -350,8 +342,8 @@ public final class StudentListFragment extends Fragment implements View.OnClickL
 						FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 				LinearLayout empty = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.empty_student_layout,
 						null);
-				TextView tvT = (TextView) empty.findViewById(R.id.tv_empty_tips);
-				tvT.setText(R.string.empty_finish_tips);
+				TextView tipsText = (TextView) empty.findViewById(R.id.tv_empty_tips);
+				tipsText.setText(R.string.empty_finish_tips);
 				fragmentView.addView(empty);
 				container.addView(fragmentView);
 				cachedPages.add(position, fragmentView);

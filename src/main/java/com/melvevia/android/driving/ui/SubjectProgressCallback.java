@@ -2,6 +2,7 @@ package com.melvevia.android.driving.ui;
 
 import android.util.Log;
 import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 import com.melvevia.android.driving.coach.R;
 import com.melvevia.android.driving.service.ServerService;
@@ -27,19 +28,19 @@ final class SubjectProgressCallback implements ServerService.Callback {
         this.activity.student.subjectProgress = (ArrayList) obj;
         this.activity.progressList = (ArrayList) obj;
         ((BaseAdapter) this.activity.progressListView.getAdapter()).notifyDataSetChanged();
-        CustomToast.makeText(this.activity, R.string.operation_success, R.drawable.ic_success, 0);
+        CustomToast.makeText(this.activity, R.string.operation_success, R.drawable.ic_success, Toast.LENGTH_SHORT);
     }
 
     @Override // com.melvevia.android.driving.service.ServerService.Callback
-    public final void onError(int i, String str) {
+    public final void onError(int code, String message) {
         this.activity.dismissLoading();
-        Log.e("StudentDetailActivity", "get student detail  failed : " + i + ", " + str);
+        Log.e("StudentDetailActivity", "get student detail  failed : " + code + ", " + message);
         // Code -54 shows the generic network error string, and any other code shows the server
         // message.
-        if (i == -54) {
+        if (code == -54) {
             CustomToast.makeText(this.activity, R.string.network_error);
         } else {
-            CustomToast.makeText(this.activity, str);
+            CustomToast.makeText(this.activity, message);
         }
     }
 }

@@ -66,21 +66,19 @@ public final class UserInfoFragment extends Fragment implements View.OnClickList
             // Teaching years are shown with the "年教龄" suffix, for example junior 5 gives "5年教龄".
             fragment.tvJunior.setText((new StringBuilder()).append(coach.junior).append("年教龄").toString());
             fragment.tvSchool.setText(coach.schoolBelong);
-            new StringBuilder("sumScore").append(coach.sumScores);
             fragment.tvStar.setText((new StringBuilder()).append(coach.sumScores).toString());
             fragment.tvCommentCount.setText((new StringBuilder())
                     .append("共有").append(coach.comemtAmount).append("条评价").toString());
-            ImageLoader imageloader = ImageLoader.getInstance();
+            ImageLoader imageLoader = ImageLoader.getInstance();
             // The image loader is initialised each time a coach is shown, before the first
             // displayImage call.
-            imageloader.init(ImageLoaderConfiguration.createDefault(fragment.activity));
-            DisplayImageOptions.Builder option = new DisplayImageOptions.Builder();
-            option.cacheOnDisk(true);
-            DisplayImageOptions displayoption = option.build();
-            new StringBuilder("avatar path = >").append(coach.avatarPath);
+            imageLoader.init(ImageLoaderConfiguration.createDefault(fragment.activity));
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.cacheOnDisk(true);
+            DisplayImageOptions displayOptions = builder.build();
             // The avatar path is relative, so it is appended to the legacy base URL.
-            imageloader.displayImage((new StringBuilder()).append(AppConfig.Api.LEGACY_BASE_URL)
-                    .append(coach.avatarPath).toString(), fragment.ivAvatar, displayoption);
+            imageLoader.displayImage((new StringBuilder()).append(AppConfig.Api.LEGACY_BASE_URL)
+                    .append(coach.avatarPath).toString(), fragment.ivAvatar, displayOptions);
         }
     }
 
@@ -184,7 +182,6 @@ public final class UserInfoFragment extends Fragment implements View.OnClickList
     // request codes: 1 = picked from gallery, 2 = cropped, 3 = taken with the camera
     @Override
     public final void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        new StringBuilder("onActivityResult:+").append(requestCode).append(",").append(resultCode);
         // A cancelled gallery pick or camera shot does nothing. Only a cancelled crop reopens the
         // gallery.
         if (resultCode == Activity.RESULT_OK) {

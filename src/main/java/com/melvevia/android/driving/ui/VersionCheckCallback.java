@@ -1,5 +1,8 @@
 package com.melvevia.android.driving.ui;
 
+import android.view.View;
+import android.widget.Toast;
+
 import com.melvevia.android.driving.coach.R;
 import com.melvevia.android.driving.entity.VersionResult;
 import com.melvevia.android.driving.service.ServerService;
@@ -20,26 +23,22 @@ final class VersionCheckCallback implements ServerService.Callback {
     public final void onSuccess(Object obj) {
         this.activity.dismissLoading();
         VersionResult versionResult = (VersionResult) obj;
-        new StringBuilder("get update info success:\nversionCode =>").append(versionResult.versionCode).append("\nversionName =>").append(versionResult.versionName).append("\nforceUpdate =>").append(versionResult.forceUpdate).append("\ndownloadUrl =>").append(versionResult.downloadUrl).append("\nupdateInfo =>").append(versionResult.updateInfo);
-        int i = versionResult.versionCode;
         // An update is offered only when the server's code is strictly greater, so an equal code
         // counts as up to date.
-        if (this.activity.packageInfo.versionCode < i) {
-            // 0 is View.VISIBLE.
-            this.activity.upgradeBadge.setVisibility(0);
+        if (this.activity.packageInfo.versionCode < versionResult.versionCode) {
+            this.activity.upgradeBadge.setVisibility(View.VISIBLE);
             this.activity.showUpdateDialog(versionResult);
             return;
         }
-        CustomToast.makeText(this.activity, R.string.newest_verson, R.drawable.ic_alert, 1);
-        // 8 is View.GONE, and the cached update state is cleared so later single clicks check the
-        // server again.
-        this.activity.upgradeBadge.setVisibility(8);
+        CustomToast.makeText(this.activity, R.string.newest_verson, R.drawable.ic_alert, Toast.LENGTH_LONG);
+        // The cached update state is cleared so later single clicks check the server again.
+        this.activity.upgradeBadge.setVisibility(View.GONE);
         this.activity.clearVersionInfo();
     }
 
     @Override // com.melvevia.android.driving.service.ServerService.Callback
-    public final void onError(int i, String str) {
+    public final void onError(int code, String message) {
         this.activity.dismissLoading();
-        CustomToast.makeText(this.activity, R.string.check_failed, R.drawable.ic_alert, 1);
+        CustomToast.makeText(this.activity, R.string.check_failed, R.drawable.ic_alert, Toast.LENGTH_LONG);
     }
 }

@@ -1,8 +1,6 @@
 package com.melvevia.android.driving.ui;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -12,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.melvevia.android.driving.coach.R;
-import com.melvevia.android.driving.config.AppConfig;
 import com.melvevia.android.driving.service.LocationService;
 import com.melvevia.android.driving.service.UpgradeService;
 import com.melvevia.android.driving.util.DisplayUtils;
@@ -23,17 +20,15 @@ import java.util.Arrays;
 public class WelcomeActivity extends BaseActivity {
 	private Handler handler;
 	private Runnable delayedStart;
-	SharedPreferences prefs2;
 	private LogoAnimationSurfaceView logoView;
 
 	// 首次启动进入引导页，已登录进入主页，否则进入登录页
 	static void startNextActivity(WelcomeActivity activity, Intent mainIntent, Intent loginIntent) {
 		// Guide page first, then main if a user id is stored, else login; the welcome screen is
 		// then finished so Back does not return to it.
-		activity.prefs2 = activity.getSharedPreferences(AppConfig.appPackage, Context.MODE_PRIVATE);
-		if (activity.prefs2.getBoolean("show_guide_page", true)) {
+		if (activity.prefs.getBoolean("show_guide_page", true)) {
 			activity.startActivity(new Intent(activity, GuidActivity.class));
-		} else if (activity.prefs2.getInt("user_id", -1) != -1) {
+		} else if (activity.prefs.getInt("user_id", -1) != -1) {
 			activity.startActivity(mainIntent);
 		} else {
 			activity.startActivity(loginIntent);
@@ -89,13 +84,13 @@ public class WelcomeActivity extends BaseActivity {
 	protected void onPostResume() {
 		super.onPostResume();
 
-		final Intent intent = new Intent(this, MainActivity.class);
-		final Intent intent2 = new Intent(this, LoginActivity.class);
+		final Intent mainIntent = new Intent(this, MainActivity.class);
+		final Intent loginIntent = new Intent(this, LoginActivity.class);
 		// A resume within the delay replaces the navigation posted before.
 		if (handler != null)
 			handler.removeCallbacks(delayedStart);
 		handler = new Handler();
-		delayedStart = new WelcomeNavigateRunnable(this, intent, intent2);
+		delayedStart = new WelcomeNavigateRunnable(this, mainIntent, loginIntent);
 		// Navigation waits 3 seconds from the latest resume.
 		handler.postDelayed(delayedStart, 3000);
 

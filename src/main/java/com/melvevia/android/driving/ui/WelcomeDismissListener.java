@@ -15,6 +15,6 @@ final class WelcomeDismissListener
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        WelcomeActivity.startNextActivity(runnable.activity, runnable.intent, runnable.nextIntent);
+        WelcomeActivity.startNextActivity(runnable.activity, runnable.mainIntent, runnable.loginIntent);
     }
 }

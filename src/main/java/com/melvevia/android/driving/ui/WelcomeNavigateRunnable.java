@@ -7,14 +7,14 @@ import android.content.Intent;
  */
 final class WelcomeNavigateRunnable
         implements Runnable {
-    final Intent intent;
-    final Intent nextIntent;
+    final Intent mainIntent;
+    final Intent loginIntent;
     final WelcomeActivity activity;
 
-    WelcomeNavigateRunnable(WelcomeActivity welcomeActivity, Intent intent, Intent nextIntent) {
+    WelcomeNavigateRunnable(WelcomeActivity welcomeActivity, Intent mainIntent, Intent loginIntent) {
         activity = welcomeActivity;
-        this.intent = intent;
-        this.nextIntent = nextIntent;
+        this.mainIntent = mainIntent;
+        this.loginIntent = loginIntent;
     }
 
     // waits for a visible dialog to be dismissed before moving on
@@ -25,6 +25,6 @@ final class WelcomeNavigateRunnable
         if (activity.updateDialog != null && activity.updateDialog.isShowing())
             activity.updateDialog.setOnDismissListener(new WelcomeDismissListener(this));
         else
-            WelcomeActivity.startNextActivity(activity, intent, nextIntent);
+            WelcomeActivity.startNextActivity(activity, mainIntent, loginIntent);
     }
 }

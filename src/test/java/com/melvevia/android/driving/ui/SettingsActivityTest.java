@@ -73,15 +73,15 @@ public class SettingsActivityTest extends AppTestCase {
 		Intent next = Shadows.shadowOf(main).getNextStartedActivity();
 		assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
 		SettingsActivity settings = tapVersion(Robolectric.buildActivity(SettingsActivity.class, next).setup().get(), 1);
-		waitUntil(() -> settings.updateDialog2 != null);
+		waitUntil(() -> settings.versionDialog != null);
 		assertEquals(View.VISIBLE, badge(settings));
-		assertNotNull(findText(settings.updateDialog2.getWindow().getDecorView(),
+		assertNotNull(findText(settings.versionDialog.getWindow().getDecorView(),
 				"发现新版本：1.1 :\n\n1.界面优化 2.新增消息通知功能 3.修复已知问题"));
 		clickDialogButton(settings.getString(R.string.update_later));
-		assertFalse(settings.updateDialog2.isShowing() || settings.isFinishing());
+		assertFalse(settings.versionDialog.isShowing() || settings.isFinishing());
 
 		tapVersion(settings, 1);
-		waitUntil(() -> settings.updateDialog2.isShowing());
+		waitUntil(() -> settings.versionDialog.isShowing());
 		clickDialogButton(settings.getString(R.string.update_now));
 		Intent service = Shadows.shadowOf(settings).getNextStartedService();
 		assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
@@ -106,7 +106,7 @@ public class SettingsActivityTest extends AppTestCase {
 		SettingsActivity settings = open();
 		assertEquals(View.VISIBLE, badge(settings));
 		tapVersion(settings, 1);
-		assertNotNull(findText(settings.updateDialog2.getWindow().getDecorView(), "发现新版本：9.9 :\n\n新功能"));
+		assertNotNull(findText(settings.versionDialog.getWindow().getDecorView(), "发现新版本：9.9 :\n\n新功能"));
 		assertNull(settings.loadingDialog);
 	}
 
@@ -119,7 +119,7 @@ public class SettingsActivityTest extends AppTestCase {
 		assertEquals(settings.getString(R.string.newest_verson), toastText());
 		assertEquals(View.GONE, badge(settings));
 		assertFalse(prefs.contains("version_code"));
-		assertNull(settings.updateDialog2);
+		assertNull(settings.versionDialog);
 	}
 
 	@Test
